@@ -10,7 +10,7 @@ import java.io.ObjectOutputStream;
 public class Board
 {
 	/**
-	 * Scores per rule set: 57 rows, one per entry of getRules(), each holding getDecks() scores.
+	 * Scores per rule set: 57 rows, one per entry of getGames(), each holding getDecks() scores.
 	 */
 	public static class ScoreTable
 	{
@@ -21,7 +21,7 @@ public class Board
 
 		private Score currentTally()
 		{
-			final GameState.GameData gd = TableView.gameManager.getGameData();
+			final GameState.GameData gd = TableView.gameManager.getGameState();
 			final int auxiliary = gd.currentCard;
 			return this.tallies[gd.currentPile][auxiliary];
 		}
@@ -38,7 +38,7 @@ public class Board
 			while (index < count)
 			{
 				int numberOfTallies = 1;
-				final int pts = TableView.gameManager.getRules()[index].getDecks();
+				final int pts = TableView.gameManager.getGames()[index].getDecks();
 				if (version >= 6)
 				{
 					numberOfTallies = in.readShort();
@@ -62,7 +62,7 @@ public class Board
 				}
 				index++;
 			}
-			final GameRules[] rules = TableView.gameManager.getRules();
+			final GameRules[] rules = TableView.gameManager.getGames();
 			// Rows not present in the save start with zeroed scores.
 			for (int i2 = count; i2 < 57; i2++)
 			{
@@ -89,8 +89,8 @@ public class Board
 
 		public Score current()
 		{
-			final GameState.GameData gd = TableView.gameManager.getGameData();
-			final int players = TableView.gameManager.getCurrentRules().getPlayers();
+			final GameState.GameData gd = TableView.gameManager.getGameState();
+			final int players = TableView.gameManager.getCurrentGame().getPlayers();
 			return this.tallies[gd.currentPile][players];
 		}
 
@@ -109,7 +109,7 @@ public class Board
 			{
 				return;
 			}
-			final GameRules[] rules = TableView.gameManager.getRules();
+			final GameRules[] rules = TableView.gameManager.getGames();
 			int i = 0;
 			while (i < this.tallies.length)
 			{

@@ -284,7 +284,7 @@ public class GameState
 			// exactly what the matching writer wrote.
 			if (version >= 4)
 			{
-				final GameRules.StateReader stateReader = TableView.gameManager.getRules()[data.currentPile].stateReader;
+				final GameRules.StateReader stateReader = TableView.gameManager.getGames()[data.currentPile].stateReader;
 				if (stateReader != null)
 				{
 					stateReader.read(in);
@@ -336,7 +336,7 @@ public class GameState
 			{
 				this.piles[index].write(out);
 			}
-			final GameRules.StateWriter stateWriter = TableView.gameManager.getCurrentRules().stateWriter;
+			final GameRules.StateWriter stateWriter = TableView.gameManager.getCurrentGame().stateWriter;
 			if (stateWriter != null)
 			{
 				stateWriter.write(out);

@@ -131,7 +131,7 @@ public class PersistenceManager {
 	 * @return True if state file exists; false otherwise
 	 */
 	public static boolean stateFileExists( final Context context ) {
-		return FileUtils.fileExists( context, STATE_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
+		return FileUtils.fileExists( context, STATE_FILE );
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class PersistenceManager {
 			// the Throwable catch absorbs, so -1 is returned.
 			final int index = Math.abs( new java.util.Random().nextInt() ) % n;
 			seed = in.readInt();
-			for ( int j = 0; j < index - VALUE_ONE; j++ ) {
+			for ( int j = 0; j < index; j++ ) {
 				seed = in.readInt();
 			}
 		}
@@ -352,7 +352,7 @@ public class PersistenceManager {
 		startTimeMillis = System.currentTimeMillis();
 		java.io.ObjectInputStream in = null;
 		try {
-			in = FileUtils.openObjectInput( context, STATE_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
+			in = FileUtils.openObjectInputStream( context, STATE_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
 			success = readStateFromStream( in );
 		}
 		catch ( final java.io.FileNotFoundException e ) {
@@ -389,14 +389,14 @@ public class PersistenceManager {
 		if ( fileVersion <= PersistenceManager.MAX_VERSION ) {
 			// The read order must mirror writeStateToStream: score table, game data, menus, undo
 			// history, flags. Each reader gets fileVersion so it can parse older layouts.
-			TableView.gameManager.setScoreTable( new Scores.ScoreTable() );
-			Scores.ScoreTable.read( TableView.gameManager.getScoreTable(), in, fileVersion );
+			TableView.gameManager.setScores( new Board.ScoreTable() );
+			Board.ScoreTable.read( TableView.gameManager.getScores(), in, fileVersion );
 			success = true;
 			stateLoaded = true;
-			TableView.gameManager.setGameData( GameState.GameData.read( in, fileVersion ) );
+			TableView.gameManager.setGameState( GameState.GameData.read( in, fileVersion ) );
 			MenuHelper.mergeMenus( MenuConfig.read( in, fileVersion ) );
 			TableView.gameManager.setUndoHistory( UndoHistory.read( in, fileVersion ) );
-			TableView.gameManager.setFlags( FlagSet.read( in, fileVersion ) );
+			TableView.gameManager.setSettings( FlagSet.read( in, fileVersion ) );
 		}
 		if ( PatienceRevisited.debugBuild ) {
 			endTimeMillis = System.currentTimeMillis();
@@ -530,7 +530,7 @@ public class PersistenceManager {
 	public static boolean promoteTempState( final Context context ) {
 		// Pairs with saveStateToTempFile, which writes the full state under STATE_TEMP_FILE; this
 		// call then moves it over STATE_FILE.
-		return FileUtils.replaceFile( context, STATE_TEMP_FILE, STATE_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
+		return FileUtils.renameFile( context, STATE_TEMP_FILE, STATE_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class PersistenceManager {
 			if ( TableView.gameManager == null ) {
 				return false;
 			}
-			out = FileUtils.openObjectOutput( context, fileName, FileUtils.StorageLocation.INTERNAL_FILE );
+			out = FileUtils.openObjectOutputStream( context, fileName, FileUtils.StorageLocation.INTERNAL_FILE );
 			success = writeStateToStream( out );
 		}
 		catch ( final FileNotFoundException e ) {
@@ -710,11 +710,11 @@ public class PersistenceManager {
 		// so any change to this sequence has to come with a new SAVE_VERSION. SAVE_VERSION must
 		// never exceed MAX_VERSION, or this build rejects its own saves.
 		out.writeInt( SAVE_VERSION );
-		TableView.gameManager.getScoreTable().write( out );
-		TableView.gameManager.getGameData().write( out );
+		TableView.gameManager.getScores().write( out );
+		TableView.gameManager.getGameState().write( out );
 		Application.getMenuManager().write( out );
 		TableView.gameManager.getUndoHistory().write( out );
-		TableView.gameManager.getFlags().write( out );
+		TableView.gameManager.getSettings().write( out );
 
 		if ( PatienceRevisited.debugBuild ) {
 			endTimeMillis = System.currentTimeMillis();
@@ -745,7 +745,7 @@ public class PersistenceManager {
 	 */
 	public static boolean savePrefsToInternal( final Context context ) {
 		try {
-			final OutputStream os = FileUtils.openOutput( context, PREFS_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
+			final OutputStream os = FileUtils.openOutputStream( context, PREFS_FILE, FileUtils.StorageLocation.INTERNAL_FILE );
 			// writePrefsXml flushes the PrintWriter itself before returning, so the buffered XML
 			// reaches the stream.
 			writePrefsXml( context, new PrintWriter( os ) );

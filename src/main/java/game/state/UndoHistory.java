@@ -290,10 +290,10 @@ public class UndoHistory
 			switch (entry.kind)
 			{
 			case HISTORY_GROUP_ANIMATIONS_BEGIN:
-				TableView.rulesEngine.undoAnimationsBegin(entry.value, false);
+				TableView.rulesEngine.unlockStack(entry.value, false);
 				break;
 			case HISTORY_GROUP_ANIMATIONS_END:
-				TableView.rulesEngine.undoAnimationsEnd(entry.value, false);
+				TableView.rulesEngine.lockStack(entry.value, false);
 				break;
 			case HISTORY_NONE:
 				break;
@@ -310,7 +310,7 @@ public class UndoHistory
 				TableView.rulesEngine.shuffleWithSeed(entry.pile, entry.time, entry.kindValue);
 				break;
 			case HISTORY_SET_BASE_CARD:
-				TableView.rulesEngine.setBaseCard(entry.fromColumn, entry.fromRow, 0, false);
+				TableView.rulesEngine.setStackKind(entry.fromColumn, entry.fromRow, 0, false);
 				break;
 			case HISTORY_SET_REDEAL_COUNT:
 				TableView.rulesEngine.setLevel(entry.redeals, false);
@@ -323,7 +323,7 @@ public class UndoHistory
 			entry = peekLast();
 		}
 		// Counted once per step, however many entries the step had.
-		TableView.gameManager.getGameData().elapsed--;
+		TableView.gameManager.getGameState().elapsed--;
 		this.replaying = false;
 		return true;
 	}

@@ -3,7 +3,7 @@ package com.brivavan.revisited;
 import game.state.FlagSet;
 import game.state.GameState;
 import game.state.PersistenceManager;
-import state.Scores;
+import game.state.Board;
 import game.state.UndoHistory;
 
 import android.app.Activity;
@@ -56,18 +56,18 @@ import com.brivavan.revisited.rules.games.ReserveFoundationRules;
 import com.brivavan.revisited.rules.games.ReserveGame;
 import com.brivavan.revisited.rules.games.ReserveGame2;
 import com.brivavan.revisited.rules.games.ReserveGameRules;
-import com.brivavan.revisited.rules.games.SeatGameRules;
+import com.brivavan.revisited.rules.games.StockRules;
 import com.brivavan.revisited.rules.games.SevenColumnRules;
 import com.brivavan.revisited.rules.games.SolitaireGame;
 import com.brivavan.revisited.rules.games.SolitaireRules;
 import com.brivavan.revisited.rules.games.SolitaireRules3;
-import com.brivavan.revisited.rules.games.SpreadGameRules;
+import com.brivavan.revisited.rules.games.BasicTableRules;
 import com.brivavan.revisited.rules.games.StockWasteGame;
 import com.brivavan.revisited.rules.games.StorehouseGame;
 import com.brivavan.revisited.rules.games.TenColumnGame;
 import com.brivavan.revisited.rules.games.TenColumnRules;
 import com.brivavan.revisited.rules.games.TableauFoundationRules;
-import com.brivavan.revisited.rules.games.TriPileGame;
+import com.brivavan.revisited.rules.games.CascadeRules;
 import com.brivavan.revisited.rules.games.TwelvePileGame;
 import com.brivavan.revisited.rules.games.WasteGameRules;
 import com.brivavan.revisited.util.StringResolver;
@@ -84,7 +84,7 @@ public class GameController {
      * Menu item ids at or above this value select a game (id minus 100 becomes the game index).
      * Ids below it are MenuCommand ordinals, so that enum must stay under 100 constants.
      */
-    private static final int ACTION_OFFSET = 100;
+    public static final int ACTION_OFFSET = 100;
     /**
      * Must equal the length of games and the number of registerGame calls. registerAllGames fills
      * indices 0 to 56 exactly.
@@ -93,7 +93,7 @@ public class GameController {
     private GameState.GameData gameState;
 
     private GameRules[] games = new GameRules[57];
-    private Scores.ScoreTable scoreKeeper;
+    private Board.ScoreTable scoreKeeper;
     private boolean seedPending = false;
     private UndoHistory undoHistory = null;
 
@@ -130,9 +130,9 @@ public class GameController {
         if (storage.finished) {
             GameRules rules = games[gameState.currentPile];
             TableView.rulesEngine.setStackPositions(rules, leftHanded);
-            TableView.drawPrep.rebuildStacks();
+            TableView.drawPrep.resetLayout();
         } else {
-            TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+            TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
         }
     }
 
@@ -186,7 +186,7 @@ public class GameController {
         registerGame(++pileIndex, AcesUpRules.ruleSet);
         registerGame(++pileIndex, FreeCellGame2.game);
 
-        registerGame(++pileIndex, SeatGameRules.gameConfig);
+        registerGame(++pileIndex, StockRules.rules);
         registerGame(++pileIndex, KlondikeRules.gameConfig);
 
         registerGame(++pileIndex, PileStackRules.game);
@@ -194,14 +194,14 @@ public class GameController {
 
         registerGame(++pileIndex, PyramidGameRules.GAME_DEFINITION);
         registerGame(++pileIndex, PairSumGame.CONFIG);
-        registerGame(++pileIndex, new SpreadGameRules().gameConfig);
+        registerGame(++pileIndex, new BasicTableRules().gameRules);
 
         registerGame(++pileIndex, TenColumnRules.hardGame);
         registerGame(++pileIndex, SolitaireRules3.interleavedVariant);
         registerGame(++pileIndex, PatienceGameRules.config);
 
         registerGame(++pileIndex, TwelvePileGame.game);
-        registerGame(++pileIndex,TriPileGame.gameConfig);
+        registerGame(++pileIndex,CascadeRules.gameRules);
 
         registerGame(++pileIndex, FrogRules.gameConfig);
         registerGame(++pileIndex, TenColumnGame.definition);
@@ -212,7 +212,7 @@ public class GameController {
         registerGame(++pileIndex, LaBelleLucieRules.game);
 
         registerGame(++pileIndex, PyramidRules.game);
-        registerGame(++pileIndex, StorehouseGame.gameConfig);
+        registerGame(++pileIndex, StorehouseGame.gameRules);
 
         registerGame(++pileIndex, KlondikeRules3.game);
         registerGame(++pileIndex, KlondikeRules2.settings);
@@ -236,8 +236,8 @@ public class GameController {
         registerGame(++pileIndex, KlondikeRules5.gameRules);
 
         registerGame(++pileIndex, GameLayouts.game);
-        registerGame(++pileIndex, new HintedGame().game);
-        registerGame(++pileIndex, new ReserveGame2().game);
+        registerGame(++pileIndex, new HintedGame().gameConfig);
+        registerGame(++pileIndex, new ReserveGame2().gameRules);
     }
 
     /**
@@ -290,8 +290,8 @@ public class GameController {
         GameSettings.AutoMoveMode mode = GameSettings.AutoMoveMode.NORMAL;
         int cutoff = 100;
         if (gameState.currentPile == 0) {
-            mode = TableView.preferences.getAutoMoveMode();
-            GameSettings.RedealCount count = TableView.preferences.getRedealCount();
+            mode = TableView.optionsRegistry.getKlondikeChanceToWin();
+            GameSettings.RedealCount count = TableView.optionsRegistry.getKlondikeCardsDealt();
             if (count == GameSettings.RedealCount.ONE) {
                 cutoff = 39;
             } else if (count == GameSettings.RedealCount.THREE) {
@@ -320,8 +320,9 @@ public class GameController {
             GameRules game = TableView.gameManager.getCurrentGame();
             String title = game.getTitle(resolver);
 
-            GameSettings.RedealCount count = TableView.preferences.getRedealCount();
-            seed = PersistenceManager.loadGameSeedFromAssets(title, TableView.settings.getSeedSource(), count,  TableView.currentView.getContext());
+            GameSettings.RedealCount count = TableView.optionsRegistry.getKlondikeCardsDealt();
+            seed = PersistenceManager.loadGameSeedFromAssets(title, TableView.settings.getRuleSet(), count,  TableView.currentView.getContext());
+            if (seed == -1) seed = TableView.rulesEngine.randomLong();
         } else {
             seed = TableView.rulesEngine.randomLong();
         }
@@ -348,7 +349,7 @@ public class GameController {
         gameState.auxCount = count;
     }
 
-    public void setScores(Scores.ScoreTable scoreboard) {
+    public void setScores(Board.ScoreTable scoreboard) {
         scoreKeeper = scoreboard;
     }
 
@@ -384,7 +385,7 @@ public class GameController {
         GameState.GameData storage = gameState;
         if ((storage.currentPile < GAME_COUNT) && storage.finished && storage.autoPlay) {
             scoreKeeper.recordPlayed();
-            TableView.drawPrep.resetForNewGame();
+            TableView.drawPrep.updateStatusText();
         }
 
         // auxCount carries the chosen game index into currentPile. Callers set it through
@@ -449,7 +450,7 @@ public class GameController {
             if (gameState.finished) {
                 layoutTable();
             } else {
-                TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+                TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
             }
         }
     };
@@ -461,7 +462,7 @@ public class GameController {
             if (gameState.finished) {
                 reseedAndRestart();
             } else {
-                TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+                TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
             }
         }
     };
@@ -499,10 +500,10 @@ public class GameController {
                 case UNDO_LAST_MOVE:
                     if (gameState.finished) {
                         if (!undoHistory.undo()) {
-                            TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_NO_UNDO_LEFT);
+                            TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_UNDO_LEFT);
                         }
                     } else {
-                        TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+                        TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
                     }
                     break;
 
@@ -510,10 +511,10 @@ public class GameController {
                     if (gameState.finished) {
                         GameRules rules = games[gameState.currentPile];
                         if (!TableView.rulesEngine.findHelpMove(rules, gameState)) {
-                            TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_NO_HINTS_AVAILABLE);
+                            TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_HINTS_AVAILABLE);
                         }
                     } else {
-                        TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+                        TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
                     }
                     break;
 
@@ -521,10 +522,10 @@ public class GameController {
                     if (gameState.finished) {
                         GameRules rules = games[gameState.currentPile];
                         if (!TableView.rulesEngine.autoMoveAll(rules, gameState)) {
-                            TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_NO_AUTO_MOVES_AVAILABLE);
+                            TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_AUTO_MOVES_AVAILABLE);
                         }
                     } else {
-                        TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+                        TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
                     }
                     break;
 
@@ -533,7 +534,7 @@ public class GameController {
                     break;
 
                 case SET_LEFT_HANDED:
-                    applyLeftHanded(TableView.settings.isLeftHanded());
+                    applyLeftHanded(TableView.settings.isAutoSaveEnabled());
                     break;
 
                 case START_NEW_HAND_WITH_CONFIRMATION:
@@ -544,7 +545,7 @@ public class GameController {
                     // Always deals from stack 0, using that stack's x origin. There is no
                     // in-progress check here.
                     GameState.PileState pile = TableView.rulesEngine.getStack(0);
-                    TableView.rulesEngine.dealOne(games[gameState.currentPile], gameState, doAutoPlay, 0, 0, pile.originX, true);
+                    TableView.rulesEngine.cardPlay(games[gameState.currentPile], gameState, doAutoPlay, 0, 0, pile.originX, true);
                     break;
 
                 case RESTART_HAND:
@@ -560,7 +561,7 @@ public class GameController {
                     break;
 
                 case REBUILD_STACKS:
-                    TableView.drawPrep.rebuildStacks();
+                    TableView.drawPrep.resetLayout();
                     break;
 
                 case SAVE_GAME_TO_SDCARD:
@@ -585,7 +586,7 @@ public class GameController {
 
                 case TOGGLE_EXAMINE_CARD :
                     if (!gameState.finished) {
-                        TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+                        TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
                     }
                     break;
 
@@ -594,8 +595,8 @@ public class GameController {
                     break;
             }
         }
-        TableView.drawPrep.invalidateLayout();
-        TableView.drawPrep.setInteractive(autoPlay);
+        TableView.drawPrep.flushPendingUpdate();
+        TableView.drawPrep.deferRefresh(autoPlay);
         return retVal;
     }
 
@@ -615,7 +616,7 @@ public class GameController {
         return gameState.seed;
     }
 
-    public Scores.ScoreTable getScores() {
+    public Board.ScoreTable getScores() {
         return scoreKeeper;
     }
 
@@ -638,7 +639,7 @@ public class GameController {
         gameState.reset();
 
         if (!canUndo) {
-            scoreKeeper = new Scores.ScoreTable();
+            scoreKeeper = new Board.ScoreTable();
         }
 
         scoreKeeper.reset(canUndo);
@@ -660,11 +661,11 @@ public class GameController {
     public void layoutTable() {
 
         if (gameState.finished) {
-            boolean leftHanded = TableView.settings.isLeftHanded();
+            boolean leftHanded = TableView.settings.isAutoSaveEnabled();
             boolean alwaysAutoFinish = TableView.settings.isAlwaysAutoPlay();
             TableView.rulesEngine.deal(games[gameState.currentPile], gameState, leftHanded, alwaysAutoFinish);
         } else {
-            TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+            TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
         }
     }
 
@@ -680,7 +681,7 @@ public class GameController {
                 layoutTable();
             }
         } else {
-            TableView.currentView.showMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
+            TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.brivavan.revisited;
 
+import game.state.PersistenceManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -244,13 +246,13 @@ public class TableView extends View
     public void dismissOverlays() {
         // The table state is captured first, so the file written includes the current game.
         if (drawPrep != null) drawPrep.captureState();
-        filebackup.PrefsFileManager.saveStateToInternal(getContext());
+        PersistenceManager.saveStateToInternal(getContext());
     }
 
     public boolean isInputBlocked() {
         // Same capture step; returns the result reported by the temp-file save.
         if (drawPrep != null) drawPrep.captureState();
-        return filebackup.PrefsFileManager.saveStateToTempFile(getContext());
+        return PersistenceManager.saveStateToTempFile(getContext());
     }
 
     /**
@@ -396,7 +398,7 @@ public class TableView extends View
         }
 
         if (pendingOptionsMenu && !game.hasPendingAnimation()) {
-            ((PatienceRevisited) getContext()).showWhatsNew();
+            ((PatienceRevisited) getContext()).invalidateOptionsMenu();
             pendingOptionsMenu = false;
         }
 
@@ -457,7 +459,7 @@ public class TableView extends View
         // Checked again after layout. A new hand starts with the stored game index.
         if (gameManager.isAwaitingStart()) {
             // Deal a new hand of the current game.
-            gameManager.setDrawCount(gameManager.getGameState().gameIndex);
+            gameManager.setDrawCount(gameManager.getGameState().currentPile);
             gameManager.startNewHand();
         } else {
             // A game is in progress; lay out its cards again.
@@ -520,7 +522,7 @@ public class TableView extends View
     }
 
     public boolean hasTouchInput() {
-        return filebackup.PrefsFileManager.loadStateFromInternal(getContext());
+        return PersistenceManager.loadStateFromInternal(getContext());
     }
 
     public void showNoMovesDialog() {
@@ -594,7 +596,7 @@ public class TableView extends View
 
     public void applyDrawSetting(int value) {
         if (drawPrep != null) {
-            drawPrep.applySetting(value);
+            drawPrep.setFocusPile(value);
         }
     }
 
@@ -671,7 +673,7 @@ public class TableView extends View
                 } else if (keyCode == KeyEvent.KEYCODE_N) {
                     // Game indices run from 0 to 56. N wraps from 56 to 0, and P wraps from 0 to
                     // 56.
-                    int gameIndex = gameManager.getGameState().gameIndex + 1;
+                    int gameIndex = gameManager.getGameState().currentPile + 1;
                     if (gameIndex >= 57) {
                         gameIndex = 0;
                     }
@@ -680,7 +682,7 @@ public class TableView extends View
                     drawPrep.captureState();
                     Toast.makeText(getContext(), "Next game started", Toast.LENGTH_SHORT).show();
                 } else if (keyCode == KeyEvent.KEYCODE_P) {
-                    int gameIndex = gameManager.getGameState().gameIndex - 1;
+                    int gameIndex = gameManager.getGameState().currentPile - 1;
                     if (gameIndex < 0) {
                         gameIndex = 56;
                     }
@@ -705,10 +707,10 @@ public class TableView extends View
                     Toast.makeText(this.getContext(), what,
                       Toast.LENGTH_SHORT).show();
                 } else if (keyCode == KeyEvent.KEYCODE_R) {
-                    gameManager.restartHand();
+                    gameManager.layoutTable();
                     Toast.makeText(getContext(), "Hand restarted", Toast.LENGTH_SHORT).show();
                 } else if (keyCode == KeyEvent.KEYCODE_S) {
-                    gameManager.setDrawCount(gameManager.getGameState().gameIndex);
+                    gameManager.setDrawCount(gameManager.getGameState().currentPile);
                     gameManager.startNewHand();
                     Toast.makeText(getContext(), "New game started", Toast.LENGTH_SHORT).show();
                 } else {

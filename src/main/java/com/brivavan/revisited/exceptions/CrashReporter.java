@@ -53,8 +53,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         String dateTime = DATE_FORMAT.format(new Date());
         String contentWithHeader = "LOG (" + dateTime + "):" + content + "\n";
         try {
-            FileUtils.appendToFile(context, contentWithHeader, STACKTRACE_FILE,
-                             FileUtils.FileLocation.INTERNAL_FILE);
+            FileUtils.writeText(context, contentWithHeader, STACKTRACE_FILE,
+                             FileUtils.StorageLocation.INTERNAL_FILE);
         } catch ( Throwable e ) {
             e.printStackTrace();
         }
@@ -119,8 +119,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     public static void markCrash ( PatienceRevisited activity ) {
         try {
-            FileUtils.writeToFile(activity, "crash!", CRASH_DETECTED_FILE,
-                         FileUtils.FileLocation.INTERNAL_FILE);
+            FileUtils.writeFile(activity, "crash!", CRASH_DETECTED_FILE,
+                         FileUtils.StorageLocation.INTERNAL_FILE);
         } catch ( Throwable e ) {
             e.printStackTrace();
         }
@@ -158,13 +158,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private boolean postReport ( String userName, String emailAddress,
                                  PatienceRevisited activity ) {
         OkHttpClient client = new OkHttpClient();
-        client.G(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        client.T(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        client.setConnectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        client.setReadTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
         String stackTrace;
         try {
-            stackTrace = FileUtils.readFile(activity, STACKTRACE_FILE,
-                                      FileUtils.FileLocation.INTERNAL_FILE);
+            stackTrace = FileUtils.readText(activity, STACKTRACE_FILE,
+                                      FileUtils.StorageLocation.INTERNAL_FILE);
         } catch ( FileNotFoundException e ) {
             stackTrace = "File not found reading stackTrace from file:\n" +
                          e.toString();
@@ -176,48 +176,48 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         int versionCode = activity.getVersionCode();
 
         FormEncodingBuilder formBody = new FormEncodingBuilder();
-        formBody.a("versionName", versionName);
-        formBody.a("versionCode", Integer.toString(versionCode));
-        formBody.a("userName", userName);
-        formBody.a("emailAddress", emailAddress);
-        formBody.a("osRelease", Build.VERSION.RELEASE);
-        formBody.a("osIncremental", Build.VERSION.INCREMENTAL);
-        formBody.a("osDevice", Build.DEVICE);
-        formBody.a("osBrandOrCarrier", Build.BRAND);
-        formBody.a("osUserDisplayBuildId", Build.DISPLAY);
-        formBody.a("osUserDisplayModel", Build.MODEL);
-        formBody.a("osProduct", Build.PRODUCT);
-        formBody.a("stackTrace", stackTrace);
+        formBody.add("versionName", versionName);
+        formBody.add("versionCode", Integer.toString(versionCode));
+        formBody.add("userName", userName);
+        formBody.add("emailAddress", emailAddress);
+        formBody.add("osRelease", Build.VERSION.RELEASE);
+        formBody.add("osIncremental", Build.VERSION.INCREMENTAL);
+        formBody.add("osDevice", Build.DEVICE);
+        formBody.add("osBrandOrCarrier", Build.BRAND);
+        formBody.add("osUserDisplayBuildId", Build.DISPLAY);
+        formBody.add("osUserDisplayModel", Build.MODEL);
+        formBody.add("osProduct", Build.PRODUCT);
+        formBody.add("stackTrace", stackTrace);
 
         String prefs;
         try {
-            prefs = FileUtils.readFile(activity, "patience_revisited.prefs.xml",
-                                      FileUtils.FileLocation.INTERNAL_FILE);
+            prefs = FileUtils.readText(activity, "patience_revisited.prefs.xml",
+                                      FileUtils.StorageLocation.INTERNAL_FILE);
         } catch ( FileNotFoundException e ) {
             prefs = "File not found reading prefs from file:\n" + e.toString();
         } catch ( Throwable e ) {
             prefs = "Exception reading prefs from file:\n" + e.toString();
         }
-        formBody.a("preferences", prefs);
+        formBody.add("preferences", prefs);
 
         String state;
         try {
             state = FileUtils.readFileAsBase64(TableView.activity, "patience_revisited.state",
-                                FileUtils.FileLocation.INTERNAL_FILE);
+                                FileUtils.StorageLocation.INTERNAL_FILE);
         } catch ( Throwable e ) {
             state = "IOError reading game state as Base64!\n" + e.toString();
         }
-        formBody.a("encodedGameState", state);
+        formBody.add("encodedGameState", state);
 
         boolean retVal = false;
         try {
             RequestBody body = formBody.build();
-            Request request = new Request.Builder().v(REPORT_URL)
-                              .q(body)
+            Request request = new Request.Builder().url(REPORT_URL)
+                              .post(body)
                               .build();
             Response response = client.newCall(request)
                                      .execute();
-            if ( !response.v() )
+            if ( !response.isSuccessful() )
                 throw new ReportException("Retrieve web page problem: " + response);
             retVal = true;
         } catch ( Throwable e ) {
@@ -244,7 +244,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         String stateSaveErrorMessage;
         boolean stateSaved;
         try {
-            stateSaved = activity.isAnimating();
+            stateSaved = TableView.currentView.isInputBlocked();
             stateSaveErrorMessage = "";
         } catch ( Throwable t2 ) {
             stateSaveErrorMessage = t2.toString();
@@ -336,8 +336,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                       + "\n" +
                       errorReport;
         try {
-            FileUtils.appendToFile(activity, errorReport, STACKTRACE_FILE,
-                             FileUtils.FileLocation.INTERNAL_FILE);
+            FileUtils.writeText(activity, errorReport, STACKTRACE_FILE,
+                             FileUtils.StorageLocation.INTERNAL_FILE);
         } catch ( Throwable th ) {
             th.printStackTrace();
         }

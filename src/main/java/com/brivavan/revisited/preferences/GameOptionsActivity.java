@@ -56,7 +56,7 @@ public class GameOptionsActivity extends PreferenceActivity implements SharedPre
 					confirmDialogActive = false;
 					// The stored value must be restored before the options are dispatched again,
 					// so the new screen shows it.
-					TableView.optionsManager.setValueForKey(prefKey, prefValue);
+					TableView.optionsRegistry.setValueForKey(prefKey, prefValue);
 
 					finish();
 					TableView.currentView.dispatchMenuAction(PatienceRevisited.MenuCommand.EDIT_GAME_OPTIONS.ordinal());
@@ -92,7 +92,7 @@ public class GameOptionsActivity extends PreferenceActivity implements SharedPre
 		
 		addPreferencesFromResource(2131886080);
 		
-		String selectedPreferenceScreenKey = TableView.gameState.getGame().getPreferenceScreenKey(new StringResolver(this));
+		String selectedPreferenceScreenKey = TableView.gameManager.getCurrentGame().getSubtitle(new StringResolver(this));
 		// Narrows the screen to the nested screen for the current game. If no preference has that
 		// key the screen may be null, which onPause and onResume check for.
 		setPreferenceScreen((PreferenceScreen) getPreferenceScreen().findPreference(selectedPreferenceScreenKey));
@@ -130,7 +130,7 @@ public class GameOptionsActivity extends PreferenceActivity implements SharedPre
 		if (getPreferenceScreen() != null) {
 	        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 			
-			TableView.optionsManager.showRestartDialogs(this);
+			TableView.optionsRegistry.installCurrentValues(this);
 		}
 	}
     @Override
@@ -139,9 +139,9 @@ public class GameOptionsActivity extends PreferenceActivity implements SharedPre
 
         if (getPreferenceScreen() != null) {
         	// Titles are brought up to date before the listener is registered again.
-        	TableView.optionsManager.updateAllTitles(this);
+        	TableView.optionsRegistry.updateAllTitles(this);
 
-        	TableView.optionsManager.showRestartDialogs(this);
+        	TableView.optionsRegistry.installCurrentValues(this);
 
         	getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }		
@@ -159,6 +159,6 @@ public class GameOptionsActivity extends PreferenceActivity implements SharedPre
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Refreshes only the option whose key changed.
-		TableView.optionsManager.refreshOption(this, key);		
+		TableView.optionsRegistry.refreshOption(this, key);		
 	}
 }

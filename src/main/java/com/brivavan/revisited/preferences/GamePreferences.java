@@ -83,6 +83,14 @@ public class GamePreferences {
 
     private String timerKey;
 
+    private String alwaysAutoPlayKey;
+
+    private String confirmNewHandKey;
+
+    private String promptQuitKey;
+
+    private String stackLockKey;
+
     private SharedPreferences prefs = null;
 
     /**
@@ -157,6 +165,10 @@ public class GamePreferences {
         firstRunKey = context.getString(R.string.prefs_first_run_key);
         versionCodeKey = context.getString(R.string.prefs_version_code_key);
         backgroundIndexKey = context.getString(R.string.prefs_background_index_key);
+        alwaysAutoPlayKey = context.getString(R.string.prefs_always_auto_play_key);
+        confirmNewHandKey = context.getString(R.string.prefs_confirm_new_hand_key);
+        promptQuitKey = context.getString(R.string.prefs_prompt_quit_key);
+        stackLockKey = context.getString(R.string.prefs_stack_lock_key);
     }
 
     /**
@@ -571,5 +583,29 @@ public class GamePreferences {
 
     public boolean isAnimationEnabled() {
         return prefs.getBoolean(this.animationKey, true);
+    }
+
+    public boolean isAlwaysAutoPlay() {
+        return prefs.getBoolean(this.alwaysAutoPlayKey, false);
+    }
+
+    public boolean shouldConfirmNewHand() {
+        return prefs.getBoolean(this.confirmNewHandKey, true);
+    }
+
+    public boolean shouldPromptQuit() {
+        return prefs.getBoolean(this.promptQuitKey, true);
+    }
+
+    public boolean isStackLockEnabled() {
+        return prefs.getBoolean(this.stackLockKey, true);
+    }
+
+    public boolean isCardTracking() {
+        return prefs.getBoolean("card_tracking", true);
+    }
+
+    public boolean isFastDeal() {
+        return prefs.getBoolean("fast_deal", false);
     }
 }

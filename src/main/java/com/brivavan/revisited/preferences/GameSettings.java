@@ -68,7 +68,7 @@ public class GameSettings {
 		NOTHING, QUEEN, QUEEN_OR_ACE
 	}
 	
-	public enum MatchScope {
+	public enum AcesDealt {
 		ONE, ALL
 	}
 	

@@ -74,7 +74,7 @@ public abstract class ImagePickerActivity extends Activity
 	        
 	        // Reads the theme's gallery item background once, defaulting to 0 if it is absent. The
 	        // TypedArray is recycled straight after.
-	        TypedArray typedArray = obtainStyledAttributes(ResourceIds.StyleableIds.galleryItemBackgroundStyleable);
+	        TypedArray typedArray = obtainStyledAttributes(ResourceIds.StyleableIds.galleryAttrs);
 	        backgroundResId = typedArray.getResourceId(0, 0);
 	        typedArray.recycle();
 	    }

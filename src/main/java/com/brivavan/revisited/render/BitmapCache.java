@@ -18,7 +18,7 @@ import com.brivavan.revisited.render.element.ColoredFrameElement;
 import com.brivavan.revisited.render.element.OutlineElement;
 import com.brivavan.revisited.render.element.RenderElement;
 import com.brivavan.revisited.render.element.RoundedFrameElement;
-import com.brivavan.revisited.render.element.TableauCardElement;
+import com.brivavan.revisited.render.element.LegacyTableauElement;
 import com.brivavan.revisited.render.element.TableauElement;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.util.BitmapCreator;
@@ -431,7 +431,7 @@ public class BitmapCache {
     public TableauElement createCardElement(int suitIndex, int rankIndex, boolean faceUp, Rect rect, boolean top, int spacing, boolean lowBrightness) {
         // The corner bitmap is null except for rank indices 10 to 12.
         Bitmap cornerSuit = getCornerBitmap(suitIndex, rankIndex);
-        return new TableauCardElement(rect, suitIndex, rankIndex, suitSets, rankSets, cornerSuit, faceUp, top, spacing, lowBrightness);
+        return new LegacyTableauElement(rect, suitIndex, rankIndex, suitSets, rankSets, cornerSuit, faceUp, top, spacing, lowBrightness);
     }
 
     /**

@@ -112,7 +112,7 @@ public class BitmapSet {
                     // by an entry of RANK_IMAGE_FILES.
                     InputStream is = resources.getAssets().open(basePath + "/" + fileNames[i]);
                     drawables[i] = new BitmapDrawable(is);
-                    FileUtils.closeStream(is);
+                    FileUtils.closeQuietly(is);
                 }
                 loaded = true;
             }

@@ -50,8 +50,8 @@ public class CardLayoutTables {
      */
     public static int[][] SUIT_IMAGE_IDS = {
         {R.drawable.hearts, R.drawable.hearts_big, R.drawable.heart_big},
-        {R.drawable.diamonds, R.drawable.diamonds_big, R.drawable.diamond_big},
         {R.drawable.spades, R.drawable.spades_big, R.drawable.spade_big},
+        {R.drawable.diamonds, R.drawable.diamonds_big, R.drawable.diamond_big},
         {R.drawable.clubs, R.drawable.clubs_big, R.drawable.club_big}
     };
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import animation.AnimationTiming;
+import filter.AnimationFilter;
 
 /**
  * Drawing hooks for piles and cards on a Canvas. Every call gets the Resources to draw with.
@@ -32,7 +32,7 @@ public abstract class CardRenderer {
      * The only hook that also receives the render phase and animation timing.
      */
     public abstract boolean drawAnimatedStack(CardSprite pileState, int stackPosition,
-                                              CardViewState[] cardViewStates, AnimationTiming timing,
+                                              CardViewState[] cardViewStates, AnimationFilter timing,
                                               long stackingAt, Canvas cardGraphics, CardTable.RenderPhase renderPhase,
                                               Resources resources);
 }

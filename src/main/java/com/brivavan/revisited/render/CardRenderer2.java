@@ -9,21 +9,21 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
-import anim.AnimationFilter;
 import anim.MoveChecker;
 import anim.TurnChecker;
+import filter.AnimationFilter;
 import com.brivavan.revisited.render.CardTable.CardAnimation;
 import com.brivavan.revisited.render.CardTable.HintColor;
 import com.brivavan.revisited.render.CardTable.RenderPhase;
 import com.brivavan.revisited.render.element.CenteredImageElement;
-import com.brivavan.revisited.render.element.FaceElement;
 import com.brivavan.revisited.render.element.FrameSequenceElement;
 import com.brivavan.revisited.render.element.HighlightElement;
 import com.brivavan.revisited.render.element.OutlineElement;
 import com.brivavan.revisited.render.element.RoundedFrameElement;
+import com.brivavan.revisited.render.element.TableauElement;
 import com.brivavan.revisited.render.element.TextElement;
 import com.brivavan.revisited.rules.engine.Cards;
-import com.brivavan.revisited.util.MathUtil;
+import com.brivavan.revisited.util.FastMath;
 import game.state.GameState.PileType;
 import game.state.GameState.SpreadMode;
 
@@ -116,7 +116,7 @@ public class CardRenderer2 extends CardRenderer {
                 drawCardBitmap(card, matrix, faceUp, true, variant, dimOrNarrow, canvas, clipRect);
             }
         } else {
-            bmp = table.backBitmap;
+            bmp = table.boardBitmap;
         }
 
         // Do the actual blitting.
@@ -189,7 +189,7 @@ public class CardRenderer2 extends CardRenderer {
         // Unlike the reused hint, text and badge elements, these are new on every call.
         OutlineElement frameElement = new OutlineElement(_tempRect);
         RoundedFrameElement faceElement = new RoundedFrameElement(_tempRect);
-        FaceElement element = table.createFaceElement(table.suitToIndex(Cards.suitOf(card.displayX)),
+        TableauElement element = table.createCardElement(table.suitToIndex(Cards.suitOf(card.displayX)),
                 table.rankToIndex(Cards.rankOf(card.displayX)),
                 true, _tempRect, bold, -1, false);
         // Order matters: frame, then outline, then the face drawn on top.
@@ -246,7 +246,7 @@ public class CardRenderer2 extends CardRenderer {
         int dragDx = 0;
         int dragDy = 0;
         // A dragged card always gets a clip, even when no card above is moving.
-        if (dragInfo.animation.kind == CardAnimation.DRAG) {
+        if (dragInfo.animation.card == CardAnimation.DRAG) {
             // The rectangle follows the drag offset.
             dragDx = dragInfo.animation.frameCount;
             dragDy = dragInfo.animation.lastFrame;
@@ -306,7 +306,7 @@ public class CardRenderer2 extends CardRenderer {
 
     private void applyTurnScale(float frame, Matrix xfrm) {
         // Scale the card up to 1.3 halfway through the animation, around the card centre.
-        float sine = MathUtil.sin(frame * 3.1415927f);
+        float sine = FastMath.fastSin(frame * 3.1415927f);
         // sin(pi * frame) is 0 at both ends and 1 at frame 0.5, so the scale runs 1.0 to 1.3 and
         // back.
         float fct = 1 + 0.3f * sine;
@@ -340,7 +340,7 @@ public class CardRenderer2 extends CardRenderer {
         tempMatrix.reset();
         // Prepare next card position, face up/down, and animation if we currently have one.
         HintColor mark = info.animation.pendingStyle;
-        CardAnimation anm = info.animation.kind;
+        CardAnimation anm = info.animation.card;
         if (anm != null && !forceDecorated) {
             // The animation's dragX/dragY replace the resting position; the slide offsets are
             // relative to this point.
@@ -357,7 +357,7 @@ public class CardRenderer2 extends CardRenderer {
             // by zero.
             if (now >= endTime) {
                 // Finish the animation and continue with the state after animation.
-                info.animation.finished = true;
+                info.animation.faceUp = true;
                 faceUp = endValue;
                 drawCard = true;
                 moreFrames = false;
@@ -565,11 +565,10 @@ public class CardRenderer2 extends CardRenderer {
     @Override
     public void drawCardFace(CardSprite sprite, boolean enabled, Canvas cnvs, Resources resources) {
         String suffix = sprite.label;
-        // The label is drawn only for non-empty piles and only when disabled; imageVariant serves
-        // as the text alpha.
+        // The label is drawn only for non-empty piles and only when disabled.
         if (suffix != null && !sprite.isEmpty()) {
             if (!enabled) {
-                drawTextAt(sprite.left, sprite.top, suffix, cnvs, resources, sprite.imageVariant);
+                drawTextAt(sprite.left, sprite.top, suffix, cnvs, resources, 255);
             }
 
         }
@@ -580,7 +579,7 @@ public class CardRenderer2 extends CardRenderer {
         boolean moreFrames = false;
         // Draw the pile's hint; it blinks while a hint animation runs.
         HintColor mark = sprite.hint;
-        CardAnimation topHint = sprite.kind;
+        CardAnimation topHint = sprite.card;
         if (topHint == CardAnimation.CARD_HINT) {
             long startTime = sprite.startTime;
             long endTime = sprite.endTime;
@@ -590,7 +589,7 @@ public class CardRenderer2 extends CardRenderer {
             // steady sprite.hint is drawn.
             boolean pending = true;
             if (now >= endTime) {
-                sprite.finished = true;
+                sprite.faceUp = true;
                 pending = false;
             } else if (now >= startTime) {
                 // The animation is running now.
@@ -657,7 +656,7 @@ public class CardRenderer2 extends CardRenderer {
         // Signed half width of the turning card; negative once it has turned past its edge.
         float w = (1.0f - u) * srcLeft - center;
         // The bulge peaks at u 0.5: 0.08 * 140 = 11.2 pixels for a card 140 high.
-        float bulge = MathUtil.sin(u * 3.1415927f) * 0.08f;
+        float bulge = FastMath.fastSin(u * 3.1415927f) * 0.08f;
         float cardH = height;
         float dy = bulge * cardH;
         if (w == 0.0f) {
@@ -726,9 +725,9 @@ public class CardRenderer2 extends CardRenderer {
         }
         // For any card other than the anchor, targetX must be a valid index.
         CardSnapshot amState = cardInfo[stAnm.targetX].animation;
-        CardAnimation kind = amState.kind;
+        CardAnimation kind = amState.card;
         // A drag above does not count as animating.
-        if (kind != null && kind != CardAnimation.DRAG && !amState.finished) {
+        if (kind != null && kind != CardAnimation.DRAG && !amState.faceUp) {
             return true;
         }
         return false;

@@ -39,7 +39,7 @@ public class CardSprite extends CardSnapshot {
     public int deltaY;
     public int targetX;
     /**
-     * Used both as the face variant and as the label's text alpha.
+     * The face variant: the spread step, which sizes the strip drawn for a covered face.
      */
     public int imageVariant;
     /**
@@ -63,18 +63,18 @@ public class CardSprite extends CardSnapshot {
     public static void transferAnimation(CardSprite fresh, CardSprite existing) {
         // If both sprites carry an animation, the existing one is kept and the fresh one is
         // dropped, which is logged.
-        if (fresh.kind != null && existing.kind != null) {
+        if (fresh.card != null && existing.card != null) {
             Log.d("PatienceRevisited",
                     "copyExistingAnimations: Can't add animation, an animation is already active!"
-                            + " New=" + fresh.kind + ", Old=" + existing.kind);
+                            + " New=" + fresh.card + ", Old=" + existing.card);
         }
-        if (fresh.kind != null) {
-            if (existing.kind == null) {
-                existing.copyAnimationFrom(fresh);
+        if (fresh.card != null) {
+            if (existing.card == null) {
+                existing.copyFrom((CardSnapshot) fresh);
             } else {
                 Log.d("PatienceRevisited",
-                        "copyExistingAnimations: **ANIMATION LOST** New=" + fresh.kind
-                                + ", Old=" + existing.kind);
+                        "copyExistingAnimations: **ANIMATION LOST** New=" + fresh.card
+                                + ", Old=" + existing.card);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import com.brivavan.revisited.PatienceRevisited;
 import com.brivavan.revisited.TableView;
 import com.brivavan.revisited.rules.engine.Cards;
-import com.brivavan.revisited.util.MathUtils;
+import com.brivavan.revisited.util.FastMath;
 import filter.AnimatingFilter;
 import filter.AnimationFilter;
 import filter.MoveChecker;
@@ -93,7 +93,7 @@ public class CardTable {
 	}
 	
 	private void scheduleMove(int cardStackIndex, CardViewState cardState, CardAnimation animation, int delay) {
-		CardAnimationState control = cardState.getAnimation();
+		com.brivavan.revisited.render.CardAnimation control = cardState.getAnimation();
 		
 		// Every card outside the locked pile gets an open-ended hide rather than a move. It keeps
 		// this until unlockDrag assigns an end time.
@@ -122,7 +122,7 @@ public class CardTable {
 		int rawDy = control.initDy;
 		
 		// Duration grows with the travelled distance, but never drops below the minimum move time.
-		long duration = (int)(1.0F / MathUtils.invSqrt((long)(rawDx * rawDx + rawDy * rawDy))) * 1000 / TableView.drawPrep.getAnimationSpeed();
+		long duration = (int)(1.0F / FastMath.inverseSqrt((long)(rawDx * rawDx + rawDy * rawDy))) * 1000 / TableView.drawPrep.getAnimationSpeed();
 		long minDuration = AnimationTiming.getMoveDurationMs();
 		if (duration < minDuration) {
 			duration = minDuration;
@@ -163,7 +163,7 @@ public class CardTable {
 	private void beginAnimation(int cardIndex, CardAnimation animation) {
 		while (cardIndex != NO_INDEX) {
 			CardViewState cardState = cards[cardIndex];
-			CardAnimationState anim = cardState.animation;
+			com.brivavan.revisited.render.CardAnimation anim = cardState.animation;
 			
 			anim.card = animation;
 			anim.dragX = cardState.fromPile;
@@ -181,7 +181,7 @@ public class CardTable {
 		}
 	}
 	
-	private void applyHideAnimation(CardViewState cardState, CardAnimationState control) {
+	private void applyHideAnimation(CardViewState cardState, com.brivavan.revisited.render.CardAnimation control) {
 		long now = System.currentTimeMillis();
 		
 		control.card = CardAnimation.HIDE_CARD;
@@ -195,6 +195,31 @@ public class CardTable {
 	private void moveCard(int stackIndex, int delay) {
 		CardViewState cardState = cards[stackIndex];
 		scheduleMove(stackIndex, cardState, CardAnimation.MOVE_CARD, delay);
+	}
+	
+	/**
+	 * Animates a card from its previous position (moves) or in place (TURN_CARD), starting after
+	 * delay milliseconds.
+	 */
+	public void animateCard(int cardIndex, CardAnimation animation, int delay) {
+		CardViewState cardState = cards[cardIndex];
+		com.brivavan.revisited.render.CardAnimation anim = cardState.animation;
+		anim.faceUp = false;
+		anim.active = false;
+		if (animation != CardAnimation.TURN_CARD) {
+			scheduleMove(cardIndex, cardState, animation, delay);
+			return;
+		}
+		// scheduleMove drops a card that does not move, so a turn in place is set here.
+		anim = cardState.getAnimation();
+		anim.card = animation;
+		anim.initDx = 0;
+		anim.initDy = 0;
+		anim.dragX = cardState.fromPile;
+		anim.dragY = cardState.fromIndex;
+		anim.dragged = cardState.faceUp;
+		anim.startTime = System.currentTimeMillis() + delay;
+		anim.endTime = anim.startTime + AnimationTiming.getShortGapPx();
 	}
 	
 	/**
@@ -231,7 +256,7 @@ public class CardTable {
 		CardViewState[] targetCards = target.cards;
 		
 		for (int i = 0; i < source.cardCount; ++i) {
-			CardAnimationState.mergeAnimations(sourceCards[i], targetCards[i]);
+			com.brivavan.revisited.render.CardAnimation.mergeAnimations(sourceCards[i], targetCards[i]);
 		}
 		
 		for (int i = 0; i < source.pileCount; ++i) {
@@ -429,8 +454,8 @@ public class CardTable {
 		}
 		
 		sprite.card = CardAnimation.CARD_HINT;
-		if (sprite instanceof CardAnimationState) {
-			CardAnimationState anim = (CardAnimationState)sprite;
+		if (sprite instanceof com.brivavan.revisited.render.CardAnimation) {
+			com.brivavan.revisited.render.CardAnimation anim = (com.brivavan.revisited.render.CardAnimation)sprite;
 			anim.dragX = xOffset;
 			anim.dragY = yOffset;
 			anim.dragged = faceUp;
@@ -449,7 +474,7 @@ public class CardTable {
 	public void setCardOffsets(int cardIndex, int frameCount, int lastFrame) {
 		while (cardIndex != NO_INDEX) {
 			CardViewState cardState = cards[cardIndex];
-			CardAnimationState anim = cardState.animation;
+			com.brivavan.revisited.render.CardAnimation anim = cardState.animation;
 			anim.frameCount = frameCount;
 			anim.lastFrame = lastFrame;
 			cardIndex = cardState.targetX;
@@ -562,7 +587,7 @@ public class CardTable {
 			int cardIndex = stack.headIndex;
 			while (cardIndex != NO_INDEX) {
 				CardViewState cardState = cards[cardIndex];
-				CardAnimationState anim = cardState.animation;
+				com.brivavan.revisited.render.CardAnimation anim = cardState.animation;
 				
 				if (predicate.matches(anim, time)) {
 					candidateCards[candidateCount] = cardIndex;

@@ -51,7 +51,7 @@ public class CardViewState {
         showState = GameState.CardVisibility.SHOW_NO_CARD;
         targetX = card.column;
         targetY = card.row;
-        animation.queuedAnimation = null;
+        animation.card = null;
         animating = false;
     }
 
@@ -74,7 +74,7 @@ public class CardViewState {
         this.showState = card.showState;
         this.targetX = card.targetX;
         this.targetY = card.targetY;
-        animation.queuedAnimation = null;
+        animation.card = null;
         animating = false;
     }
 
@@ -89,8 +89,8 @@ public class CardViewState {
         card.clearDrag();
         // Both branches return the same slot. An already queued animation is only logged, not
         // cleared, so the caller works on a slot that still holds it.
-        if (card.queuedAnimation != null) {
-            Log.d("PatienceRevisited", "card.getAvailableAnimation: **ANIMATION ALREADY QUEUED** Old=" + card.queuedAnimation);
+        if (card.card != null) {
+            Log.d("PatienceRevisited", "card.getAvailableAnimation: **ANIMATION ALREADY QUEUED** Old=" + card.card);
             return this.animation;
         }
         return card;

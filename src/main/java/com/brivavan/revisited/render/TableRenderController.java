@@ -99,14 +99,14 @@ public class TableRenderController implements CardFrameListener {
     }
 
     /**
-     * Clearing cachedLayout makes handleSurfaceChange rebuild the layout for the new card style.
+     * Clearing cachedWidth makes handleSurfaceChange rebuild the card bitmaps for the new card style.
      * The redraw happens even with no renderer.
      */
     public void refreshTheme() {
         if (this.glRenderer != null) {
             this.glRenderer.table.settings = TableView.settings.getCardStyle();
             TableRenderer renderer = TableView.drawPrep;
-            TableView.game.cachedLayout = null;
+            TableView.game.cachedWidth = -1;
             int width = renderer.getTableWidth();
             int height = renderer.getTableHeight();
             TableView.currentView.handleSurfaceChange(width, height);
@@ -194,7 +194,7 @@ public class TableRenderController implements CardFrameListener {
     }
 
     public void refreshBackStackPile(int pile) {
-        this.backStacks.refreshPile(pile);
+        this.backStacks.updatePileLabel(pile);
     }
 
     public void setBackCards(GameState.Card[] cards, int targetCount) {
@@ -345,11 +345,11 @@ public class TableRenderController implements CardFrameListener {
     }
 
     public void setBackCardOffset(int startPileId, int endPileId, int element) {
-        this.backStacks.shiftCards(startPileId, endPileId, element);
+        this.backStacks.offsetCards(startPileId, endPileId, element);
     }
 
     public void moveFrontCard(int pile, int index, int height) {
-        this.frontStacks.offsetCards(pile, index, height * 1650);
+        this.frontStacks.startHint(pile, index, height * 1650);
         this.invalidateView();
     }
 
@@ -382,11 +382,11 @@ public class TableRenderController implements CardFrameListener {
     }
 
     /**
-     * cardBounds needs at least cardCount entries. Hidden piles get an empty rect at -100, which
+     * cardBounds needs at least pileCount entries. Hidden piles get an empty rect at -100, which
      * contains no point.
      */
     public void computeCardBounds(Rect[] cardBounds) {
-        for(int i = 0; i < this.frontStacks.cardCount; ++i) {
+        for(int i = 0; i < this.frontStacks.pileCount; ++i) {
             CardSprite pile = this.frontStacks.piles[i];
             Rect targetRect = cardBounds[i];
             if(pile.visibility == GameState.SpreadMode.NONE) {

@@ -14,11 +14,12 @@ import com.brivavan.revisited.preferences.GamePreferences;
 import com.brivavan.revisited.exceptions.ReportException;
 import com.brivavan.revisited.render.substack.SubstackItem;
 import com.brivavan.revisited.render.substack.SubstackPickerView;
+import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
 import com.brivavan.revisited.rules.engine.RuleText;
-import com.brivavan.revisited.rules.engine.RulesEngine;
 import com.brivavan.revisited.rules.engine.Variant;
 import com.brivavan.revisited.util.DebugPrinter;
+import game.state.GameState;
 
 /**
  * Lays out the card table and handles touch input for tapping and dragging cards.
@@ -118,7 +119,7 @@ public class TableRenderer {
     private int sourcePile;
     private int sourceCard;
 
-    public GameData selectionState;
+    public AnimationSpec selectionState;
     private boolean pendingResume;
     private boolean pendingRedraw;
 
@@ -179,7 +180,7 @@ public class TableRenderer {
 
         sourcePile     = 255;
         sourceCard     = 255;
-        selectionState = new GameData();
+        selectionState = new AnimationSpec();
     }
 
     // -----------------------------------------------------------------------
@@ -194,7 +195,7 @@ public class TableRenderer {
         int cIdx  = disp.headIndex;
         while (cIdx != 255) {
             CardViewState cs = dispcArr[cIdx];
-            if (cs.showState != GameState.Layout.CardVisibility.SHOW_NO_CARD) ++count;
+            if (cs.showState != GameState.CardVisibility.SHOW_NO_CARD) ++count;
             cIdx = cs.targetX;
         }
         return count;
@@ -211,7 +212,7 @@ public class TableRenderer {
         int cIdx  = disp.headIndex;
         while (count != 0 && cIdx != 255) {
             CardViewState cs = dispcArr[cIdx];
-            if (cs.showState != GameState.Layout.CardVisibility.SHOW_NO_CARD) {
+            if (cs.showState != GameState.CardVisibility.SHOW_NO_CARD) {
                 switch (cs.showState) {
                     case SHOW_CARD_BACK: total += disp.deltaY; break;
                     // Here disp.targetX is the packed-card step, not a link. The link to the next
@@ -239,13 +240,13 @@ public class TableRenderer {
         dragBounds.set(left, top, left + width, top + height);
         int    bestDist   = Integer.MAX_VALUE;
         int    bestPile   = 255;
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
             CardSprite stack = TableView.game.getFrontStack().piles[i];
             // A pile is eligible when it is shown and not TOP_HIDDEN, or when it is TOP_HIDDEN but
             // holds a card.
-            if ((stack.visibility != GameState.Layout.SpreadMode.TOP_HIDDEN
-                    && stack.visibility != GameState.Layout.SpreadMode.NONE)
-                    || (stack.visibility == GameState.Layout.SpreadMode.TOP_HIDDEN
+            if ((stack.visibility != GameState.SpreadMode.TOP_HIDDEN
+                    && stack.visibility != GameState.SpreadMode.NONE)
+                    || (stack.visibility == GameState.SpreadMode.TOP_HIDDEN
                     && stack.anchorIndex != 255)) {
                 // cardRects is refreshed on ACTION_DOWN, so targets are tested against the layout
                 // at the start of the touch.
@@ -271,7 +272,7 @@ public class TableRenderer {
      * This gives the y where the next occupied row of the pile's column starts, or the table
      * height when the column has no marked rows.
      */
-    private int getColumnOffset(GameState.Layout.PileState stack) {
+    private int getColumnOffset(GameState.PileState stack) {
         ColumnSlot col = columnSlots[stack.offset.x];
         return col.hasCards ? col.gapOffsets[stack.offset.y] : tableHeight;
     }
@@ -344,7 +345,7 @@ public class TableRenderer {
             switch (disp.visibility) {
                 case PACK:
                     GameRules.MoveValidator moveFn =
-                            TableView.gameManager.getRules().validator;
+                            TableView.gameManager.getCurrentGame().moveValidator;
                     if (moveFn == null)
                         throw new ReportException(
                                 "Error: CardDisplayPack used but Pack function not defined");
@@ -358,14 +359,14 @@ public class TableRenderer {
                             // targetX neighbour onto it and it onto its targetY neighbour.
                             if (moveFn.isValid(cs.targetX, cIdx, TableView.rulesEngine)
                                     && moveFn.isValid(cIdx, belowIdx, TableView.rulesEngine)) {
-                                cs.showState = GameState.Layout.CardVisibility.SHOW_PACK;
+                                cs.showState = GameState.CardVisibility.SHOW_PACK;
                                 if (pack != 0) { ++short1; short1 = (short) short1; }
                             } else {
-                                cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_FACE;
+                                cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
                                 if (pack != 0) { ++short0; short0 = (short) short0; }
                             }
                         } else {
-                            cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_BACK;
+                            cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
                             if (pack != 0) { ++short2; short2 = (short) short2; }
                         }
                         ++pack;
@@ -380,7 +381,7 @@ public class TableRenderer {
                     cIdx = disp.anchorIndex;
                     while (cIdx != 255) {
                         cs = dispcArr[cIdx];
-                        if (cs.showState != GameState.Layout.CardVisibility.SHOW_NO_CARD) {
+                        if (cs.showState != GameState.CardVisibility.SHOW_NO_CARD) {
                             if (show != 0) {
                                 switch (cs.showState) {
                                     case SHOW_CARD_BACK: ++short2; short2 = (short) short2; break;
@@ -401,7 +402,7 @@ public class TableRenderer {
                 case NONE:
                     cIdx = disp.headIndex;
                     while (cIdx != 255) {
-                        dispcArr[cIdx].showState = GameState.Layout.CardVisibility.SHOW_NO_CARD;
+                        dispcArr[cIdx].showState = GameState.CardVisibility.SHOW_NO_CARD;
                         cIdx = dispcArr[cIdx].targetX;
                     }
                     break;
@@ -413,10 +414,10 @@ public class TableRenderer {
                     while (cIdx != 255) {
                         cs = dispcArr[cIdx];
                         if (cs.faceUp) {
-                            cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_FACE;
+                            cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
                             if (show != 0) { ++short0; short0 = (short) short0; }
                         } else {
-                            cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_BACK;
+                            cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
                             if (show != 0) { ++short2; short2 = (short) short2; }
                         }
                         ++show;
@@ -432,12 +433,12 @@ public class TableRenderer {
                     // walks run from opposite ends.
                     cIdx = disp.anchorIndex;
                     cs   = dispcArr[cIdx];
-                    if (cs.faceUp) cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_FACE;
-                    else           cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_BACK;
+                    if (cs.faceUp) cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
+                    else           cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
                     int hideOff = cs.targetY;
                     while (hideOff != 255) {
                         cs = dispcArr[hideOff];
-                        cs.showState = GameState.Layout.CardVisibility.SHOW_NO_CARD;
+                        cs.showState = GameState.CardVisibility.SHOW_NO_CARD;
                         hideOff = cs.targetY;
                     }
                     break;
@@ -445,12 +446,12 @@ public class TableRenderer {
                 case BOTTOM:
                     cIdx = disp.headIndex;
                     cs   = dispcArr[cIdx];
-                    if (cs.faceUp) cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_FACE;
-                    else           cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_BACK;
+                    if (cs.faceUp) cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
+                    else           cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
                     int popOff = cs.targetX;
                     while (popOff != 255) {
                         cs = dispcArr[popOff];
-                        cs.showState = GameState.Layout.CardVisibility.SHOW_NO_CARD;
+                        cs.showState = GameState.CardVisibility.SHOW_NO_CARD;
                         popOff = cs.targetX;
                     }
                     break;
@@ -464,14 +465,14 @@ public class TableRenderer {
                         // adds to the spread.
                         if (show <= 1) {
                             if (cs.faceUp) {
-                                cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_FACE;
+                                cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
                                 if (show != 0) { ++short0; short0 = (short) short0; }
                             } else {
-                                cs.showState = GameState.Layout.CardVisibility.SHOW_CARD_BACK;
+                                cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
                                 if (show != 0) { ++short2; short2 = (short) short2; }
                             }
                         } else {
-                            cs.showState = GameState.Layout.CardVisibility.SHOW_NO_CARD;
+                            cs.showState = GameState.CardVisibility.SHOW_NO_CARD;
                         }
                         ++show;
                         cIdx = cs.targetY;
@@ -488,7 +489,7 @@ public class TableRenderer {
     }
 
     private void computeCardBounds(int pileIndex, Rect out) {
-        GameState.Layout.PileState stack = TableView.rulesEngine.getStack(pileIndex);
+        GameState.PileState stack = TableView.rulesEngine.getStack(pileIndex);
         CardSprite stackcArr = TableView.game.getBackStack().piles[pileIndex];
         setRectAt(out,
                 scaleX(stack.offset.x, stack.stride),
@@ -527,10 +528,10 @@ public class TableRenderer {
                 columnSlots[col].gapOffsets[row] = tableHeight;
             }
         }
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
-            GameState.Layout.PileState stack = TableView.rulesEngine.getStack(i);
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
+            GameState.PileState stack = TableView.rulesEngine.getStack(i);
             int col = stack.offset.x;
-            switch (stack.visibility) {
+            switch (stack.spreadMode) {
                 case ALL:
                 case TOP_OFFSET:
                 case SOME:
@@ -569,13 +570,13 @@ public class TableRenderer {
     // -----------------------------------------------------------------------
 
     private void updateCardSizes(boolean compact) {
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
-            GameState.Layout.PileState stack = TableView.rulesEngine.getStack(i);
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
+            GameState.PileState stack = TableView.rulesEngine.getStack(i);
             CardSprite stackcArr = TableView.game.getBackStack().piles[i];
             stack.anchor.x  = scaleX(stack.offset.x, stack.stride);
             stack.anchor.y  = scaleY(stack.offset.y, stack.stride);
             boolean enabled = PatienceRevisited.debugBuild;
-            if (stackcArr.visibility != GameState.Layout.SpreadMode.NONE) {
+            if (stackcArr.visibility != GameState.SpreadMode.NONE) {
                 if (stackcArr.faceUp2) stackcArr.deltaX = horizontalStep;
                 else                   stackcArr.deltaX = verticalStep;
                 // The compact packed step is three quarters of the full step. Example: 16 becomes
@@ -593,13 +594,13 @@ public class TableRenderer {
     // -----------------------------------------------------------------------
 
     private void computeStackOffsets() {
-        stackOffsets = new int[TableView.gameManager.getState().pileCount];
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
-            GameState.Layout.PileState stack = TableView.rulesEngine.getStack(i);
+        stackOffsets = new int[TableView.gameManager.getGameState().pileCount];
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
+            GameState.PileState stack = TableView.rulesEngine.getStack(i);
             int col    = stack.offset.x;
             int row    = stack.offset.y;
             int offset = tableWidth;
-            switch (stack.visibility) {
+            switch (stack.spreadMode) {
                 case ALL:
                 case TOP_OFFSET:
                 case PACK:
@@ -607,9 +608,9 @@ public class TableRenderer {
                     // Only canPlay spread piles search for a right-hand neighbour. All other piles
                     // keep tableWidth as their limit.
                     if (!stack.canPlay) break;
-                    for (int j = 0; j < TableView.gameManager.getState().pileCount; ++j) {
-                        GameState.Layout.PileState adj = TableView.rulesEngine.getStack(j);
-                        if (adj.visibility != GameState.Layout.SpreadMode.NONE
+                    for (int j = 0; j < TableView.gameManager.getGameState().pileCount; ++j) {
+                        GameState.PileState adj = TableView.rulesEngine.getStack(j);
+                        if (adj.spreadMode != GameState.SpreadMode.NONE
                                 && adj.offset.y   == row
                                 && adj.offset.x   >  col
                                 && adj.anchor.x   < offset)
@@ -642,18 +643,18 @@ public class TableRenderer {
     // -----------------------------------------------------------------------
 
     private void rebuildTable(boolean restoring, boolean fadeIn) {
-        GameState.Layout.PileState stack;
+        GameState.PileState stack;
         boolean                    faceUp;
         int                        points;
 
         // Nothing is rebuilt unless the state's finished flag is set.
-        if (TableView.gameManager.getState().finished) {
+        if (TableView.gameManager.getGameState().finished) {
             selectionState.reset();
-            TableView.game.resetBackStack(TableView.gameManager.getState().pileCount);
-            int cards = TableView.gameManager.getState().score;
-            TableView.game.setBackCards(TableView.gameManager.getState().cards, cards);
+            TableView.game.resetBackStack(TableView.gameManager.getGameState().pileCount);
+            int cards = TableView.gameManager.getGameState().score;
+            TableView.game.setBackCards(TableView.gameManager.getGameState().cards, cards);
 
-            for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
+            for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
                 stack       = TableView.rulesEngine.getStack(i);
                 int px      = stack.anchor.x;
                 int py      = stack.anchor.y;
@@ -662,17 +663,17 @@ public class TableRenderer {
                 faceUp      = false;
                 points      = 0;
                 // rankOf 0 leaves the pile face down with no points. Rank 1 is passed as 14.
-                if (RulesEngine.rankOf(stack.seed) != 0) {
-                    points = RulesEngine.rankOf(stack.seed);
+                if (Cards.rankOf(stack.seed) != 0) {
+                    points = Cards.rankOf(stack.seed);
                     if (points == 1) points = 14;
                     faceUp = true;
                 }
-                boolean topCount = stack.visibility == GameState.Layout.SpreadMode.TOP_COUNT;
+                boolean topCount = stack.spreadMode == GameState.SpreadMode.TOP_COUNT;
                 TableView.game.addBackCard(
                         i,
                         stack.pileType,
                         px, py, tx, ty,
-                        stack.visibility,
+                        stack.spreadMode,
                         stack.canPlay,
                         topCount,
                         faceUp,
@@ -680,7 +681,7 @@ public class TableRenderer {
                 updatePileLayout(i, true);
             }
 
-            RulesEngine.RuleRef ruleRef = TableView.gameManager.getRules().goal;
+            Cards.Snapshot ruleRef = TableView.gameManager.getCurrentGame().dealStyle;
             if (ruleRef == null) {
                 TableView.game.setBackStackEnabled(false);
             } else {
@@ -756,7 +757,7 @@ public class TableRenderer {
     // -----------------------------------------------------------------------
 
     private void refreshPile(int pileIndex) {
-        TableView.game.setBackStackTop(pileIndex);
+        TableView.game.refreshBackStackPile(pileIndex);
     }
 
     // -----------------------------------------------------------------------
@@ -766,20 +767,20 @@ public class TableRenderer {
     public int getCardWidth()      { return cardWidth;  }
     public int getTableHeight()    { return tableHeight; }
     public int getTableWidth()     { return tableWidth;  }
-    public void setSelectedPile(int pileIndex) { selectionState.setSelectedPile(pileIndex); }
-    public void clearSelection()   { selectionState.clearSelection(); }
+    public void lockView(int pileIndex) { selectionState.setSelectedPile(pileIndex); }
+    public void unlockView()       { selectionState.clearSelection(); }
 
     public boolean hasPendingMove() {
-        // This returns true when no move is in progress. While a move runs it returns whatever
-        // hasPendingAnimation reports.
-        boolean moveInProgress = selectionState.isMoveInProgress();
-        boolean result         = !moveInProgress;
-        if (moveInProgress)
-            return TableView.game.hasPendingAnimation();
-        return result;
+        // This returns true while an auto move runs or any animation is pending.
+        return selectionState.isMoveInProgress() || TableView.game.hasPendingAnimation();
     }
 
     public boolean hasSelection()  { return selectionState.hasSelection(); }
+
+    /**
+     * True while the engine moves cards by itself (setAutoMoving), false for the player's moves.
+     */
+    public boolean isIdle()        { return selectionState.isMoveInProgress(); }
 
     public boolean isRaiseMenuHighlighted() {
         return dragState == DragState.RAISE_MENU_HIGHLIGHTED;
@@ -794,15 +795,15 @@ public class TableRenderer {
     // Render-helper wrappers
     // -----------------------------------------------------------------------
 
-    public void drawSlotAt(int x, int y, int slotWidth, int slotHeight, boolean selected) {
-        TableView.game.drawSlot(selectionState, TableView.gameManager.getState().cards,
+    public void animateMove(int x, int y, int slotWidth, int slotHeight, boolean selected) {
+        TableView.game.drawSlot(selectionState, TableView.gameManager.getGameState().cards,
                 x, y, slotWidth, slotHeight, selected);
     }
 
-    public void placeStack(int pileIndex, int x, int y,
+    public void animateMoveRange(int pileIndex, int x, int y,
                            int stackHeight, int cardHeight,
                            boolean selected) {
-        TableView.game.drawCards(selectionState, TableView.gameManager.getState().cards,
+        TableView.game.drawCards(selectionState, TableView.gameManager.getGameState().cards,
                 pileIndex, x, y, stackHeight, cardHeight, selected);
     }
 
@@ -852,7 +853,7 @@ public class TableRenderer {
 
         // The flag is read before the event is handled. deferRefresh then sets pendingRedraw only
         // if handling cleared it.
-        boolean wasActive = TableView.gameManager.getState().finished;
+        boolean wasActive = TableView.gameManager.getGameState().finished;
         try {
             // onDrawDone(true) is always paired with onDrawDone(false) in the finally block, even
             // when handling throws.
@@ -881,7 +882,7 @@ public class TableRenderer {
                 dragState  = DragState.NONE;
                 boolean validMove = false;
 
-                if (TableView.gameManager.getState().finished) {
+                if (TableView.gameManager.getGameState().finished) {
                     validMove  = findCardAt(touchX, touchY, hitResult);
                     sourcePile = hitResult.getWidth();
                     sourceCard = hitResult.getHeight();
@@ -907,7 +908,7 @@ public class TableRenderer {
 
             } else if (action == MotionEvent.ACTION_MOVE) {
 
-                if (TableView.gameManager.getState().finished) {
+                if (TableView.gameManager.getGameState().finished) {
 
                     // The move is measured from the touch-down point. The down point is passed as
                     // the offset, which dragTo later subtracts.
@@ -954,7 +955,7 @@ public class TableRenderer {
                         TableView.currentView.invalidate();
                     }
 
-                    if (TableView.gameManager.getState().finished) {
+                    if (TableView.gameManager.getGameState().finished) {
                         if (dragState == DragState.DRAGGING) {
                             dropDraggedCards(this, touchX, touchY);
                             TableView.currentView.stopFrameTimer();
@@ -975,20 +976,20 @@ public class TableRenderer {
     }
 
     // -----------------------------------------------------------------------
-    // updateAllPiles / updatePileLayout
+    // endBatch / updatePileLayout
     // -----------------------------------------------------------------------
 
-    public void updateAllPiles() {
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
-            GameState.Layout.PileState ps = TableView.rulesEngine.getStack(i);
-            TableView.game.setPileDisplayMode(i, ps.visibility);
+    public void endBatch() {
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
+            GameState.PileState ps = TableView.rulesEngine.getStack(i);
+            TableView.game.setBackStackMode(i, ps.spreadMode);
             updatePileLayout(i, true);
         }
         updateRedealStates();
     }
 
     public void updatePileLayout(int pileIndex, boolean compact) {
-        GameState.Layout.PileState stack = TableView.rulesEngine.getStack(pileIndex);
+        GameState.PileState stack = TableView.rulesEngine.getStack(pileIndex);
         CardSprite      disp     = TableView.game.getBackStack().piles[pileIndex];
         CardViewState[] dispcArr = TableView.game.getBackStack().cards;
 
@@ -999,7 +1000,7 @@ public class TableRenderer {
         int cx;
         int cy;
 
-        if (disp.visibility != GameState.Layout.SpreadMode.NONE) {
+        if (disp.visibility != GameState.SpreadMode.NONE) {
             updateCardVisibility(pileIndex);
 
             int place;
@@ -1097,7 +1098,7 @@ public class TableRenderer {
                 CardViewState cs = dispcArr[cIdx];
                 ++cardCount;
                 TableView.game.moveBackStackPile(cIdx, cx, cy);
-                if (cs.showState != GameState.Layout.CardVisibility.SHOW_NO_CARD) {
+                if (cs.showState != GameState.CardVisibility.SHOW_NO_CARD) {
                     switch (cs.showState) {
                         case SHOW_PACK:      total = disp.targetX;  break;
                         case SHOW_CARD_FACE: total = disp.deltaX;   break;
@@ -1111,7 +1112,7 @@ public class TableRenderer {
             }
         }
 
-        if (disp.visibility == GameState.Layout.SpreadMode.TOP_COUNT
+        if (disp.visibility == GameState.SpreadMode.TOP_COUNT
                 && cardCount != 0)
             refreshPile(pileIndex);
     }
@@ -1139,7 +1140,7 @@ public class TableRenderer {
     }
 
     // -----------------------------------------------------------------------
-    // isInRaiseMenu / updateDragPosition / drawHighlight / resetSelection
+    // isInRaiseMenu / animateStack / drawDebugOverlay / resetSelection
     // -----------------------------------------------------------------------
 
     protected boolean isInRaiseMenu(int x, int y) {
@@ -1148,15 +1149,15 @@ public class TableRenderer {
                 && TableView.game.getPileHitBounds().contains(x, y);
     }
 
-    public void updateDragPosition(int pileIndex, int x, int y) {
+    public void animateStack(int pileIndex, int x, int y) {
         TableView.game.moveFrontCard(pileIndex, x, y);
     }
 
-    public void drawHighlight(Canvas canvas) {
+    public void drawDebugOverlay(Canvas canvas) {
         highlightPaint.setStrokeWidth(1.0F);
         highlightPaint.setStyle(Paint.Style.STROKE);
         highlightPaint.setColor(Color.YELLOW);
-        canvas.drawRect(highlightRect, highlightPaint);
+        canvas.drawRect(scratchRect, highlightPaint);
     }
 
     private void resetSelection() {
@@ -1168,14 +1169,14 @@ public class TableRenderer {
     }
 
     // -----------------------------------------------------------------------
-    // highlightPile / setSelectionLocked
+    // highlightPile / setAutoMoving
     // -----------------------------------------------------------------------
 
     public void highlightPile(int pileIndex) {
         TableView.game.resetFrontStack(pileIndex);
     }
 
-    public void setSelectionLocked(boolean locked) {
+    public void setAutoMoving(boolean locked) {
         selectionState.setLocked(locked);
     }
 
@@ -1205,10 +1206,10 @@ public class TableRenderer {
         boolean result = false;
         // Piles are checked from last to first, so where bounds overlap the higher pile index
         // wins. The loop stops at the first pile that counts as a hit.
-        for (int i = TableView.gameManager.getState().pileCount - 1;
+        for (int i = TableView.gameManager.getGameState().pileCount - 1;
                 !result && i >= 0; --i) {
             CardSprite disp = dispArr[i];
-            if (disp.visibility == GameState.Layout.SpreadMode.NONE) continue;
+            if (disp.visibility == GameState.SpreadMode.NONE) continue;
             computeCardBounds(i, cardBounds);
             if (hitTestRect(cardBounds, x, y)) {
                 result = true;
@@ -1224,7 +1225,7 @@ public class TableRenderer {
                 int cIdx      = disp.anchorIndex;
                 while (cIdx != 255) {
                     CardViewState cs = dispcArr[cIdx];
-                    if (cs.showState == GameState.Layout.CardVisibility.SHOW_NO_CARD) {
+                    if (cs.showState == GameState.CardVisibility.SHOW_NO_CARD) {
                         cIdx = cs.targetY;
                         continue;
                     }
@@ -1249,7 +1250,7 @@ public class TableRenderer {
                 }
                 // A TOP_HIDDEN pile counts only when one of its cards was hit. Otherwise the
                 // search goes on with the lower piles.
-                if (disp.visibility == GameState.Layout.SpreadMode.TOP_HIDDEN
+                if (disp.visibility == GameState.SpreadMode.TOP_HIDDEN
                         && out.getHeight() == 255) {
                     result = false;
                     out.setWidth(255);
@@ -1267,7 +1268,7 @@ public class TableRenderer {
     public void deferRefresh(boolean defer) {
         // pendingRedraw is set only when defer is true and the flag is now clear. It is cleared in
         // resumePending.
-        if (defer && !TableView.gameManager.getState().finished)
+        if (defer && !TableView.gameManager.getGameState().finished)
             pendingRedraw = true;
     }
 
@@ -1280,12 +1281,12 @@ public class TableRenderer {
     }
 
     public void updateRedealStates() {
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
-            GameState.Layout.PileState stack = TableView.rulesEngine.getStack(i);
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
+            GameState.PileState stack = TableView.rulesEngine.getStack(i);
             boolean             faceUp   = false;
             int                 redeals  = 0;
-            if (RulesEngine.rankOf(stack.seed) != 0) {
-                redeals = RulesEngine.rankOf(stack.seed);
+            if (Cards.rankOf(stack.seed) != 0) {
+                redeals = Cards.rankOf(stack.seed);
                 faceUp  = true;
                 // This uses the same rank mapping as rebuildTable.
                 if (redeals == 1) redeals = 14;
@@ -1313,8 +1314,8 @@ public class TableRenderer {
 
         float maxCol = 0.0F;
         float maxRow = 0.0F;
-        for (int i = 0; i < TableView.gameManager.getState().pileCount; ++i) {
-            GameState.Layout.PileState stack = TableView.rulesEngine.getStack(i);
+        for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {
+            GameState.PileState stack = TableView.rulesEngine.getStack(i);
             // Integer division: only whole grid cells are counted
             float cx = stack.offset.x / stack.stride;
             float cy = stack.offset.y / stack.stride;
@@ -1325,9 +1326,9 @@ public class TableRenderer {
         // highest column 6 gives 7 columns.
         int maxColumns  = (int) (maxCol + 1.5F);
         int maxRows     = (int) (maxRow + 1.5F)
-                + TableView.gameManager.getRules().maxMoves;
+                + TableView.gameManager.getCurrentGame().maxMoves;
         if (cardSizePref == GamePreferences.CardSize.MEDIUM)
-            maxRows += TableView.gameManager.getRules().ruleCount;
+            maxRows += TableView.gameManager.getCurrentGame().ruleCount;
 
         // Every size scales with the screen's width plus height. Example: 480 x 800 gives 1.6, so
         // minCardSize is 28, maxCardSize 80, gap 3, drag threshold 40, scaledGap 9 and minCardStep
@@ -1412,9 +1413,13 @@ public class TableRenderer {
         // The order matters: sizes are pushed first, then the title, then the table rebuild, and
         // the flush commits anything the rebuild queued.
         updateStatusText();
-        if (TableView.gameManager.getState().finished)
+        if (TableView.gameManager.getGameState().finished)
             rebuildTable(true, true);
         flushPendingUpdate();
+    }
+
+    public void redrawAll() {
+        TableView.game.redraw(true);
     }
 
     public void resetLayout() {
@@ -1473,7 +1478,7 @@ public class TableRenderer {
             if (dropTarget != oldTarget) {
                 if (dropTarget != 255 && sourcePile != dropTarget) {
                     boolean ok = TableView.rulesEngine.canMoveTo(
-                            TableView.gameManager.getState(), sourcePile, dropTarget, sourceCard);
+                            TableView.gameManager.getGameState(), sourcePile, dropTarget, sourceCard);
                     setMoveHighlight(dropTarget,
                             ok ? CardTable.HintColor.VALID_MOVE
                                     : CardTable.HintColor.INVALID_MOVE);
@@ -1496,8 +1501,8 @@ public class TableRenderer {
         boolean wasMoved  = TableView.settings.isHintsEnabled();
         // Moves from the picker, or with no source, are passed to makeMove with doSave false.
         boolean doSave    = source != null && !(source instanceof SubstackPickerView);
-        boolean moved     = TableView.rulesEngine.makeMove(
-                TableView.gameManager.getRules(), TableView.gameManager.getState(),
+        boolean moved     = TableView.rulesEngine.cardPlay(
+                TableView.gameManager.getCurrentGame(), TableView.gameManager.getGameState(),
                 wasMoved, sourcePile, sourcePile, sourceCard, doSave);
         // Calls from this renderer skip the commit here. Its callers reset or flush afterwards.
         if (source != this) {
@@ -1524,8 +1529,8 @@ public class TableRenderer {
         TableView.game.dumpFrontStack(id, price);
     }
 
-    public void setStackFaceUp(int pile, int offset, boolean upsideDown) {
-        TableView.game.drawPile(selectionState, TableView.gameManager.getState().cards,
+    public void animateFlip(int pile, int offset, boolean upsideDown) {
+        TableView.game.drawPile(selectionState, TableView.gameManager.getGameState().cards,
                 pile, offset, upsideDown);
     }
 
@@ -1546,11 +1551,11 @@ public class TableRenderer {
             // the dragged card is taken back by cancelDrag.
             if (sourcePile != dropTarget
                     && TableView.rulesEngine.canMoveTo(
-                    TableView.gameManager.getState(), sourcePile, dropTarget, sourceCard)) {
+                    TableView.gameManager.getGameState(), sourcePile, dropTarget, sourceCard)) {
                 commitDragPosition(sourceCard, x - dragOffsetX, y - dragOffsetY);
                 boolean hints = TableView.settings.isHintsEnabled();
-                success = TableView.rulesEngine.makeMove(
-                        TableView.gameManager.getRules(), TableView.gameManager.getState(),
+                success = TableView.rulesEngine.cardPlay(
+                        TableView.gameManager.getCurrentGame(), TableView.gameManager.getGameState(),
                         hints, sourcePile, dropTarget, sourceCard, true);
                 pendingResume = true;
             }
@@ -1568,22 +1573,22 @@ public class TableRenderer {
     }
 
     public void onMoveMade() {
-        TableView.gameManager.getStats().update();
+        TableView.gameManager.getScores().recordWon();
         updateStatusText();
         invalidateView();
     }
 
     public void updateStatusText() {
-        GameRules opt    = TableView.gameManager.getRules();
-        String    name   = opt.getDisplayName(gameType);
-        Variant   tab    = opt.variant;
+        GameRules opt    = TableView.gameManager.getCurrentGame();
+        String    name   = opt.getTitle(gameType);
+        Variant   tab    = opt.variantRef;
         if (tab != null) {
             int count = opt.getPlayers();
             // The variant label is added only when the player count is not zero.
             if (count != 0)
                 name = name + " (" + tab.getLabel(count, TableView.currentView.getContext()) + ")";
         }
-        GameState.Score score = TableView.gameManager.getStats().getScore();
+        game.state.Score score = TableView.gameManager.getScores().current();
         String wins   = Integer.toString(score.getWon());
         String played = Integer.toString(score.getTotal());
         String pct    = score.getWinPercentage();
@@ -1604,7 +1609,7 @@ public class TableRenderer {
     // Simple getters
     // -----------------------------------------------------------------------
 
-    public long getFrameTime()          { return AnimationTiming.scaleDuration(frameTime); }
-    public GameData getSelectionState() { return selectionState;  }
+    public long getAnimationSpeed()     { return AnimationTiming.scaleDuration(frameTime); }
+    public AnimationSpec getSelectionState() { return selectionState;  }
     public int  getCardHeight()         { return cardHeight;  }
 }

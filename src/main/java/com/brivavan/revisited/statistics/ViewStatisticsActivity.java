@@ -126,7 +126,7 @@ public class ViewStatisticsActivity extends ListActivity
 
 		/* Collect game list with their variations */
 		ArrayList<StatisticsEntry> list = new ArrayList<StatisticsEntry>();
-		for (GameRules gameDef : TableView.games.getGameRules())
+		for (GameRules gameDef : TableView.gameManager.getGames())
 		{
 			if (gameDef != null)
 			{
@@ -137,7 +137,7 @@ public class ViewStatisticsActivity extends ListActivity
 				String gameName = gameDef.getTitle(R);
 				// Variation 0, the standard game, is always listed even without a variant. Its
 				// label is null.
-				Score stats = TableView.games.getStatistics().get(gameDef.selectedPile, 0);
+				Score stats = TableView.gameManager.getScores().get(gameDef.selectedPile, 0);
 				list.add(new StatisticsEntry(gameId, 0, gameName, null, stats));
 				if (varDef != null)
 				{
@@ -147,7 +147,7 @@ public class ViewStatisticsActivity extends ListActivity
 					for (int v = 1; v < nStats; v++)
 					{
 						String label = '(' + varDef.getLabel(v, parentActivity) + ')';
-						Score varStats = TableView.games.getStatistics().get(gameDef.selectedPile, v);
+						Score varStats = TableView.gameManager.getScores().get(gameDef.selectedPile, v);
 						list.add(new StatisticsEntry(gameId, v, gameName, label, varStats));
 					}
 				}

@@ -482,7 +482,7 @@ public class DebugPrinter
     public static String stackSignature()
     {
     	StringBuilder sb = new StringBuilder();
-    	int pileCount = TableView.gameManager.getState().pileCount;
+    	int pileCount = TableView.gameManager.getGameState().pileCount;
     	
         for(int i = 0; i < pileCount; i++) {
         	String packedStack = stackString(i);

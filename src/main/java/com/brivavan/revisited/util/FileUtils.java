@@ -2,11 +2,13 @@ package com.brivavan.revisited.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -243,8 +245,30 @@ public class FileUtils
     public static String readText(Context context, String fileName, StorageLocation storageLocation)
             throws IOException
     {
-        String fullPath = resolvePath(context, fileName, storageLocation);
-        return TextFileReader.readAll(fullPath);
+        return readTextLines(context, fileName, storageLocation);
+    }
+
+    /**
+     * Reads the whole file and returns its bytes encoded as Base64.
+     */
+    public static String readFileAsBase64(Context context, String fileName, StorageLocation storageLocation)
+            throws IOException
+    {
+        InputStream is = openInputStream(context, fileName, storageLocation);
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[BUFFER_SIZE];
+            for (int n; (n = is.read(buffer)) != -1; )
+            {
+                bytes.write(buffer, 0, n);
+            }
+            return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+        }
+        finally
+        {
+            closeQuietly(is);
+        }
     }
 
     /**

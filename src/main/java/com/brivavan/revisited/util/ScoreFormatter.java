@@ -18,7 +18,7 @@ public class ScoreFormatter
     {
         long displayScore = score;
         // Offset the score by the difficulty level
-        int ordinal = TableView.settings.getDifficulty().ordinal();
+        int ordinal = TableView.gameManager.getCurrentGame().difficulty.ordinal();
         // Each difficulty level adds ordinal times 10^11. Score 1234 at ordinal 2 shows as "200
         // 000 001 234".
         if(ordinal > 0)

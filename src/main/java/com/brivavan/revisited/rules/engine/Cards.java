@@ -218,7 +218,7 @@ public class Cards {
             TableView.gameManager.getUndoHistory().recordMove(src, dstPileIndex, getCard(firstSrcCard).row, firstSrcCard, lastSrcCard, TableView.gameManager.getGameState().moves);
         }
         // With card tracking on, each moved card remembers the stack it came from.
-        boolean noUndo = TableView.gameManager.getUndoHistory().isRecording();
+        boolean noUndo = TableView.gameManager.getUndoHistory().isReplaying();
         boolean markMovedCard = TableView.settings.isCardTracking();
         int cardIndex = firstSrcCard;
         GameState.Card cardToMove;
@@ -246,7 +246,7 @@ public class Cards {
     private void setFaceUp(int stackIndex, int cardIndex, boolean faceUp, boolean recordUndo) {
         GameState.Card theCard = getCard(cardIndex);
         if (recordUndo) {
-            TableView.gameManager.getUndoHistory().recordFlip(stackIndex, cardIndex, theCard.faceUp, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordTurn(stackIndex, cardIndex, theCard.faceUp, TableView.gameManager.getGameState().moves);
         }
         theCard.faceUp = faceUp;
         getStack(stackIndex).locked = true;
@@ -667,7 +667,7 @@ public class Cards {
         if (DebugPrinter.verbose) {
             dealChecked(gameRules, stackSize);
         }
-        TableView.drawPrep.beginBatch();
+        TableView.drawPrep.resetLayout();
 
         // Deal one card per stack and round until every stack has its cards.
         boolean dealMore = true;
@@ -724,11 +724,11 @@ public class Cards {
         if (allowAutoPlay && gameRules.allowHints) {
             autoMoveAll(gameRules, game);
         }
-        TableView.drawPrep.finishBatch();
+        TableView.drawPrep.commitSelection();
         if (!TableView.settings.isFastDeal()) {
             TableView.drawPrep.redrawAll();
         }
-        String name = TableView.gameManager.getCurrentGame().getTitle(TableView.drawPrep.ruleText);
+        String name = TableView.gameManager.getCurrentGame().getTitle(TableView.drawPrep.gameType);
         DebugPrinter.markTouch("After deal. Seed: " + TableView.gameManager.getSeed() + " Game: " + name, true);
     }
 
@@ -737,7 +737,7 @@ public class Cards {
      */
     public void initStacks() {
         GameRules game = TableView.gameManager.getCurrentGame();
-        boolean alternate = TableView.settings.usesAltPositions();
+        boolean alternate = TableView.settings.isAutoSaveEnabled();
         TableView.gameManager.getGameState().pileCount = game.pileTotal;
         for (int i = 0; i < game.pileTotal; i++) {
             StackSpec stackDef = game.piles[i];
@@ -923,7 +923,7 @@ public class Cards {
     public void moveTopCard(int src, int fromCardIndex, int dstPileIndex, int firstDstCard, boolean checkFacesUp, boolean animate, boolean recordMove) {
         GameState.Card card = getCard(fromCardIndex);
         if (recordMove) {
-            TableView.gameManager.getUndoHistory().recordCardMove(src, dstPileIndex, card.row, fromCardIndex, card.faceUp, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordMoveAndTurn(src, dstPileIndex, card.row, fromCardIndex, card.faceUp, TableView.gameManager.getGameState().moves);
         }
         relinkCards(src, fromCardIndex, fromCardIndex, dstPileIndex, firstDstCard, false);
         setFaceUp(dstPileIndex, fromCardIndex, !card.faceUp, false);
@@ -1009,7 +1009,7 @@ public class Cards {
                 GameState.PileState stack = getStack(theSrcStackIndex);
                 // An empty stack is replaced by the first non-empty stack of the source range.
                 // HINT rules keep the empty stack.
-                if (stack.originY == NULL_INDEX && ruleCopy.helpKind != THelpKind.HINT) {
+                if (stack.originY == NULL_INDEX && ruleCopy.helpKind != HelpKind.HINT) {
                     // The stack is empty: use the first non-empty stack of the source range instead.
                     for (theSrcStackIndex = ruleCopy.srcRange.from; theSrcStackIndex <= ruleCopy.srcRange.to; theSrcStackIndex++) {
                         stack = getStack(theSrcStackIndex);
@@ -1043,8 +1043,8 @@ public class Cards {
                 DebugPrinter.debugLog(debugLogging, "Cards.cardPlay: aCard=" + DebugPrinter.cardNameAt(theCard));
                 // Hint moves go straight to the rule's mover, not through applyRule. They change
                 // neither moves nor the return value.
-                if (ruleCopy.helpKind == THelpKind.HINT) {
-                    if (TableView.settings.hintsEnabled()) {
+                if (ruleCopy.helpKind == HelpKind.HINT) {
+                    if (TableView.settings.isHintsEnabled()) {
                         // Handle hint moves.
                         DebugPrinter.debugLog(debugLogging, "Cards.cardPlay: move is HINT");
                         Progress hintProgress = PROGRESS_CANT;
@@ -1272,7 +1272,7 @@ public class Cards {
         GameState.PileState stack;
 
         int[] cardIndices = new int[MAX_CARDS];
-        ShuffleKind shuffleKind = TableView.settings.shuffleKind();
+        ShuffleKind shuffleKind = TableView.settings.getRuleSet();
         if (recordUndo) {
             TableView.gameManager.getUndoHistory().recordShuffle(stackIndex, seed, shuffleKind, TableView.gameManager.getGameState().moves);
             seedRandom(seed);
@@ -1409,7 +1409,7 @@ public class Cards {
         GameState.GameData game = TableView.gameManager.getGameState();
         Snapshot currentDeal = TableView.gameManager.getCurrentGame().dealStyle;
         // 999 means the game sets no limit.
-        return currentDeal == null ? 999 : currentDeal.range.getPreference().hintsFor(game.tally);
+        return currentDeal == null ? 999 : currentDeal.range.getPreference().remainingFor(game.tally);
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class Cards {
      */
     public void lockStack(int stackIndex, boolean recordUndo) {
         if (recordUndo) {
-            TableView.gameManager.getUndoHistory().recordLock(stackIndex, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordAnimationsBegin(stackIndex, TableView.gameManager.getGameState().moves);
         }
         TableView.drawPrep.lockView(stackIndex);
     }
@@ -1433,7 +1433,7 @@ public class Cards {
 
     public void unlockStack(int stackIndex, boolean recordUndo) {
         if (recordUndo) {
-            TableView.gameManager.getUndoHistory().recordUnlock(stackIndex, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordAnimationsEnd(stackIndex, TableView.gameManager.getGameState().moves);
         }
         TableView.drawPrep.unlockView();
     }
@@ -1459,7 +1459,7 @@ public class Cards {
             int ruleIndex;
             for (ruleIndex = 0; ruleIndex < gameKind.pileSize; ruleIndex++) {
                 ruleCopy = gameKind.rules[ruleIndex];
-                if (ruleCopy.helpKind == THelpKind.AUTO) {
+                if (ruleCopy.helpKind == HelpKind.AUTO) {
                     for (theSrcStackIndex = ruleCopy.srcRange.from; theSrcStackIndex <= ruleCopy.srcRange.to; theSrcStackIndex++) {
                         int aCard = getStack(theSrcStackIndex).originY;
                         if (aCard != NULL_INDEX) {
@@ -1551,7 +1551,7 @@ public class Cards {
                 int aSrcStackIndex = srcPileIndex - hitFrom + ruleCopy.srcRange.from;
                 GameState.PileState stack = getStack(aSrcStackIndex);
                 int startCard = stack.originY;
-                if (startCard != NULL_INDEX || ruleCopy.helpKind == THelpKind.HINT) {
+                if (startCard != NULL_INDEX || ruleCopy.helpKind == HelpKind.HINT) {
                     if (ruleCopy.selectStack == null) {
                         lastIndex = startCard;
                     } else {
@@ -1567,7 +1567,7 @@ public class Cards {
                     int aCard = (theCard != NULL_INDEX && (stack.canMove || (srcPileIndex != dstPileIndex))) ? theCard : lastIndex;
                     checkDrop:
                     {
-                        if (ruleCopy.helpKind != THelpKind.HINT) {
+                        if (ruleCopy.helpKind != HelpKind.HINT) {
                             if (dstPileIndex >= ruleCopy.destRange.from && ruleCopy.destRange.to >= dstPileIndex) {
                                 Progress curDragProgress;
                                 if (ruleCopy.checkStack != null) {
@@ -1620,7 +1620,7 @@ public class Cards {
             hRange = ruleCopy.hitRange;
             if (stackIndex >= hRange.from && hRange.to >= stackIndex) {
                 stack = getStack(stackIndex - hRange.from + ruleCopy.srcRange.from);
-                if (stack.originY != NULL_INDEX || ruleCopy.helpKind == THelpKind.HINT) {
+                if (stack.originY != NULL_INDEX || ruleCopy.helpKind == HelpKind.HINT) {
                     if (ruleCopy.checkStack != null) {
                         return true;
                     }
@@ -1643,7 +1643,7 @@ public class Cards {
 
         for (int ruleIndex = 0; ruleIndex < game.pileSize; ruleIndex++) {
             Rule rule = game.rules[ruleIndex];
-            if (rule.helpKind == THelpKind.NO_HELP || rule.helpKind == THelpKind.HINT) continue;
+            if (rule.helpKind == HelpKind.NO_HELP || rule.helpKind == HelpKind.HINT) continue;
             bestDropProgress = PROGRESS_CANT;
             int bestMoveCard = NULL_INDEX;
             bestDropStackIndex = NULL_INDEX;
@@ -1709,7 +1709,7 @@ public class Cards {
      */
     public void runAfterMove(boolean recordMove) {
         if (recordMove) {
-            TableView.gameManager.getUndoHistory().recordAutoRun(TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordNormalise(TableView.gameManager.getGameState().moves);
         }
         GameRules game = TableView.gameManager.getCurrentGame();
         if (game.variant != null && game.variant.isWon(false, this)) {
@@ -1825,24 +1825,24 @@ public class Cards {
      */
     public void setStackKind(int limit, int base, int kind, boolean recordAction) {
         if (recordAction) {
-            TableView.gameManager.getUndoHistory().recordStackKind(limit, base, kind, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordSetBaseCard(limit, base, kind, TableView.gameManager.getGameState().moves);
         }
         for (int i = limit; i <= base; i++) {
             GameState.PileState theStack = getStack(i);
             theStack.seed = makeCard(0, SUIT_SPECIAL_80, kind);
             theStack.locked = true;
         }
-        TableView.drawPrep.refreshStack();
+        TableView.drawPrep.updateRedealStates();
     }
 
     public void setLevel(int level, boolean recordUndo) {
         if (recordUndo) {
             // The old level is recorded before it is overwritten.
-            TableView.gameManager.getUndoHistory().recordLevel(TableView.gameManager.getGameState().tally, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordSetRedealCount(TableView.gameManager.getGameState().tally, TableView.gameManager.getGameState().moves);
         }
         TableView.gameManager.getGameState().tally = level;
         int maxHints = countHints();
-        TableView.drawPrep.updateLevel(maxHints);
+        TableView.drawPrep.scrollToPile(maxHints);
     }
 
     public static class Progress {
@@ -1883,7 +1883,7 @@ public class Cards {
         }
     }
 
-    public enum THelpKind {
+    public enum HelpKind {
         NO_HELP,
         HELPFUL,
         AUTO,
@@ -1910,12 +1910,12 @@ public class Cards {
         Range hitRange;
         Range srcRange;
         Range destRange;
-        THelpKind helpKind;
+        HelpKind helpKind;
         Selector selectStack;
         Checker checkStack;
         Mover moveAction;
 
-        public Rule(String name, Range hitRange, Range srcRange, Range destRange, THelpKind helpKind, Selector selectStack, Checker checkStack, Mover moveAction) {
+        public Rule(String name, Range hitRange, Range srcRange, Range destRange, HelpKind helpKind, Selector selectStack, Checker checkStack, Mover moveAction) {
             this.name = name;
             this.hitRange = hitRange;
             this.srcRange = srcRange;

@@ -1,6 +1,6 @@
 package com.brivavan.revisited.rules.games;
 
-import com.brivavan.revisited.Holders.Slot;
+import com.brivavan.revisited.GameController.Slot;
 import com.brivavan.revisited.TableView;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
@@ -27,7 +27,7 @@ import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_NO_HINT;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_SOME;
 import static com.brivavan.revisited.rules.engine.Cards.isOppositeColour;
 import static com.brivavan.revisited.rules.engine.Cards.makeCard;
-import static com.brivavan.revisited.rules.engine.Cards.oppositeColor;
+import static com.brivavan.revisited.rules.engine.Cards.suitOf;
 import static com.brivavan.revisited.rules.engine.Cards.rankOf;
 
 public abstract class AbstractGameRules {
@@ -44,6 +44,7 @@ public abstract class AbstractGameRules {
 	protected int slotCount;
 	protected int stockIndex;
 	protected int rankCount = 13;
+	protected int foundationCount, tableauCount, wasteCount, descendingStart;
 	/**
 	 * Holds the base rank once InitFoundationRank has run; it stays 255 before that. It is saved
 	 * and restored as a short.
@@ -185,7 +186,7 @@ public abstract class AbstractGameRules {
 				return PROGRESS_SOME;
 			}
 
-			if (movingFromTableau && TableView.drawPrep.surfaceCreated()) {
+			if (movingFromTableau && TableView.drawPrep.isIdle()) {
 				return PROGRESS_CANT;
 			}
 
@@ -223,7 +224,7 @@ public abstract class AbstractGameRules {
 				}
 			} else if (this.oppositeColor.isChained(target.originY, cardIndex, cards)) {
 
-				if (TableView.gameManager.getCurrentGame().deckCount > 1) {
+				if (TableView.gameManager.getCurrentGame().cardsPerDeal > 1) {
 					// with more than one deck, a pile may hold at most 13 cards
 					int original = target.originX;
 					int count = 0;
@@ -292,8 +293,8 @@ public abstract class AbstractGameRules {
 				return false;
 			}
 
-			// Both cards must give the same oppositeColor result before the rank step is checked.
-			if (oppositeColor(cards.getCard(topIndex).cardValue) != oppositeColor(cards.getCard(cardIndex).cardValue)) {
+			// Both cards must give the same suitOf result before the rank step is checked.
+			if (suitOf(cards.getCard(topIndex).cardValue) != suitOf(cards.getCard(cardIndex).cardValue)) {
 				return false;
 			}
 
@@ -392,7 +393,7 @@ public abstract class AbstractGameRules {
 		public void doMove(int fromIndex, int toIndex, int cardIndex, boolean undo, GameData data, Cards cards) {
 			// Locking happens only when the setting asks for it. Unlock is guarded by the same
 			// flag so the two stay paired.
-			boolean lockStack = TableView.settings.lockWhileMoving() ;
+			boolean lockStack = TableView.settings.isStackLockEnabled() ;
 			if (lockStack) {
 				cards.lockStack(cardIndex, true);
 			}

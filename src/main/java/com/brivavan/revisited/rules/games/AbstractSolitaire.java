@@ -90,13 +90,13 @@ public abstract class AbstractSolitaire
 
          int cardIndex;
          
-         int deckIndex = cards.getPile( basePile ).originY;  //top card of the stock
+         int deckIndex = cards.getStack( basePile ).originY;  //top card of the stock
          //'deal' it to the first base pile
-         cards.transferCard( basePile, deckIndex, firstCard, cards.getPile( firstCard ).originY, true, true, false);
+         cards.moveTopCard( basePile, deckIndex, firstCard, cards.getStack( firstCard ).originY, true, true, false);
 
          // init topRank with rank of the first card dealt to the first
          // base pile.
-         GameState.PileState first = cards.getPile( firstCard );
+         GameState.PileState first = cards.getStack( firstCard );
          // topRank is taken from the bottom card (originX) of the first base pile.
          GameState.Card c = cards.getCard( first.originX );
          topRank = Cards.rankOf( c.cardValue );
@@ -104,7 +104,7 @@ public abstract class AbstractSolitaire
          //mark every base pile with the base rank
          for ( cardIndex = firstCard; cardIndex <= lastCard; cardIndex++ )
             {
-            GameState.PileState pile = cards.getPile( cardIndex );
+            GameState.PileState pile = cards.getStack( cardIndex );
             // Every base pile gets the same seed, built from the base rank.
             pile.seed = Cards.makeCard( 0, 80, currentRank( cards ) );
             }
@@ -113,7 +113,7 @@ public abstract class AbstractSolitaire
          int currCard;
          // The stock is walked from its bottom card (originX), following each card's column field
          // to the next card; 255 ends the chain.
-         int nextCard = cards.getPile( basePile ).originX;
+         int nextCard = cards.getStack( basePile ).originX;
          // cardIndex only advances on a match, so the loop ends once every base pile after the
          // first holds a card of the base rank.
          for ( cardIndex = firstCard+1; cardIndex <= lastCard; )
@@ -134,7 +134,7 @@ public abstract class AbstractSolitaire
 
             if ( Cards.rankOf( c.cardValue ) == Cards.rankOf( topRank ) )
                {
-               cards.transferCard( basePile, currCard, cardIndex, cards.getPile( cardIndex ).originY,
+               cards.moveTopCard( basePile, currCard, cardIndex, cards.getStack( cardIndex ).originY,
                         true, true, false);
                cardIndex++;
                }
@@ -142,14 +142,14 @@ public abstract class AbstractSolitaire
             
          //deal extra piles that start with only 1 card
          for ( cardIndex = extraStart; cardIndex <= extraEnd; cardIndex++ )
-            cards.transferCard( basePile, cards.getPile( basePile ).originY, cardIndex,
-                     cards.getPile( cardIndex ).originY, true, true, false );
+            cards.moveTopCard( basePile, cards.getStack( basePile ).originY, cardIndex,
+                     cards.getStack( cardIndex ).originY, true, true, false );
 
          // Extra piles, then reserve piles, each take the current top card of the stock. originY
          // is re-read on every pass because each transfer changes it.
          for ( cardIndex = reserveStart; cardIndex <= reserveEnd; cardIndex++ )
-            cards.transferCard( basePile, cards.getPile( basePile ).originY, cardIndex,
-                     cards.getPile( cardIndex ).originY, true, true, false );
+            cards.moveTopCard( basePile, cards.getStack( basePile ).originY, cardIndex,
+                     cards.getStack( cardIndex ).originY, true, true, false );
          
          return;
          }
@@ -174,16 +174,16 @@ public abstract class AbstractSolitaire
             cards.runAfterMove( true );
          
          // The card moved is always the source pile's top card (originY).
-         int fromCard = cards.getPile( source ).originY;
+         int fromCard = cards.getStack( source ).originY;
          cards.moveCard( source, fromCard,
-                  destPile, cards.getPile( destPile ).originY, bot, true );
+                  destPile, cards.getStack( destPile ).originY, bot, true );
 
          if ( !finishing )
             {
             // Checked after the move, against the bottom card of the destination. It is true when
             // the moved card is one rank above that card in the same suit, king to ace included.
             // The result fixes the finishing direction for good.
-            boolean ascending = sameSuitRule.matches( cards.getPile( destPile ).originX,
+            boolean ascending = sameSuitRule.matches( cards.getStack( destPile ).originX,
                                                       fromCard, cards );
 
             finishing = true;
@@ -274,7 +274,7 @@ public abstract class AbstractSolitaire
          boolean ok1;
          boolean ok2;
 
-         GameState.PileState c1 = cards.getPile( rawPos );
+         GameState.PileState c1 = cards.getStack( rawPos );
          int newCard = firstCard;
          
          // ok1 is true when the new card is one rank above the target's top card, and ok2 when it
@@ -317,7 +317,7 @@ public abstract class AbstractSolitaire
 
          // If the group's first pile is empty, the move is allowed at once, with no position or
          // suit check.
-         if ( cards.getPile( currentOffset ).originY == 255 )
+         if ( cards.getStack( currentOffset ).originY == 255 )
             return Cards.PROGRESS_SOME;
 
          int targetOffset = currentOffset;
@@ -335,7 +335,7 @@ public abstract class AbstractSolitaire
                break;
                }
 
-            if ( cards.getPile( currentOffset ).originY == 255 )
+            if ( cards.getStack( currentOffset ).originY == 255 )
                break;
             
             targetOffset = currentOffset;
@@ -347,7 +347,7 @@ public abstract class AbstractSolitaire
             return Cards.PROGRESS_CANT;   //must be the first empty pile of the group
             }
 
-         GameState.PileState c1 = cards.getPile( targetOffset );
+         GameState.PileState c1 = cards.getStack( targetOffset );
 
          // The card must follow targetOffset's top card in suit, trying one rank up first, then
          // one rank down.
@@ -375,7 +375,7 @@ public abstract class AbstractSolitaire
       public Cards.Progress check( int source, int rawPos, int firstCard, 
                                    GameState.GameData gameData, Cards cards )
          {
-         if ( cards.getPile( rawPos ).originY == 255 )
+         if ( cards.getStack( rawPos ).originY == 255 )
             return Cards.PROGRESS_SOME;
          else
             return Cards.PROGRESS_CANT;
@@ -394,7 +394,7 @@ public abstract class AbstractSolitaire
                              Cards cards )
          {
          // Both slots are set to the target's top card even when the selection is refused.
-         from.value = to.value = cards.getPile( targetIndex ).originY; 
+         from.value = to.value = cards.getStack( targetIndex ).originY; 
          
          // Groups of four start at 1, 5, 9 and so on, e.g. targetIndex 7 gives piles 5 to 8.
          int firstPile = targetIndex - (targetIndex - 1) % 4;
@@ -404,7 +404,7 @@ public abstract class AbstractSolitaire
 
          for ( ; lastPile >= firstPile; lastPile-- )
             {
-            if ( cards.getPile( lastPile ).originY != 255 )
+            if ( cards.getStack( lastPile ).originY != 255 )
                {
                lastCard = lastPile;
                break;
@@ -426,7 +426,7 @@ public abstract class AbstractSolitaire
       public boolean select( int targetIndex, GameController.Slot from, GameController.Slot to,
                              Cards cards )
          {
-         from.value = to.value = cards.getPile( targetIndex ).originY; 
+         from.value = to.value = cards.getStack( targetIndex ).originY; 
          
          // Groups of five start at 0, 5, 10 and so on, e.g. targetIndex 7 gives piles 5 to 9.
          int firstPile = targetIndex - targetIndex % 5;
@@ -436,7 +436,7 @@ public abstract class AbstractSolitaire
 
          for ( ; lastPile >= firstPile; lastPile-- )
             {
-            if ( cards.getPile( lastPile ).originY != 255 )
+            if ( cards.getStack( lastPile ).originY != 255 )
                {
                lastCard = lastPile;
                break;
@@ -466,7 +466,7 @@ public abstract class AbstractSolitaire
          int emptyPiles = 0;
          for ( cardIndex = firstCard; cardIndex <= lastCard; cardIndex++ )
             {
-            if ( cards.getPile( cardIndex ).originX == cards.getPile( cardIndex ).originY )
+            if ( cards.getStack( cardIndex ).originX == cards.getStack( cardIndex ).originY )
                emptyPiles++;
             }
          
@@ -479,7 +479,7 @@ public abstract class AbstractSolitaire
             //is card on top the correct one?
             for ( cardIndex = firstCard; cardIndex <= lastCard; cardIndex++ )
                {
-               int topCard = cards.getPile( cardIndex ).originY;
+               int topCard = cards.getStack( cardIndex ).originY;
                if ( topCard == 255 )
                   return false;
 

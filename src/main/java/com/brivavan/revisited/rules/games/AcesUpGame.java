@@ -2,7 +2,7 @@ package com.brivavan.revisited.rules.games;
 
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import com.brivavan.revisited.rules.games.GameModel.GameState;
+import game.state.GameState;
 
 /**
  * LAYOUTS and checkMove come from GameLayout.

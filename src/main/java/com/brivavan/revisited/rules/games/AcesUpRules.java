@@ -3,7 +3,7 @@ package com.brivavan.revisited.rules.games;
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import com.brivavan.revisited.rules.games.GameModel.GameState;
+import game.state.GameState;
 
 /**
  * Pile indices from the rule ranges: 0 deals, 1 to 8 form the table, 9 to 32 the piles, and 33 the

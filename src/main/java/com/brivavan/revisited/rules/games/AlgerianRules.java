@@ -360,10 +360,10 @@ public class AlgerianRules {
         public void onMove(Cards cards, GameState.GameData gameData, Board.ScoreTable scoreTable) {
             // If the setting is on, fill up the reserves with Kings before filling up the tableaus
 
-            boolean autoComplete = TableView.settings.getAutoComplete() == GameSettings.Answer.YES;
+            boolean autoComplete = TableView.optionsRegistry.getAlgerianDealKings() == GameSettings.Answer.YES;
 
             // Start from the bottom card of the stock pile
-            int currentIndex = cards.getStack(stockIndex).firstCard;
+            int currentIndex = cards.getStack(stockIndex).originX;
 
             // Fill up the reserves with Kings, ensuring each reserve has a different suited king
             if(autoComplete) {

@@ -95,7 +95,7 @@ public class CardGame {
             // 255 marks an empty pile
             if (top == 255) {
                 // An empty foundation takes only a rank 1 card.
-                return (Cards.rankOf(state.getCard(card).code) == 1) ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
+                return (Cards.rankOf(state.getCard(card).cardValue) == 1) ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
             }
             // Otherwise the card must continue the top card's suit in ascending order.
             return state.isSuitedAscending(top, card) ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
@@ -126,8 +126,8 @@ public class CardGame {
     private class TableauRule extends Cards.Checker {
         @Override
         public Cards.Progress check(int fromPile, int toPile, int card, GameState.GameData data, Cards state) {
-            GameState.Pile spec = state.getStack(toPile);
-            GameState.Pile from = state.getStack(fromPile);
+            GameState.PileState spec = state.getStack(toPile);
+            GameState.PileState from = state.getStack(fromPile);
             // Only empty targets are accepted. Moving the card equal to the source's originX is
             // allowed but gives no hint.
             if (spec.originY != 255) return Cards.PROGRESS_CANT;
@@ -166,7 +166,7 @@ public class CardGame {
                 // Any empty foundation means the game is not won.
                 if (card == 255) return false;
                 // Every foundation must end in a rank 13 card.
-                if (Cards.rankOf(state.getCard(card).code) != 13) return false;
+                if (Cards.rankOf(state.getCard(card).cardValue) != 13) return false;
             }
             return true;
         }

@@ -5,6 +5,8 @@ import com.brivavan.revisited.TableView;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
+import game.state.Board;
+import game.state.GameState;
 
 /*
  * Gaps layout: slot 0 is the deck pile, slots 1..52 are four rows of thirteen.
@@ -29,8 +31,8 @@ public class CardGameRules {
      * c; for example, column 0 of row 1 is slot 14.
      */
     private static Cards.StackSpec layout[] = {
-        new Cards.StackSpec(Model.Board.PileType.DECK, 12, 4, 0, 4, Cards.STACK_KIND_80,
-                Model.Board.SpreadMode.TOP, false, false, 0,
+        new Cards.StackSpec(GameState.PileType.DECK, 12, 4, 0, 4, Cards.STACK_KIND_80,
+                GameState.SpreadMode.TOP, false, false, 0,
                 Cards.DealDirection.DOWN, 0),
             
         createTableauSlot(0, 0), createTableauSlot(1, 0),
@@ -70,16 +72,16 @@ public class CardGameRules {
         @Override
         public Cards.Progress check(
                 int src_loc, int dst_loc, int dst_card,
-                Model.Board.GameData data, Cards allCards) 
+                GameState.GameData data, Cards allCards) 
         {
             // The destination must be a gap, and a top of 255 marks an empty slot.
-            if (allCards.getStack(dst_loc).top != 255)
+            if (allCards.getStack(dst_loc).originY != 255)
                 return Cards.PROGRESS_CANT;
          
             // Slots 1, 14, 27 and 40 start a row, since (slot - 1) % 13 == 0; for example, slot 14
             // gives 13 % 13 == 0. A gap there takes only a 2.
             if ((dst_loc - 1) % 13 == 0) {
-                if (Cards.rankOf(allCards.getCard(dst_card).value) == 2) {    // is 2
+                if (Cards.rankOf(allCards.getCard(dst_card).cardValue) == 2) {    // is 2
                     // A 2 moved from one row start to another gains nothing, so it is reported as
                     // no progress rather than refused.
                     if ((src_loc - 1) % 13 == 0)      // already in the first column
@@ -90,7 +92,7 @@ public class CardGameRules {
             }
 
             // The card left of the gap must be one lower in the same suit.
-            int ace = allCards.getStack(dst_loc - 1).top;
+            int ace = allCards.getStack(dst_loc - 1).originY;
             // An empty left neighbour (255) means nothing can fill this gap.
             if (ace != 255 && allCards.isSuitedAscending(ace, dst_card))
                 return Cards.PROGRESS_SOME;
@@ -104,7 +106,7 @@ public class CardGameRules {
         @Override
         public Cards.Progress check(
                 int src_loc, int dst_loc, int dst_card,
-                Model.Board.GameData data, Cards allCards) 
+                GameState.GameData data, Cards allCards) 
         {
             // Only hasHints() decides whether a deal is offered; the other arguments are unused.
             if (allCards.hasHints()) 
@@ -118,9 +120,9 @@ public class CardGameRules {
     {
         // Covers table slots 1..52 only; the deck pile at slot 0 is never scanned.
         for (int ace = ONE; ace <= CARD_COUNT; ace++) {
-            int c = allCards.getStack(ace).top;
-            if (Cards.rankOf(allCards.getCard(c).value) == 1) {
-                allCards.moveTopCard(ace, c, START, allCards.getStack(START).top, false, from_auto, append);
+            int c = allCards.getStack(ace).originY;
+            if (Cards.rankOf(allCards.getCard(c).cardValue) == 1) {
+                allCards.moveTopCard(ace, c, START, allCards.getStack(START).originY, false, from_auto, append);
             }
         }
     }
@@ -130,20 +132,20 @@ public class CardGameRules {
         @Override
         public void doMove(
                 int src_loc, int dst_loc, int dst_card,
-                boolean from_auto, Model.Board.GameData data, Cards allCards) 
+                boolean from_auto, GameState.GameData data, Cards allCards) 
         {
             // Visits the first slot of each row: 1, 14, 27 and 40.
             for (int ace = ONE; ace <= CARD_COUNT; ace += 13) {
-                int c = allCards.getStack(ace).top;
+                int c = allCards.getStack(ace).originY;
                 int pile = ace;
                 // If the row start is not a 2, pile stays at ace and the whole row, its first slot
                 // included, goes back to the deck pile.
                 if (c != 255
-                        && Cards.rankOf(allCards.getCard(c).value) == 2) {    // is 2
+                        && Cards.rankOf(allCards.getCard(c).cardValue) == 2) {    // is 2
                     // On leaving this loop, pile is the first slot that breaks the suited run from
                     // the 2.
                     for (pile = ace + 1; pile < ace + 13; pile++) {
-                        int n = allCards.getStack(pile).top;
+                        int n = allCards.getStack(pile).originY;
                         if (n == 255 || !allCards.isSuitedAscending(c, n))
                             break;
                         c = n;
@@ -151,9 +153,9 @@ public class CardGameRules {
                 }
                 // Move every card after the ordered run to the deck pile.
                 for (; pile < ace + 13; pile++) {
-                    c = allCards.getStack(pile).top;
+                    c = allCards.getStack(pile).originY;
                     if (c != 255) {
-                        allCards.moveTopCard(pile, c, START, allCards.getStack(START).top, false, from_auto, true);
+                        allCards.moveTopCard(pile, c, START, allCards.getStack(START).originY, false, from_auto, true);
                     }
                 }
             }            
@@ -161,12 +163,12 @@ public class CardGameRules {
             // Shuffle the deck pile and deal a card into every gap.
             allCards.shuffleStack(START, true);
             for (int pile = ONE; pile <= CARD_COUNT; pile++) {
-                if (allCards.getStack(pile).top == 255) {
-                    int src = allCards.getStack(START).top;
-                    if (allCards.getCard(src).direct)
-                        allCards.moveCard(START, src, pile, allCards.getStack(pile).top, from_auto, true);
+                if (allCards.getStack(pile).originY == 255) {
+                    int src = allCards.getStack(START).originY;
+                    if (allCards.getCard(src).faceUp)
+                        allCards.moveCard(START, src, pile, allCards.getStack(pile).originY, from_auto, true);
                     else
-                        allCards.moveTopCard(START, src, pile, allCards.getStack(pile).top, true, from_auto, true);
+                        allCards.moveTopCard(START, src, pile, allCards.getStack(pile).originY, true, from_auto, true);
                 }
             }
             // Aces dealt into gaps are taken straight back out, with append true like the rest of
@@ -181,11 +183,11 @@ public class CardGameRules {
         @Override
         public Cards.Progress check(
                 int src_loc, int dst_loc, int dst_card,
-                Model.Board.GameData data, Cards allCards) 
+                GameState.GameData data, Cards allCards) 
         {
             // Afterwards src_loc is the gap and dst_loc holds dst_card.
-            if (allCards.getStack(src_loc).top == 255) {
-                dst_card = allCards.getStack(dst_loc).top;
+            if (allCards.getStack(src_loc).originY == 255) {
+                dst_card = allCards.getStack(dst_loc).originY;
                 if (dst_card == 255) 
                     return Cards.PROGRESS_CANT;
             } else {
@@ -200,7 +202,7 @@ public class CardGameRules {
             --src_loc;
             // A gap at a row start with anything but a 2 offered falls through to PROGRESS_CANT.
             if (src_loc % 13 == 0) {
-                if (Cards.rankOf(allCards.getCard(dst_card).value) == 2) {    // is 2
+                if (Cards.rankOf(allCards.getCard(dst_card).cardValue) == 2) {    // is 2
                     // The same test on the card's slot: a 2 already starting a row is not worth
                     // moving.
                     --dst_loc;
@@ -209,7 +211,7 @@ public class CardGameRules {
                     return Cards.PROGRESS_SOME;
                 }
             } else {
-                int n = allCards.getStack(src_loc).top;
+                int n = allCards.getStack(src_loc).originY;
                 if (n != 255 && allCards.isSuitedAscending(n, dst_card)) 
                     return Cards.PROGRESS_SOME;
             }
@@ -222,20 +224,20 @@ public class CardGameRules {
         @Override
         public void doMove(
                 int src_loc, int dst_loc, int dst_card,
-                boolean from_auto, Model.Board.GameData data, Cards allCards) 
+                boolean from_auto, GameState.GameData data, Cards allCards) 
         {
             // For a gap starting a row, the gap is highlighted as 0 and every 2 not already
             // starting a row as 1, 2, ... in slot order.
             if ((src_loc - 1) % 13 == 0 
-                    && allCards.getStack(src_loc).top == 255) {   // gap in the first column
+                    && allCards.getStack(src_loc).originY == 255) {   // gap in the first column
                 allCards.animateStack(src_loc, 0, 0);
             
                 int n = 1;
                 for (int pile = ONE; pile <= CARD_COUNT; pile++) {
                     if ((pile - 1) % 13 != 0) {
-                        int c = allCards.getStack(pile).top;
+                        int c = allCards.getStack(pile).originY;
                         if (c != 255) {
-                            if (Cards.rankOf(allCards.getCard(c).value) == 2) {    // is 2
+                            if (Cards.rankOf(allCards.getCard(c).cardValue) == 2) {    // is 2
                                 allCards.animateStack(pile, 0, n++);
                             }
                         }
@@ -257,14 +259,14 @@ public class CardGameRules {
         {
             // Are all suits in order?
             for (int ace = ONE; ace <= CARD_COUNT; ace += 13) {
-                int c = allCards.getStack(ace).top;
-                if (c == 255 || Cards.rankOf(allCards.getCard(c).value) != 2)
+                int c = allCards.getStack(ace).originY;
+                if (c == 255 || Cards.rankOf(allCards.getCard(c).cardValue) != 2)
                     return false;
                 // Checks slots ace+1 through ace+11, so each row needs 2 to King in its first
                 // twelve slots; the thirteenth is never examined. For row 1, slot 1 must hold a 2
                 // and slots 2..12 follow it.
                 for (int pile = ace + 1; pile < ace + 12; pile++) {
-                    int n = allCards.getStack(pile).top;
+                    int n = allCards.getStack(pile).originY;
                     if (n == 255 || !allCards.isSuitedAscending(c, n))
                         return false;
                     c = n;
@@ -277,7 +279,7 @@ public class CardGameRules {
     static private class AutoFinish extends GameRules.MoveCallback
     {
         @Override
-        public void onMove(Cards allCards, Model.Board.GameData data, Model.Score.ScoreTable score)
+        public void onMove(Cards allCards, GameState.GameData data, Board.ScoreTable score)
         {
             // Runs after each move, with append false, unlike the deal.
             autoMoveReadyCards(true, false, allCards);
@@ -289,7 +291,7 @@ public class CardGameRules {
         @Override
         public GameSettings.PileLimit getPreference()
         {
-            return TableView.R.t();
+            return TableView.optionsRegistry.getMontanaRedeals();
         }
     };
 
@@ -336,8 +338,8 @@ public class CardGameRules {
      */
     static private Cards.StackSpec createTableauSlot(int column, int suit) {
         return new Cards.StackSpec (
-            Model.Board.PileType.TABLEAU, column, suit, column, suit, Cards.STACK_KIND_96,
-            Model.Board.SpreadMode.TOP, false, false, 1,
+            GameState.PileType.TABLEAU, column, suit, column, suit, Cards.STACK_KIND_96,
+            GameState.SpreadMode.TOP, false, false, 1,
             Cards.DealDirection.UP, 0);        
     }
            

@@ -26,7 +26,7 @@ import com.brivavan.revisited.rules.engine.GameRules.Difficulty;
 import game.state.GameState;
 import game.state.GameState.GameData;
 import game.state.GameState.PileState;
-import state.Scoring.ScoreTable;
+import game.state.Board.ScoreTable;
 
 /**
  * Rules for Casket Solitaire
@@ -243,7 +243,7 @@ public class CasketGame
 			if (top == 255)
 			{
 				// Only an ace (rank 1) may start an empty foundation.
-				if (rankOf(cards.getCard(cardIndex).rank) == 1)
+				if (rankOf(cards.getCard(cardIndex).cardValue) == 1)
 				{
 					return PROGRESS_SOME;
 				}
@@ -427,7 +427,7 @@ public class CasketGame
 				int count = cards.getStack(i).originY;
 				if (count == 255)
 					return false;
-				if (rankOf(cards.getCard(count).rank) != 13)
+				if (rankOf(cards.getCard(count).cardValue) != 13)
 					return false;
 			}
 			return true;

@@ -9,10 +9,10 @@ import com.brivavan.revisited.rules.engine.GameRules;
 public class ClassicGame extends CardGame {
     public ClassicGame(){
         // These formulas build on one another and must keep this order. They give stock 0,
-        // foundations 1–8, waste and reserve 8, tableau 9–16 and trailing 17.
+        // foundations 1–8, waste and reserve 8, tableau 9–17 and trailing 18.
         stockIndex = 0; firstFoundationIndex = 1; wasteIndex = firstFoundationIndex + 7;
         lastFoundationIndex = firstFoundationIndex + wasteIndex - 1; firstTableauIndex = firstFoundationIndex + wasteIndex; reserveIndex = wasteIndex;
-        lastTableauIndex = firstTableauIndex + 7; trailingIndex = lastTableauIndex + 1;
+        lastTableauIndex = firstTableauIndex + 8; trailingIndex = lastTableauIndex + 1;
         // Array order fixes indices: deck at 0, foundations 1–8, tableaus 9–17.
         piles = new Cards.StackSpec[] {
                 createDeck(8, 0),
@@ -33,10 +33,10 @@ public class ClassicGame extends CardGame {
                         Cards.HelpKind.AUTO, null, foundationRule, null),
                 new Cards.Rule("tableau to tableau",
                         new Cards.Range(firstTableauIndex, lastTableauIndex), new Cards.Range(firstTableauIndex, lastTableauIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
-                        Cards.HelpKind.HELPFUL, tableauSelect, placeRule, null),
+                        Cards.HelpKind.HELPFUL, cardCopier, placeRule, null),
                 new Cards.Rule("tableau to empty",
                         new Cards.Range(firstTableauIndex, lastTableauIndex), new Cards.Range(firstTableauIndex, lastTableauIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
-                        Cards.HelpKind.HELPFUL, tableauSelect, tableauRule, null),
+                        Cards.HelpKind.HELPFUL, cardCopier, tableauRule, null),
                 new Cards.Rule("foundation to tableau",
                         new Cards.Range(firstFoundationIndex, firstFoundationIndex), new Cards.Range(firstFoundationIndex, firstFoundationIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
                         Cards.HelpKind.NO_HELP,null, placeRule, null),
@@ -46,7 +46,7 @@ public class ClassicGame extends CardGame {
         };
         moveRuleCount = moveRules.length;
         // Built last because it receives piles, moveRules and moveRuleCount. cardsPerDeal is 2 and
-        // pileTotal is trailingIndex (17).
+        // pileTotal is trailingIndex (18).
         settings = new GameRules(2131689643, Cards.makeCard(0, 0, 1), Cards.makeCard(0, 48, 13), 2, trailingIndex, winChecker, null, pairRule, null, null, null, null, piles, moveRuleCount, moveRules, 1, 1, GameRules.CAN_HINT, 2131689550, GameRules.Difficulty.MEDIUM, GameRules.Difficulty.MEDIUM, false, -1, Cards.Snapshot.EMPTY, GameRules.NO_INTS, GameRules.NO_VARIANT);
     }
 }

@@ -4,7 +4,7 @@ import com.brivavan.revisited.TableView;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import state.GameSession;
+import game.state.Board;
 import game.state.GameState;
 
 import java.io.IOException;
@@ -51,19 +51,19 @@ public class ClassicGame2 extends FoundationGameBase {
         }
 
         @Override
-        public void onMove(Cards cards, GameState.GameData gameData, GameSession.Context session) {
+        public void onMove(Cards cards, GameState.GameData gameData, Board.ScoreTable session) {
             // Uses the pile recorded by the last PileSelectAction deal or restored from saved
             // state, or -1 if neither has happened.
             autoFinish(cards, ClassicGame2.sourcePile, ENABLED);
         }
     }
 
-    private static class PileSelectAction extends GameRules.DealOption {
+    private static class PileSelectAction extends GameRules.DealAction {
         private PileSelectAction() {
         }
 
         @Override
-        public void deal(Cards cards, GameState.GameData gameData, GameSession.Context session) {
+        public void deal(Cards cards, GameState.GameData gameData, Board.ScoreTable session) {
             // Stored so that DealAction and RedealRule act on the same pile.
             ClassicGame2.sourcePile = FoundationGameBase.dealCard(cards, gameData);
         }
@@ -99,7 +99,7 @@ public class ClassicGame2 extends FoundationGameBase {
         public GameSettings.PileLimit getPreference() {
             // Read from the global settings on every call, so a changed limit applies the next
             // time it is asked for.
-            return TableView.settings.getPileLimit();
+            return TableView.optionsRegistry.getCapricieuseRedeals();
         }
     }
 

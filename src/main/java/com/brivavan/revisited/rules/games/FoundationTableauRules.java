@@ -182,7 +182,7 @@ public class FoundationTableauRules extends AbstractGameRules {
     @Override
     protected GameSettings.RedealCount getDrawMode() {
         // Read on each call, so a changed preference applies without rebuilding gameConfig.
-        return TableView.settings.getDrawMode();
+        return TableView.optionsRegistry.getCanfieldCardsDealt();
     }
 
 }

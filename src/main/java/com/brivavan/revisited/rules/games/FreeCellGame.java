@@ -1,13 +1,13 @@
 package com.brivavan.revisited.rules.games;
 
 import com.brivavan.revisited.R;
-import com.brivavan.revisited.Slot;
-import com.brivavan.revisited.preferences.Options.RedealCount;
+import com.brivavan.revisited.GameController.Slot;
+import com.brivavan.revisited.preferences.GameSettings.RedealCount;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.Cards.Selector;
 import com.brivavan.revisited.rules.engine.GameRules;
 import com.brivavan.revisited.rules.engine.GameRules.Difficulty;
-import com.brivavan.revisited.rules.games.GameModel.GameState;
+import game.state.GameState;
 
 /**
  * FreeCell rules. Every pile index is derived in the constructor, and both the move table and the
@@ -15,17 +15,17 @@ import com.brivavan.revisited.rules.games.GameModel.GameState;
  */
 public class FreeCellGame extends AbstractSolitaire {
 	protected static FreeCellGame instance;
-	private static AbstractSolitaire.FoundationChecker foundationChecker;
-	private static AbstractSolitaire.FoundationMover foundationMover;
-	private static AbstractSolitaire.TableauSelector tableauSelector;
+	private static AbstractSolitaire.CheckPairMove foundationChecker;
+	private static AbstractSolitaire.MoveCardsAction foundationMover;
+	private static AbstractSolitaire.MatchSuitEnd tableauSelector;
 	private static FreeCellGame.SupermoveRule cellSelector;
-	private static AbstractSolitaire.ReserveSelector reserveSelector;
-	private static AbstractSolitaire.TableauChecker tableauChecker;
-	private static AbstractSolitaire.CellChecker cellChecker;
-	private static AbstractSolitaire.Dealer dealer;
-	private static AbstractSolitaire.PileSetup pileSetup;
-	private static AbstractSolitaire.FoundationAcceptor foundationAcceptor;
-	private static AbstractSolitaire.TableauAcceptor tableauAcceptor;
+	private static AbstractSolitaire.MatchRunEnd reserveSelector;
+	private static AbstractSolitaire.CheckSequenceMove tableauChecker;
+	private static AbstractSolitaire.CheckEmptyTarget cellChecker;
+	private static AbstractSolitaire.ValidateFinish dealer;
+	private static AbstractSolitaire.SetupDeal pileSetup;
+	private static AbstractSolitaire.WriteState foundationAcceptor;
+	private static AbstractSolitaire.ReadState tableauAcceptor;
 
 	private static Cards.Rule[] moves;
 	private static final int moveCount;
@@ -35,17 +35,17 @@ public class FreeCellGame extends AbstractSolitaire {
 		// The instance has to exist first. Each handler is an inner class bound to it, and the
 		// move ranges below read pile indices that only its constructor sets.
 		instance = new FreeCellGame();
-		foundationChecker = instance.new FoundationChecker();
-		foundationMover = instance.new FoundationMover();
-		tableauSelector = instance.new TableauSelector();
+		foundationChecker = instance.new CheckPairMove();
+		foundationMover = instance.new MoveCardsAction();
+		tableauSelector = instance.new MatchSuitEnd();
 		cellSelector = instance.new SupermoveRule();
-		reserveSelector = instance.new ReserveSelector();
-		tableauChecker = instance.new TableauChecker();
-		cellChecker = instance.new CellChecker();
-		dealer = instance.new Dealer();
-		pileSetup = instance.new PileSetup();
-		foundationAcceptor = instance.new FoundationAcceptor();
-		tableauAcceptor = instance.new TableauAcceptor();
+		reserveSelector = instance.new MatchRunEnd();
+		tableauChecker = instance.new CheckSequenceMove();
+		cellChecker = instance.new CheckEmptyTarget();
+		dealer = instance.new ValidateFinish();
+		pileSetup = instance.new SetupDeal();
+		foundationAcceptor = instance.new WriteState();
+		tableauAcceptor = instance.new ReadState();
 
 		// Each rule's index in this array is the number in its comment. A cell range runs from
 		// wasteStart to stockCount, which are both 53, so it names the single cell pile.
@@ -214,7 +214,7 @@ public class FreeCellGame extends AbstractSolitaire {
 
 	private Cards.StackSpec createWasteSpot(int x, int y) {
 		return new Cards.StackSpec(GameState.PileType.WASTE, x, y, x, y, Cards.STACK_KIND_80,
-				GameState.PickMode.TOP, false, false, 0, Cards.Deal.UP, 0);
+				GameState.SpreadMode.TOP, false, false, 0, Cards.DealDirection.UP, 0);
 	}
 
 	/**
@@ -222,17 +222,17 @@ public class FreeCellGame extends AbstractSolitaire {
 	 */
 	private Cards.StackSpec createDeckSpot(int x, int y) {
 		return new Cards.StackSpec(GameState.PileType.DECK, x, y, x, y, Cards.STACK_KIND_80,
-				GameState.PickMode.NONE, false, false, 0, Cards.Deal.DOWN, 0);
+				GameState.SpreadMode.NONE, false, false, 0, Cards.DealDirection.DOWN, 0);
 	}
 
 	private Cards.StackSpec createFoundationSpot(int x, int y) {
 		return new Cards.StackSpec(GameState.PileType.FOUNDATION, x, y, x, y, Cards.STACK_KIND_80,
-				GameState.PickMode.TOP, false, false, 0, Cards.Deal.UP, 0);
+				GameState.SpreadMode.TOP, false, false, 0, Cards.DealDirection.UP, 0);
 	}
 
 	private Cards.StackSpec createStockSpot(int x, int y) {
 		return new Cards.StackSpec(GameState.PileType.STOCK, x, y, x, y, Cards.STACK_KIND_80,
-				GameState.PickMode.TOP, false, false, 0, Cards.Deal.UP, 0);
+				GameState.SpreadMode.TOP, false, false, 0, Cards.DealDirection.UP, 0);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class FreeCellGame extends AbstractSolitaire {
 	 */
 	private Cards.StackSpec createTableauSpot(int x, int y) {
 		return new Cards.StackSpec(GameState.PileType.TABLEAU, x, y, x, y, Cards.STACK_KIND_96,
-				GameState.PickMode.ALL, true, false, 0, Cards.Deal.UP, 0);
+				GameState.SpreadMode.ALL, true, false, 0, Cards.DealDirection.UP, 0);
 	}
 
 	@Override

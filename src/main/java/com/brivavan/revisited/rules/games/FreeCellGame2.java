@@ -3,11 +3,11 @@ package com.brivavan.revisited.rules.games;
 import com.brivavan.revisited.GameController;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import com.brivavan.revisited.rules.games.GameModel.GameState;
-import com.brivavan.revisited.rules.games.GameModel.GameState.Card;
-import com.brivavan.revisited.rules.games.GameModel.GameState.PileState;
-import com.brivavan.revisited.rules.games.GameModel.GameState.PileType;
-import com.brivavan.revisited.rules.games.GameModel.GameState.SpreadMode;
+import game.state.GameState;
+import game.state.GameState.Card;
+import game.state.GameState.PileState;
+import game.state.GameState.PileType;
+import game.state.GameState.SpreadMode;
 
 public class FreeCellGame2 {
 	/**

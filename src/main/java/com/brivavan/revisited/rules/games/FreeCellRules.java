@@ -106,7 +106,7 @@ public class FreeCellRules {
       // The conditional binds looser than &&, so both tests decide the result; isRankSequence is
       // not called when the ranks are equal.
       return (Cards.rankOf(cards.getCard(c).cardValue) != Cards.rankOf(lo.cardValue)) &&
-          cards.isRankSequence(pile.originY, c) ? Cards.SOME : Cards.CANT;
+          cards.isRankSequence(pile.originY, c) ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
     }
 
   }
@@ -117,7 +117,7 @@ public class FreeCellRules {
     public Progress check(int h, int f, int x, GameData data, Cards cards) {
       // originY of 255 is the value these rules use for an empty pile, so this move is allowed
       // only when pile f is empty.
-      return (cards.getStack(f).originY == 255) ? Cards.SOME : Cards.CANT;
+      return (cards.getStack(f).originY == 255) ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
     }
   }
 

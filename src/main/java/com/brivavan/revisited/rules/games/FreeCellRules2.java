@@ -169,7 +169,7 @@ public class FreeCellRules2 {
         // Result is 0..4. The literal bounds 1..4 are the free-cell piles in the layout.
         int count = 0;
         for (int i = 1; i <= 4; i++)
-            if (deck.getPile(i).originY == 255)
+            if (deck.getStack(i).originY == 255)
                 count++;
         return count;
     }
@@ -185,8 +185,8 @@ public class FreeCellRules2 {
          */
         @Override
         public Progress check(int srcIndex, int dstIndex, int cardIndex, GameState.GameData gameData, Cards deck) {
-            GameState.PileState src = deck.getPile(srcIndex);
-            GameState.PileState dst = deck.getPile(dstIndex);
+            GameState.PileState src = deck.getStack(srcIndex);
+            GameState.PileState dst = deck.getStack(dstIndex);
             if (dst.originY == 255 && Cards.rankOf(deck.getCard(cardIndex).cardValue) == 13) {
                 // A king that is the originX card of a tableau source gets PROGRESS_NONE: it is
                 // allowed but not counted as progress. A king from a free cell, a foundation, or
@@ -207,7 +207,7 @@ public class FreeCellRules2 {
     private static class SequenceFinder extends Cards.Selector {
         @Override
         public boolean select(int pileIdx, GameController.Slot srcCard, GameController.Slot dstCard, Cards deck) {
-            GameState.PileState tableau = deck.getPile(pileIdx);
+            GameState.PileState tableau = deck.getStack(pileIdx);
             int firstCard = tableau.originY;
 
             // Each empty free cell lets the sequence grow by one card.
@@ -241,7 +241,7 @@ public class FreeCellRules2 {
     private static class EmptyPileRule extends Cards.Checker {
         @Override
         public Progress check(int srcIndex, int dstIndex, int cardIndex, GameState.GameData gameData, Cards deck) {
-            if (deck.getPile(dstIndex).originY == 255)
+            if (deck.getStack(dstIndex).originY == 255)
                 return PROGRESS_SOME;
             return PROGRESS_CANT;
         }
@@ -255,7 +255,7 @@ public class FreeCellRules2 {
         @Override
         public boolean isWon(boolean standardWin, Cards deck) {
             for (int i = 5; i <= 8; i++) {
-                int top = deck.getPile(i).originY;
+                int top = deck.getStack(i).originY;
                 if (top == 255) return false;
                 if (Cards.rankOf(deck.getCard(top).cardValue) != 13) return false;
             }
@@ -271,7 +271,7 @@ public class FreeCellRules2 {
     private static class FoundationRule extends Cards.Checker {
         @Override
         public Progress check(int srcIndex, int dstIndex, int cardIndex, GameState.GameData gameData, Cards deck) {
-            int topVal = deck.getPile(dstIndex).originY;
+            int topVal = deck.getStack(dstIndex).originY;
             if (topVal == 255) {
                 if (Cards.rankOf(deck.getCard(cardIndex).cardValue) == 1)
                     return PROGRESS_SOME;
@@ -290,7 +290,7 @@ public class FreeCellRules2 {
     private static class StackRule extends Cards.Checker {
         @Override
         public Progress check(int srcIndex, int dstIndex, int cardIndex, GameState.GameData gameData, Cards deck) {
-            int topVal = deck.getPile(dstIndex).originY;
+            int topVal = deck.getStack(dstIndex).originY;
             if (deck.isSuitedAscending(cardIndex, topVal))
                 return PROGRESS_SOME;
             return PROGRESS_CANT;

@@ -12,7 +12,7 @@ import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_CANT;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_SOME;
 import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_80;
 import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_96;
-import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_ACES;
+import static com.brivavan.revisited.rules.engine.Cards.ACE_KIND_80;
 import static com.brivavan.revisited.rules.engine.Cards.makeCard;
 import static com.brivavan.revisited.rules.engine.Cards.rankOf;
 import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.EASY;
@@ -37,15 +37,15 @@ public class FrogRules {
 	 */
 	private static Cards.StackSpec[] layout = {
 		new Cards.StackSpec(
-			GameState.StackType.DECK,
+			GameState.PileType.DECK,
 			7, 1,
 			0, 0,
 			STACK_KIND_80,
-			GameState.ShowMode.TOP_COUNT,
+			GameState.SpreadMode.TOP_COUNT,
 			false,
 			false,
 			0,
-			Cards.DealFacing.DOWN,
+			Cards.DealDirection.DOWN,
 			0
 		),  // 0 deck
 
@@ -66,28 +66,28 @@ public class FrogRules {
 		makeTableau(4, 1),
 
 		new Cards.StackSpec(
-			GameState.StackType.WASTE,
+			GameState.PileType.WASTE,
 			6, 1,
 			0, 1,
 			STACK_KIND_80,
-			GameState.ShowMode.TOP,
+			GameState.SpreadMode.TOP,
 			false,
 			false,
 			0,
-			Cards.DealFacing.LAST_UP,
+			Cards.DealDirection.LAST_UP,
 			1
 		),
 
 		new Cards.StackSpec(
-			GameState.StackType.STOCK,
+			GameState.PileType.STOCK,
 			8, 0,
 			1, 1,
 			STACK_KIND_80,
-			GameState.ShowMode.ALL,
+			GameState.SpreadMode.ALL,
 			false,
 			true,
 			13,
-			Cards.DealFacing.UP,
+			Cards.DealDirection.UP,
 			1
 		)
 	};
@@ -104,11 +104,11 @@ public class FrogRules {
 	 * rules refill the waste through WasteFoundationAction. A deal needs an empty waste.
 	 */
 	private static Cards.Rule[] rules = {
-		new Cards.Rule("stock to foundation", new Cards.StackRange(15, 15), new Cards.StackRange(15, 15), new Cards.StackRange(1, 8), Cards.HintMode.HELPFUL, null, foundationCheck, null),
-		new Cards.Rule("tableau to foundation", new Cards.StackRange(9, 13), new Cards.StackRange(9, 13), new Cards.StackRange(1, 8), Cards.HintMode.AUTO, null, foundationCheck, null),
-		new Cards.Rule("waste to foundation", new Cards.StackRange(14, 14), new Cards.StackRange(14, 14), new Cards.StackRange(1, 8), Cards.HintMode.HELPFUL, null, foundationCheck, wasteFoundationAction),
-		new Cards.Rule("waste to tableau", new Cards.StackRange(14, 14), new Cards.StackRange(14, 14), new Cards.StackRange(9, 13), Cards.HintMode.HELPFUL, null, null, wasteFoundationAction),
-		new Cards.Rule("deal", new Cards.StackRange(0, 0), new Cards.StackRange(0, 0), new Cards.StackRange(14, 14), Cards.HintMode.HELPFUL, null, wasteEmptyCheck, autoMoveAction)
+		new Cards.Rule("stock to foundation", new Cards.Range(15, 15), new Cards.Range(15, 15), new Cards.Range(1, 8), Cards.HelpKind.HELPFUL, null, foundationCheck, null),
+		new Cards.Rule("tableau to foundation", new Cards.Range(9, 13), new Cards.Range(9, 13), new Cards.Range(1, 8), Cards.HelpKind.AUTO, null, foundationCheck, null),
+		new Cards.Rule("waste to foundation", new Cards.Range(14, 14), new Cards.Range(14, 14), new Cards.Range(1, 8), Cards.HelpKind.HELPFUL, null, foundationCheck, wasteFoundationAction),
+		new Cards.Rule("waste to tableau", new Cards.Range(14, 14), new Cards.Range(14, 14), new Cards.Range(9, 13), Cards.HelpKind.HELPFUL, null, null, wasteFoundationAction),
+		new Cards.Rule("deal", new Cards.Range(0, 0), new Cards.Range(0, 0), new Cards.Range(14, 14), Cards.HelpKind.HELPFUL, null, wasteEmptyCheck, autoMoveAction)
 	};
 
 	private static final int ruleCount = rules.length;
@@ -144,30 +144,30 @@ public class FrogRules {
 
 	private static Cards.StackSpec makeFoundation(int column, int row) {
 		return new Cards.StackSpec(
-			GameState.StackType.FOUNDATION,
+			GameState.PileType.FOUNDATION,
 			column, row,
 			column + 1, row,
-			STACK_KIND_ACES,
-			GameState.ShowMode.TOP,
+			ACE_KIND_80,
+			GameState.SpreadMode.TOP,
 			false,
 			false,
 			0,
-			Cards.DealFacing.DOWN,
+			Cards.DealDirection.DOWN,
 			0
 		);
 	}
 
 	private static Cards.StackSpec makeTableau(int column, int row) {
 		return new Cards.StackSpec(
-			GameState.StackType.TABLEAU,
+			GameState.PileType.TABLEAU,
 			column, row,
 			column + 1, row,
 			STACK_KIND_96,
-			GameState.ShowMode.ALL,
+			GameState.SpreadMode.ALL,
 			false,
 			false,
 			0,
-			Cards.DealFacing.LAST_UP,
+			Cards.DealDirection.LAST_UP,
 			1
 		);
 	}
@@ -185,7 +185,7 @@ public class FrogRules {
 			} else {
 				// The suit setting is read on every check, so changing it mid-game changes which
 				// builds are legal. Any value other than ANY or SAME throws.
-				GameSettings.FoundationSuits foundationSuits = TableView.settings.getFoundationSuits();
+				GameSettings.ColorMatch foundationSuits = TableView.optionsRegistry.getFrogFoundationSuits();
 				switch(foundationSuits) {
 					case ANY: {
 						if(engine.isAscendingRank(stack.originY, testCardId))
@@ -259,7 +259,7 @@ public class FrogRules {
 
 			// The walk starts at the stock's bottom card and follows each card's column link.
 			int test = dumpStack.originX;
-			GameSettings.StartingAces startingAces = TableView.settings.getStartingAces();
+			GameSettings.AcesDealt startingAces = TableView.optionsRegistry.getFrogAcesDealt();
 			int fromToTarget = 1;
 			int scored = 0;
 			while(test != 255) {
@@ -277,7 +277,7 @@ public class FrogRules {
 					++scored;
 
 					// no more than one Ace
-					if(startingAces == GameSettings.StartingAces.ONE)
+					if(startingAces == GameSettings.AcesDealt.ONE)
 						break;
 				}
 

@@ -16,7 +16,7 @@ import game.state.GameState.GameData;
 import game.state.GameState.PileState;
 
 import static com.brivavan.revisited.rules.engine.Cards.DealDirection.LAST_UP;
-import static com.brivavan.revisited.rules.engine.Cards.MoveHint.HELPFUL;
+import static com.brivavan.revisited.rules.engine.Cards.HelpKind.HELPFUL;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_CANT;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_SOME;
 import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_80;
@@ -27,8 +27,8 @@ import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.EASY;
 import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.MEDIUM;
 import static com.brivavan.revisited.rules.engine.GameRules.NO_INTS;
 import static com.brivavan.revisited.rules.engine.GameRules.NO_VARIANT;
-import static game.state.GameState.DragMode.ALL;
-import static game.state.GameState.DragMode.TOP;
+import static game.state.GameState.SpreadMode.ALL;
+import static game.state.GameState.SpreadMode.TOP;
 import static game.state.GameState.PileType.DECK;
 import static game.state.GameState.PileType.TABLEAU;
 

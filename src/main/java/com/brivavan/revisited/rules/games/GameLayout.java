@@ -410,7 +410,7 @@ public abstract class GameLayout
             for(int f = 9; f<=32; f++)
             {
                 // The third argument is the base rank. For example, f=25 gives 4-2 = 2.
-                cards.getStack(f).seed = Cards.makeSeed(0, 80, 4-(f-9)/8);
+                cards.getStack(f).seed = Cards.makeCard(0, 80, 4-(f-9)/8);
             }
         }
 

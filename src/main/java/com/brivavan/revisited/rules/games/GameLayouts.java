@@ -146,7 +146,7 @@ public class GameLayouts {
                 }
                 return Cards.PROGRESS_SOME;
             }
-            else return Cards.PROGRESS_NONE;
+            else return Cards.PROGRESS_CANT;
         }
 
     }
@@ -155,12 +155,12 @@ public class GameLayouts {
         public Cards.Progress check(int source, int target, int movedTop, GameState.GameData gameData, Cards cs) {
             GameState.PileState s=cs.getStack(target);
             // The global setting is read on every check, so a wrap-mode change applies at once.
-            if (TableView.settings.getWrapMode()==GameSettings.Answer.YES) {
+            if (TableView.optionsRegistry.getGrandfathersClockTableausWrap()==GameSettings.Answer.YES) {
                 if (cs.isWrapSequence(movedTop, s.originY)) return Cards.PROGRESS_SOME;
             } else {
                 if (cs.isAscendingRank(movedTop, s.originY)) return Cards.PROGRESS_SOME;
             }
-            return Cards.PROGRESS_NONE;
+            return Cards.PROGRESS_CANT;
         }
     }
    private static class EmptyMove extends Cards.Checker {
@@ -175,7 +175,7 @@ public class GameLayouts {
                 if(s.originX==movedTop) return Cards.PROGRESS_NO_HINT;
                 else return Cards.PROGRESS_SOME;
             }
-            return Cards.PROGRESS_NONE;
+            return Cards.PROGRESS_CANT;
         }
     }
     private static Cards.Rule[] rules;

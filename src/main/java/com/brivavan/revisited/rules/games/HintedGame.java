@@ -68,7 +68,7 @@ public class HintedGame extends PatienceLayoutRules {
                 2, stockPile, winChecker, redealRule, null, null, null, null, null,
                 piles, moveTypeCount, moveTypes, 2, 1, true, R.string.service_golf,
                 GameRules.Difficulty.MEDIUM, GameRules.Difficulty.MEDIUM, false, -1,
-                Cards.Appearance.STANDARD, GameRules.DEFAULT_OPTIONS, GameRules.DEFAULT_FEATURES);
+                Cards.Snapshot.EMPTY, GameRules.NO_INTS, GameRules.NO_VARIANT);
     }
 
     protected static Cards.StackSpec foundation(int relPos, int absPos) {

@@ -9,14 +9,14 @@ import com.brivavan.revisited.rules.engine.Cards.Rule;
 import com.brivavan.revisited.rules.engine.Cards.Snapshot;
 import com.brivavan.revisited.rules.engine.Cards.StackSpec;
 import com.brivavan.revisited.rules.engine.GameRules;
-import game.state.ScoreTable;
-import game.state.Card;
-import game.state.GameData;
-import game.state.PileState;
+import game.state.Board.ScoreTable;
+import game.state.GameState.Card;
+import game.state.GameState.GameData;
+import game.state.GameState.PileState;
 
-import static com.brivavan.revisited.rules.engine.Cards.Facing.DOWN;
-import static com.brivavan.revisited.rules.engine.Cards.Facing.UP;
-import static com.brivavan.revisited.rules.engine.Cards.MoveHint.HELPFUL;
+import static com.brivavan.revisited.rules.engine.Cards.DealDirection.DOWN;
+import static com.brivavan.revisited.rules.engine.Cards.DealDirection.UP;
+import static com.brivavan.revisited.rules.engine.Cards.HelpKind.HELPFUL;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_CANT;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_SOME;
 import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_80;
@@ -25,12 +25,12 @@ import static com.brivavan.revisited.rules.engine.Cards.rankOf;
 import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.HARD;
 import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.MEDIUM;
 import static com.brivavan.revisited.rules.engine.GameRules.NO_VARIANT;
-import static game.state.DisplayMode.ALL;
-import static game.state.DisplayMode.TOP;
-import static game.state.DisplayMode.TOP_COUNT;
-import static game.state.PileType.DECK;
-import static game.state.PileType.FOUNDATION;
-import static game.state.PileType.TABLEAU;
+import static game.state.GameState.SpreadMode.ALL;
+import static game.state.GameState.SpreadMode.TOP;
+import static game.state.GameState.SpreadMode.TOP_COUNT;
+import static game.state.GameState.PileType.DECK;
+import static game.state.GameState.PileType.FOUNDATION;
+import static game.state.GameState.PileType.TABLEAU;
 
 /** Foundations build up in steps of one to four ranks, wrapping past the king, until each ends on a king. */
 public class KingFillGame {

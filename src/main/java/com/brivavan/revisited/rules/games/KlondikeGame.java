@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.TableView;
-import com.brivavan.revisited.Slot;
-import com.brivavan.revisited.preferences.Options.AutoMoveMode;
-import com.brivavan.revisited.preferences.Options.KingMoveRule;
-import com.brivavan.revisited.preferences.Options.RedealCount;
+import com.brivavan.revisited.GameController.Slot;
+import com.brivavan.revisited.preferences.GameSettings.AutoMoveMode;
+import com.brivavan.revisited.preferences.GameSettings.KingMoveRule;
+import com.brivavan.revisited.preferences.GameSettings.RedealCount;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.Cards.Checker;
 import com.brivavan.revisited.rules.engine.Cards.Progress;
@@ -16,7 +16,7 @@ import com.brivavan.revisited.rules.engine.Cards.Selector;
 import com.brivavan.revisited.rules.engine.GameRules;
 import com.brivavan.revisited.rules.engine.GameRules.Difficulty;
 import com.brivavan.revisited.rules.engine.Variant;
-import com.brivavan.revisited.rules.games.GameModel.GameState;
+import game.state.GameState;
 
 /**
  * Manages solitaire variant.
@@ -35,7 +35,7 @@ public class KlondikeGame extends CommonGameRules {
 	protected static class TableauDropRule extends Checker {
 
 		protected static KingMoveRule currentDrawMode() {
-			return TableView.preferences.getKingMoveRule();
+			return TableView.optionsRegistry.getKlondikeTableauBaseCard();
 		}
 
 		/**
@@ -56,12 +56,12 @@ public class KlondikeGame extends CommonGameRules {
 				// refuses every card.
 				if (drawMode != KingMoveRule.ANY
 						&& !(drawMode == KingMoveRule.KING
-								&& Cards.rankOf(editor.getCard(selectedTop).code) == 13)) {
+								&& Cards.rankOf(editor.getCard(selectedTop).cardValue) == 13)) {
 					return Cards.PROGRESS_CANT;
 				}
 				if (2 <= toId && toId <= 5) {
 					return Cards.PROGRESS_NO_HINT;
-				} else if (toId == 1 || editor.getCard(selectedTop).next != 255) {
+				} else if (toId == 1 || editor.getCard(selectedTop).row != 255) {
 					return Cards.PROGRESS_SOME;
 				} else {
 					return Cards.PROGRESS_NO_HINT;
@@ -71,7 +71,7 @@ public class KlondikeGame extends CommonGameRules {
 					if (2 <= toId && toId <= 5) {
 						return Cards.PROGRESS_NO_HINT;
 					} else if (toId != 1 && editor.isAlternatingAscending(selectedTop,
-							editor.getCard(selectedTop).next)) {
+							editor.getCard(selectedTop).row)) {
 						// The card already sits alternating ascending on its next card, so this
 						// move only trades one fitting spot for another.
 						return Cards.PROGRESS_NONE;
@@ -96,9 +96,9 @@ public class KlondikeGame extends CommonGameRules {
 			// With THREE, next is followed up to two times so the chosen card is the third from
 			// the top. A stock of 2 cards stops at the second.
 			int cardId = editor.getStack(stackId).originY;
-			if (TableView.preferences.getRedealCount() == RedealCount.THREE) {
+			if (TableView.optionsRegistry.getKlondikeCardsDealt() == RedealCount.THREE) {
 				for (int count = 0; count < 2; count++) {
-					int nextCardId = editor.getCard(cardId).next;
+					int nextCardId = editor.getCard(cardId).row;
 					if (nextCardId == 255) {
 						break; // jump out of loop
 					}
@@ -118,7 +118,7 @@ public class KlondikeGame extends CommonGameRules {
 	private static class DrawModeOptions extends Variant {
 		@Override
 		public int getPlayers() {
-			AutoMoveMode p = TableView.preferences.getAutoMoveMode();
+			AutoMoveMode p = TableView.optionsRegistry.getKlondikeChanceToWin();
 			// A null preference counts as NORMAL, and its ordinal is the returned value.
 			if (p == null) {
 				p = AutoMoveMode.NORMAL;

@@ -14,10 +14,10 @@ import com.brivavan.revisited.rules.engine.GameRules.WinCheck;
 import game.state.GameState.Card;
 import game.state.GameState.GameData;
 import game.state.GameState.PileState;
-import game.Scores.ScoreTable;
+import game.state.Board.ScoreTable;
 
-import static com.brivavan.revisited.rules.engine.Cards.Facing.DOWN;
-import static com.brivavan.revisited.rules.engine.Cards.Facing.UP;
+import static com.brivavan.revisited.rules.engine.Cards.DealDirection.DOWN;
+import static com.brivavan.revisited.rules.engine.Cards.DealDirection.UP;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_CANT;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_NONE;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_SOME;
@@ -25,8 +25,8 @@ import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_80;
 import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_96;
 import static com.brivavan.revisited.rules.engine.Cards.makeCard;
 import static com.brivavan.revisited.rules.engine.Cards.rankOf;
-import static game.state.GameState.DragMode.ALL;
-import static game.state.GameState.DragMode.TOP_COUNT;
+import static game.state.GameState.SpreadMode.ALL;
+import static game.state.GameState.SpreadMode.TOP_COUNT;
 import static game.state.GameState.PileType.DECK;
 import static game.state.GameState.PileType.FOUNDATION;
 import static game.state.GameState.PileType.STOCK;
@@ -361,5 +361,5 @@ public class KlondikeRules {
 			1, UNUSED_ZERO, false,
 			2131689571, Difficulty.HARD, Difficulty.MEDIUM,
 			false, -1,
-			Cards.CardStyle.DEFAULT, GameRules.DEFAULT_OPTIONS, GameRules.DEFAULT_FLAGS);
+			Cards.Snapshot.EMPTY, GameRules.NO_INTS, GameRules.NO_VARIANT);
 }

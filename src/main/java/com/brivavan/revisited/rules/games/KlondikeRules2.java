@@ -85,7 +85,7 @@ public class KlondikeRules2 extends AbstractGameRules {
         int seedMax = Cards.makeCard(0, 48, 13);
         int seedDefault = 2;
         int displayNameId = 2131689692;
-        Variant styleSuffix = GameRules.DEFAULT_VARIANT;
+        Variant styleSuffix = GameRules.NO_VARIANT;
 
 
         // RULE_COUNT follows the array length, 9 here, so adding or removing a rule keeps the
@@ -195,7 +195,7 @@ public class KlondikeRules2 extends AbstractGameRules {
         public GameSettings.PileLimit getPreference() {
             // The pile limit is read from the current preferences on every call rather than being
             // stored when the rules are built.
-            return TableView.preferences.getPileLimit();
+            return TableView.optionsRegistry.getAmericanToadRedeals();
         }
     }
 
@@ -253,7 +253,7 @@ public class KlondikeRules2 extends AbstractGameRules {
         while (index <= tableauEnd) {
             // 255 is the same value the constructor sets as emptyValue. The first pile whose
             // display differs from it is returned.
-            if (state.getStack(index).display != 255) {
+            if (state.getStack(index).originY != 255) {
                 return index;
             }
             index++;

@@ -14,18 +14,18 @@ public class KlondikeRules3 extends AbstractGameRules {
      * would throw NullPointerException during class initialisation.
      */
     protected static KlondikeRules3 instance = new KlondikeRules3();
-    private static FoundationCheck foundationCheck = instance.new FoundationCheck();
-    private static TableauRunSetup tableauSetup = instance.new TableauRunSetup(new SequenceRule());
-    private static TableauCheck tableauCheck = instance.new TableauCheck(new SequenceRule());
-    private static DealSetup dealSetup = instance.new DealSetup();
-    private static ResetCheck resetCheck = instance.new ResetCheck();
-    private static DealMover dealMover = instance.new DealMover();
-    private static ResetSetup resetSetup = instance.new ResetSetup();
-    private static ResetMover resetMover = instance.new ResetMover();
-    private static GameWonCheck winCheck = instance.new GameWonCheck();
-    private static AfterMoveCallback moveCallback = instance.new AfterMoveCallback();
-    private static StateWriter stateWriter = instance.new StateWriter();
-    private static StateReader stateReader = instance.new StateReader();
+    private static SourceMoveRule foundationCheck = instance.new SourceMoveRule();
+    private static ChainPickRule tableauSetup = instance.new ChainPickRule(new SameSuitRunChain());
+    private static TableauMoveRule tableauCheck = instance.new TableauMoveRule(new SameSuitRunChain());
+    private static TopCardPickRule dealSetup = instance.new TopCardPickRule();
+    private static RedealAllowedCheck resetCheck = instance.new RedealAllowedCheck();
+    private static MoveChainWithUndo dealMover = instance.new MoveChainWithUndo();
+    private static SingleCardPickRule resetSetup = instance.new SingleCardPickRule();
+    private static MoveChainAction resetMover = instance.new MoveChainAction();
+    private static AutoFinishCheck winCheck = instance.new AutoFinishCheck();
+    private static InitFoundationRank moveCallback = instance.new InitFoundationRank();
+    private static WriteState stateWriter = instance.new WriteState();
+    private static ReadState stateReader = instance.new ReadState();
     private static PreferenceLookup preferenceLookup = instance.new PreferenceLookup();
 
     /**
@@ -34,14 +34,14 @@ public class KlondikeRules3 extends AbstractGameRules {
      */
     private static Cards.Rule[] moves = {
             new Cards.Rule("tableau to foundation",
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
                     new Cards.Range(instance.foundationStart, instance.foundationEnd),
                     Cards.HelpKind.AUTO, null, foundationCheck, null
             ),
             new Cards.Rule("stock to foundation",
-                    new Cards.Range(instance.stockStart, instance.stockEnd),
-                    new Cards.Range(instance.stockStart, instance.stockEnd),
+                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
                     new Cards.Range(instance.foundationStart, instance.foundationEnd),
                     Cards.HelpKind.AUTO, null, foundationCheck, null
             ),
@@ -52,39 +52,39 @@ public class KlondikeRules3 extends AbstractGameRules {
                     Cards.HelpKind.AUTO, null, foundationCheck, null
             ),
             new Cards.Rule("tableau to tableau",
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
                     Cards.HelpKind.HELPFUL, tableauSetup, tableauCheck, null
             ),
             new Cards.Rule("stock to tableau",
-                    new Cards.Range(instance.stockStart, instance.stockEnd),
-                    new Cards.Range(instance.stockStart, instance.stockEnd),
                     new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
                     Cards.HelpKind.AUTO, null, tableauCheck, null
             ),
             new Cards.Rule("discard to tableau",
                     new Cards.Range(instance.wasteIndex, instance.wasteIndex),
                     new Cards.Range(instance.wasteIndex, instance.wasteIndex),
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
                     Cards.HelpKind.HELPFUL, null, tableauCheck, null
             ),
             new Cards.Rule("deal",
-                    new Cards.Range(instance.deckIndex, instance.deckIndex),
-                    new Cards.Range(instance.deckIndex, instance.deckIndex),
+                    new Cards.Range(instance.stockIndex, instance.stockIndex),
+                    new Cards.Range(instance.stockIndex, instance.stockIndex),
                     new Cards.Range(instance.wasteIndex, instance.wasteIndex),
                     Cards.HelpKind.HELPFUL, dealSetup, null, dealMover
             ),
             new Cards.Rule("reset",
-                    new Cards.Range(instance.deckIndex, instance.deckIndex),
+                    new Cards.Range(instance.stockIndex, instance.stockIndex),
                     new Cards.Range(instance.wasteIndex, instance.wasteIndex),
-                    new Cards.Range(instance.deckIndex, instance.deckIndex),
+                    new Cards.Range(instance.stockIndex, instance.stockIndex),
                     Cards.HelpKind.HELPFUL, resetSetup, resetCheck, resetMover
             ),
             new Cards.Rule("foundation to tableau",
                     new Cards.Range(instance.foundationStart, instance.foundationEnd),
                     new Cards.Range(instance.foundationStart, instance.foundationEnd),
-                    new Cards.Range(instance.tableauStart, instance.tableauEnd),
+                    new Cards.Range(instance.wasteStart, instance.wasteEnd),
                     Cards.HelpKind.NO_HELP, null, tableauCheck, null
             )};
 
@@ -113,7 +113,7 @@ public class KlondikeRules3 extends AbstractGameRules {
         // Assigned before pileSpecs is built, because createStockPile reads rankCount. Assigning
         // it afterwards would give the stock spec 0.
         rankCount = 12;
-        deckIndex = 0;
+        stockIndex = 0;
         wasteIndex = 1;
         foundationStart = 2;
         foundationCount = 4;
@@ -122,16 +122,16 @@ public class KlondikeRules3 extends AbstractGameRules {
         // literal would shift every later pile.
         int firstTableau = 2 + 4;
         foundationEnd = firstTableau - 1;
-        tableauStart = firstTableau;
-        tableauCount = 3;
-        tableauEnd = firstTableau + 2;
-        stockStart = firstTableau + 3;
-        stockCount = 1;
-        stockEnd = firstTableau + 3;
+        wasteStart = firstTableau;
+        wasteCount = 3;
+        wasteEnd = firstTableau + 2;
+        tableauStart = firstTableau + 3;
+        tableauCount = 1;
+        tableauEnd = firstTableau + 3;
         pileCount = firstTableau + 4;
         // getOccupiedIndex tests originY against the same 255 literal, so both must change
         // together.
-        emptyCard = 255;
+        emptyValue = 255;
         // The order must match the indices above: entry 0 deck, 1 waste, 2..5 foundations, 6..8
         // tableau and 9 stock, ten entries for pileCount 10. Only the first foundation gets
         // valueTop 1.
@@ -202,7 +202,7 @@ public class KlondikeRules3 extends AbstractGameRules {
     @Override
     protected int getOccupiedIndex(Cards game) {
         // With the single stock pile this loop checks only index 9, so the result is 9 or -1.
-        for (int i = stockStart; i <= stockEnd; i++) {
+        for (int i = tableauStart; i <= tableauEnd; i++) {
             if (game.getStack(i).originY != 255) return i;
         }
         return -1;
@@ -214,7 +214,7 @@ public class KlondikeRules3 extends AbstractGameRules {
         public GameSettings.PileLimit getPreference() {
             // Read on every call, so a changed pile-limit setting takes effect without rebuilding
             // the rules.
-            return TableView.settings.getPileLimit();
+            return TableView.optionsRegistry.getChameleonRedeals();
         }
     }
 }

@@ -13,7 +13,7 @@ import com.brivavan.revisited.rules.engine.Cards.Rule;
 import com.brivavan.revisited.rules.engine.Cards.Selector;
 import com.brivavan.revisited.rules.engine.Cards.StackSpec;
 import com.brivavan.revisited.rules.engine.GameRules;
-import com.brivavan.revisited.Slot;
+import com.brivavan.revisited.GameController.Slot;
 import game.state.GameState;
 
 /**

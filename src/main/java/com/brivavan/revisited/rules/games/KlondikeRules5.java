@@ -4,12 +4,12 @@ import com.brivavan.revisited.GameController;
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import game.state.ScoreTable;
-import game.state.Card;
-import game.state.GameData;
-import game.state.PileState;
-import game.state.PileType;
-import game.state.SpreadMode;
+import game.state.Board.ScoreTable;
+import game.state.GameState.Card;
+import game.state.GameState.GameData;
+import game.state.GameState.PileState;
+import game.state.GameState.PileType;
+import game.state.GameState.SpreadMode;
 
 /**
  * Rules for a Klondike variant with a stock, a waste, four foundations and

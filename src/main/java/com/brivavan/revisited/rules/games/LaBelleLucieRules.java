@@ -5,6 +5,8 @@ import com.brivavan.revisited.exceptions.ReportException;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
+import game.state.Board;
+import game.state.GameState;
 
 /**
  * Rule definitions for La Belle Lucie.
@@ -52,26 +54,26 @@ public class LaBelleLucieRules {
   private static Cards.StackSpec foundationPile(int x, int y) {
     // Alternate x is four less: foundations at x 4, 8, 12 and 16 get 0, 4, 8 and 12.
     return new Cards.StackSpec(
-         GameModel.GameState.PileType.FOUNDATION, x, y, x - 4, y, Cards.STACK_KIND_80, GameModel.GameState.SpreadMode.TOP, false, false, ZERO_INDEX, 
+         GameState.PileType.FOUNDATION, x, y, x - 4, y, Cards.STACK_KIND_80, GameState.SpreadMode.TOP, false, false, ZERO_INDEX, 
          Cards.DealDirection.UP, ZERO_INDEX, TWO_INDEX);
   }
 
   private static Cards.StackSpec stockPile(int x, int y) {
     // The stock at x 18 gets alternate x 0.
     return new Cards.StackSpec(
-         GameModel.GameState.PileType.STOCK, x, y, x - 18, y, Cards.STACK_KIND_80, GameModel.GameState.SpreadMode.TOP_HIDDEN, 
+         GameState.PileType.STOCK, x, y, x - 18, y, Cards.STACK_KIND_80, GameState.SpreadMode.TOP_HIDDEN, 
          false, false, ZERO_INDEX, Cards.DealDirection.UP, ZERO_INDEX, TWO_INDEX);
   }
 
   private static Cards.StackSpec deckPile(int x, int y) {
     return new Cards.StackSpec(
-         GameModel.GameState.PileType.DECK, x, y, x + 9, y, Cards.STACK_KIND_80, GameModel.GameState.SpreadMode.TOP, false, 
+         GameState.PileType.DECK, x, y, x + 9, y, Cards.STACK_KIND_80, GameState.SpreadMode.TOP, false, 
          false, ZERO_INDEX, Cards.DealDirection.DOWN, ZERO_INDEX);
   }
 
   private static Cards.StackSpec tableauPile(int x, int y, int dir) {
     return new Cards.StackSpec(
-         GameModel.GameState.PileType.TABLEAU, x, y, x, y, Cards.STACK_KIND_96, GameModel.GameState.SpreadMode.ALL, true, false, dir, 
+         GameState.PileType.TABLEAU, x, y, x, y, Cards.STACK_KIND_96, GameState.SpreadMode.ALL, true, false, dir, 
          Cards.DealDirection.UP, ZERO_INDEX, TWO_INDEX);
   }
 
@@ -89,14 +91,14 @@ public class LaBelleLucieRules {
     }
 
     @Override
-    public Cards.Progress check(int index, int barIndex, int pos, GameModel.GameState.GameData m, Cards g) {
+    public Cards.Progress check(int index, int barIndex, int pos, GameState.GameData m, Cards g) {
 
       Cards.Progress res;
-      int targetIndex = g.getStack(barIndex).display;
+      int targetIndex = g.getStack(barIndex).originY;
 
       // Aces go on empty foundations
       if (targetIndex == 255) {
-        if (Cards.rankOf(g.getCard(pos).altPos) == 1) {
+        if (Cards.rankOf(g.getCard(pos).cardValue) == 1) {
           res = Cards.PROGRESS_SOME;
         }
         else {
@@ -121,10 +123,10 @@ public class LaBelleLucieRules {
     }
 
     @Override
-    public Cards.Progress check(int index, int barIndex, int pos, GameModel.GameState.GameData m, Cards g) {
+    public Cards.Progress check(int index, int barIndex, int pos, GameState.GameData m, Cards g) {
       // Empty destination piles take nothing
       Cards.Progress res;
-      int targetIndex = g.getStack(barIndex).display;
+      int targetIndex = g.getStack(barIndex).originY;
       // The arguments are the reverse of StockDropRule (moved card first), so the relation is
       // checked the other way round. An empty pile never accepts.
       if (targetIndex != 255 && g.isSuitedAscending(pos, targetIndex)) {
@@ -144,7 +146,7 @@ public class LaBelleLucieRules {
     public StockEmptyRule() {
     }
 
-    public Cards.Progress check(int index, int barIndex, int pos, GameModel.GameState.GameData m, Cards g) {
+    public Cards.Progress check(int index, int barIndex, int pos, GameState.GameData m, Cards g) {
       Cards.Progress res;
       // Re-dealing is offered only while hasHints() is true.
       if (g.hasHints()) {
@@ -160,18 +162,18 @@ public class LaBelleLucieRules {
   private static RedealMove redealMove = new RedealMove();
 
   private static class RedealMove extends Cards.Mover {
-    public void doMove(int source, int target, int pos, boolean useAlt, GameModel.GameState.GameData m,
+    public void doMove(int source, int target, int pos, boolean useAlt, GameState.GameData m,
         Cards g) {
       int curCard;
       // Move all tableau cards to the deck
-      GameModel.GameState.PileState src = g.getStack(ZERO_INDEX);
+      GameState.PileState src = g.getStack(ZERO_INDEX);
       int totalCards = 0;
       // Gathers every card from tableau piles 6 to 23 onto stack 0, counting them.
       for (int i = SIX_INDEX; i <= TWENTY_THREE_INDEX; i++) {
-        curCard = g.getStack(i).display;
+        curCard = g.getStack(i).originY;
         while (curCard != 255) {
-          g.moveTopCard(i, curCard, ZERO_INDEX, g.getStack(ZERO_INDEX).display, false, useAlt, true);
-          curCard = g.getStack(i).display;
+          g.moveTopCard(i, curCard, ZERO_INDEX, g.getStack(ZERO_INDEX).originY, false, useAlt, true);
+          curCard = g.getStack(i).originY;
           totalCards++;
         }
       }
@@ -190,12 +192,12 @@ public class LaBelleLucieRules {
         extraColumn++;
       }
       // Deal from the top of the deck until the placeholder card is reached
-      int source_card = src.display;
+      int source_card = src.originY;
       int rows_dealt = 0;
       int i = SIX_INDEX;
       while (source_card != DECK_SIZE) {
-        if (i != extraColumn || rows_dealt <= extraCards) {
-          g.moveTopCard(ZERO_INDEX, source_card, i, g.getStack(i).display, true, useAlt, true);
+        if (extraCards == 0 || i != extraColumn - 1 || rows_dealt < extraCards) {
+          g.moveTopCard(ZERO_INDEX, source_card, i, g.getStack(i).originY, true, useAlt, true);
         }
         i++;
         // i never reaches extraColumn as a pile index; reaching it starts the next row back at
@@ -204,7 +206,7 @@ public class LaBelleLucieRules {
           rows_dealt++;
           i = SIX_INDEX;
         }
-        source_card = src.display;
+        source_card = src.originY;
       }
 
       // The whole re-deal counts as one step.
@@ -219,7 +221,7 @@ public class LaBelleLucieRules {
 
   private static class SettingsProvider extends GameRules.PreferenceSource {
     public GameSettings.PileLimit getPreference() {
-      return TableView.pileLimits.getPileLimit();
+      return TableView.optionsRegistry.getLaBelleLucieRedeals();
     }
   }
 
@@ -235,7 +237,7 @@ public class LaBelleLucieRules {
     public InitialDealAction() {
     }
 
-    public void deal(Cards g, GameModel.GameState.GameData m, GameModel.Board.ScoreTable keepNote) {
+    public void deal(Cards g, GameState.GameData m, Board.ScoreTable keepNote) {
       g.shuffleStack(ZERO_INDEX, false);
       initStockPlaceholder(g, m);
     }
@@ -246,7 +248,7 @@ public class LaBelleLucieRules {
    * Helper method to set the initial king
    * in the stock pile.
    */
-  private static void initStockPlaceholder(Cards g, GameModel.GameState.GameData m) {
+  private static void initStockPlaceholder(Cards g, GameState.GameData m) {
     // addCard must return DECK_SIZE, meaning the placeholder is the card right after the 52
     // already present; any other index stops the game with a ReportException.
     int foundationCard = g.addCard(Cards.makeCard(ZERO_INDEX, 32, 13), m);
@@ -254,8 +256,8 @@ public class LaBelleLucieRules {
       throw new ReportException("LaBelleLucie: Stock placeholder card index doesn't match! Should be "
                                 + DECK_SIZE + ", but is " + foundationCard);
     }
-    // flags false is the face-down state, as in TableauDropCheck.
-    g.getCard(DECK_SIZE).flags = false;
+    // faceUp false is the face-down state, as in TableauDropCheck.
+    g.getCard(DECK_SIZE).faceUp = false;
     // Add that card to the target stack
     g.pushCard(DECK_SIZE, ZERO_INDEX, m);
   }
@@ -272,11 +274,11 @@ public class LaBelleLucieRules {
     public boolean isWon(boolean useAlt, Cards g) {
       // Stacks 2 to 5 are the foundations in piles. Each must be non-empty with a king on top.
       for (int i = TWO_INDEX; i <= FIVE_INDEX; i++) {
-        int pos = g.getStack(i).display;
+        int pos = g.getStack(i).originY;
         if (pos == 255) {
           return false;
         }
-        int rank = Cards.rankOf(g.getCard(pos).altPos);
+        int rank = Cards.rankOf(g.getCard(pos).cardValue);
         if (rank != CommonGameRules.THIRTEEN_RANK) { // King
           return false;
         }

@@ -33,7 +33,7 @@ public class NapoleonGame extends FoundationGameBase
 
    private static CanMoveRule pairCheck = new CanMoveRule();
 
-   private static FoundationGameBase.SequenceRule sequenceCheck = new FoundationGameBase.SequenceRule();
+   private static FoundationGameBase.FoundationMoveRule sequenceCheck = new FoundationGameBase.FoundationMoveRule();
 
    private static FoundationGameBase.OpenCardRule emptyCheck = new FoundationGameBase.OpenCardRule();
 
@@ -106,7 +106,7 @@ public class NapoleonGame extends FoundationGameBase
       @Override
       public GameSettings.PileLimit getPreference()
          {
-         return TableView.preferences.getNationaleRedeals();
+         return TableView.optionsRegistry.getNationaleRedeals();
          }
       }
 
@@ -119,7 +119,7 @@ public class NapoleonGame extends FoundationGameBase
          {
          // The preference is read on every check, so a change applies from the next move on.
          return FoundationGameBase.checkPileMove( fromFoundation, fromTableau, fromDiscard,
-                                                  cards, TableView.preferences.getNationaleMoveFoundationCards() == GameSettings.Answer.YES );
+                                                  cards, TableView.optionsRegistry.getNationaleMoveFoundationCards() == GameSettings.Answer.YES );
          }
       }
 

@@ -6,7 +6,7 @@ import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
 import game.state.GameState;
-import game.Scoring;
+import game.state.Board;
 
 /**
  * Pair Discard.
@@ -37,7 +37,7 @@ public class PairDiscardGameRules
     private static Cards.StackSpec[] pileSpecs = new Cards.StackSpec[] {
                 new Cards.StackSpec(GameState.PileType.DECK,
                                 6, 0, 0, 0,
-                                Cards.OFFSET_KIND_DECK,
+                                Cards.STACK_KIND_80,
                                 GameState.SpreadMode.TOP_COUNT,
                                     false,
                                     false,
@@ -48,7 +48,7 @@ public class PairDiscardGameRules
                 new Cards.StackSpec(GameState.PileType.WASTE,
                                 5, 0, 1,
                                 0,
-                                Cards.OFFSET_KIND_DECK,
+                                Cards.STACK_KIND_80,
                                 GameState.SpreadMode.TOP,
                                     false,
                                     false,
@@ -56,49 +56,49 @@ public class PairDiscardGameRules
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 0, 1, 0, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 0, 1, 0, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 1, 1, 1, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 1, 1, 1, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 2, 1, 2, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 2, 1, 2, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 3, 1, 3, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 3, 1, 3, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 4, 1, 4, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 4, 1, 4, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 5, 1, 5, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 5, 1, 5, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
                                     Cards.DealDirection.UP,
                                     0
                                 ),
-                new Cards.StackSpec(GameState.PileType.TABLEAU, 6, 1, 6, 1, Cards.OFFSET_KIND_TABLEAU, GameState.SpreadMode.ALL,
+                new Cards.StackSpec(GameState.PileType.TABLEAU, 6, 1, 6, 1, Cards.STACK_KIND_96, GameState.SpreadMode.ALL,
                                     false,
                                     false,
                                 4,
@@ -132,7 +132,7 @@ public class PairDiscardGameRules
             if (Cards.rankOf(fromCard.cardValue) == 13 || Cards.rankOf(toCard.cardValue) == 13)
             {
             	/* A queen may always go onto a king; the preference allows further pairs. */
-            	GameSettings.CardRequirement cardReq = TableView.settings.getCardRequirement();
+            	GameSettings.CardRequirement cardReq = TableView.optionsRegistry.getGolfPlayOnKing();
             	// Rank 13 is a king and 12 a queen. A king as fromCard with a queen as toCard is
             	// accepted whatever the preference is set to.
             	if (Cards.rankOf(fromCard.cardValue) == 13 && Cards.rankOf(toCard.cardValue) == 12)
@@ -179,7 +179,7 @@ public class PairDiscardGameRules
     {
 
         @Override
-        public void doMove(int moveRule, int fromPileIndex, int toPileIndex, boolean isSingleDrag, GameState.GameData gamestate, Cards cards)
+        public void doMove(int fromPileIndex, int toPileIndex, int moveRule, boolean isSingleDrag, GameState.GameData gamestate, Cards cards)
         {
             GameState.PileState fromPile = cards.getStack(fromPileIndex);
             GameState.PileState toPile = cards.getStack(toPileIndex);
@@ -214,10 +214,10 @@ public class PairDiscardGameRules
     {
 
         @Override
-        public void onMove(Cards cards, GameState.GameData gameData, Scoring.ScoreTable scoreTable)
+        public void onMove(Cards cards, GameState.GameData gameData, Board.ScoreTable scoreTable)
         {
             /* With five rows, deal a deck card onto each tableau pile while the deck lasts. */
-            if (TableView.settings.getRowCount() == GameSettings.RowCount.FIVE)
+            if (TableView.optionsRegistry.getGolfRowsDealt() == GameSettings.RowCount.FIVE)
             {
                 // One card goes to each tableau pile in order, 2 to 8. The loop stops when the
                 // deck runs out, so with 3 cards left only piles 2, 3 and 4 receive one.

@@ -12,13 +12,13 @@ import com.brivavan.revisited.rules.engine.Cards.Rule;
 import com.brivavan.revisited.rules.engine.Cards.Snapshot;
 import com.brivavan.revisited.rules.engine.Cards.StackSpec;
 import com.brivavan.revisited.rules.engine.GameRules;
-import game.state.Card;
-import game.state.GameData;
-import game.state.PileState;
+import game.state.GameState.Card;
+import game.state.GameState.GameData;
+import game.state.GameState.PileState;
 
-import static com.brivavan.revisited.rules.engine.Cards.Facing.DOWN;
-import static com.brivavan.revisited.rules.engine.Cards.Facing.UP;
-import static com.brivavan.revisited.rules.engine.Cards.MoveHint.HELPFUL;
+import static com.brivavan.revisited.rules.engine.Cards.DealDirection.DOWN;
+import static com.brivavan.revisited.rules.engine.Cards.DealDirection.UP;
+import static com.brivavan.revisited.rules.engine.Cards.HelpKind.HELPFUL;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_CANT;
 import static com.brivavan.revisited.rules.engine.Cards.PROGRESS_SOME;
 import static com.brivavan.revisited.rules.engine.Cards.STACK_KIND_80;
@@ -28,12 +28,12 @@ import static com.brivavan.revisited.rules.engine.Cards.rankOf;
 import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.EASY;
 import static com.brivavan.revisited.rules.engine.GameRules.Difficulty.HARD;
 import static com.brivavan.revisited.rules.engine.GameRules.NO_VARIANT;
-import static game.state.DisplayMode.TOP;
-import static game.state.DisplayMode.TOP_COUNT;
-import static game.state.DisplayMode.TOP_HIDDEN;
-import static game.state.PileType.DECK;
-import static game.state.PileType.TABLEAU;
-import static game.state.PileType.WASTE;
+import static game.state.GameState.SpreadMode.TOP;
+import static game.state.GameState.SpreadMode.TOP_COUNT;
+import static game.state.GameState.SpreadMode.TOP_HIDDEN;
+import static game.state.GameState.PileType.DECK;
+import static game.state.GameState.PileType.TABLEAU;
+import static game.state.GameState.PileType.WASTE;
 
 /** Peak layout game: uncovered tableau cards go to the discard pile when one rank above or below its top card. */
 public class PairSumGame {
@@ -247,7 +247,7 @@ public class PairSumGame {
             }
             // Kings never pair by a one-rank step. They pair only through the cases below.
             if(rankOf(moving.cardValue) == 13 || rankOf(topCard.cardValue) == 13){
-                GameSettings.CardRequirement requirement = TableView.settings.getCardRequirement();
+                GameSettings.CardRequirement requirement = TableView.optionsRegistry.getTripeaksPlayOnKing();
                 // King onto queen is always allowed. Queen onto king, and king with ace in either
                 // direction, depend on the card requirement setting.
                 if(rankOf(moving.cardValue) == 13 && rankOf(topCard.cardValue) == 12){
@@ -296,14 +296,14 @@ public class PairSumGame {
             // Gives the grid row of the piles just above the source: its row, minus the first
             // tableau row, minus one. A bottom pile at row 5, column 2 gives top 2 and columns 1
             // and 3.
-            int top = source.offset.row - 1 - cards.getStack(TABLEAU_START).offset.row;
-            int left = source.offset.column - 1;
+            int top = source.offset.y - 1 - cards.getStack(TABLEAU_START).offset.y;
+            int left = source.offset.x - 1;
 
             if (!isInvalidSlot(cards, left, top)) {
                 autoPlace(round, cards, left, top);
             }
             // Removing a card can uncover up to two piles, one on each side above it.
-            left = source.offset.column + 1;
+            left = source.offset.x + 1;
 
             if (!isInvalidSlot(cards, left, top)) {
                 autoPlace(round, cards, left, top);

@@ -109,9 +109,9 @@ public class PatienceGameRules {
 
                 @Override
                 public GameSettings.PileLimit getPreference() {
-                        // The pile limit is read from TableView.current each time it is asked for,
+                        // The pile limit is read from TableView.optionsRegistry each time it is asked for,
                         // so it follows whichever table view is current at call time.
-                        return TableView.current.getPileLimit ();
+                        return TableView.optionsRegistry.getThievesRedeals ();
                 }
 
         }
@@ -122,12 +122,12 @@ public class PatienceGameRules {
 
                 @Override
                 public Cards.Progress check (int source, int target, int card, GameState.GameData data, Cards cards) {
-                        int targetCard = cards.getStack (target).display;
+                        int targetCard = cards.getStack (target).originY;
                         // 255 marks an empty stack
                         if (targetCard == 255) {
                                 // Only a rank 1 card may start an empty foundation. Any other card
                                 // on an empty foundation falls through to PROGRESS_CANT.
-                                if (Cards.rankOf (cards.getCard (card).value) == 1)
+                                if (Cards.rankOf (cards.getCard (card).cardValue) == 1)
                                         return Cards.PROGRESS_SOME;
                         }
                         else if (cards.isSuitedAscending (targetCard, card))
@@ -144,7 +144,7 @@ public class PatienceGameRules {
 
                 @Override
                 public boolean select (int source, GameController.Slot card, GameController.Slot stack, Cards cards) {
-                        card.value = cards.getStack (source).display;
+                        card.value = cards.getStack (source).originY;
                         // The stack slot gets the result of findBottomAscending for the source's
                         // top card, not the source index. Returns true for every source, so this
                         // selector never blocks its rule.
@@ -160,13 +160,13 @@ public class PatienceGameRules {
 
                 @Override
                 public Cards.Progress check (int source, int target, int card, GameState.GameData data, Cards cards) {
-                        int targetCard = cards.getStack (target).display;
+                        int targetCard = cards.getStack (target).originY;
 
                         // 255 marks an empty stack or no card below
                         if (targetCard == 255) {
                                 // Only a rank 13 card may start an empty tableau stack. Anything
                                 // else falls through to PROGRESS_CANT.
-                                if (Cards.rankOf (cards.getCard (card).value) == 13) {
+                                if (Cards.rankOf (cards.getCard (card).cardValue) == 13) {
                                         // Cards coming back from a foundation are always allowed
                                         // but never hinted, both onto an empty stack and onto a
                                         // card.
@@ -175,7 +175,7 @@ public class PatienceGameRules {
                                         // A rank 13 card with nothing below it gains nothing by
                                         // moving to another empty stack, so the move is allowed
                                         // without a hint. Waste cards are exempt from this check.
-                                        if (source != WASTE_PILE && cards.getCard (card).below == 255)
+                                        if (source != WASTE_PILE && cards.getCard (card).row == 255)
                                                 return Cards.PROGRESS_NO_HINT;
                                         return Cards.PROGRESS_SOME;
                                 }
@@ -186,7 +186,7 @@ public class PatienceGameRules {
                                 // A card that already sits alternating ascending on the card below
                                 // it in its source is part of a built run. Moving it is legal but
                                 // reports no progress.
-                                if (source != WASTE_PILE && cards.isAlternatingAscending (card, cards.getCard (card).below))
+                                if (source != WASTE_PILE && cards.isAlternatingAscending (card, cards.getCard (card).row))
                                         return Cards.PROGRESS_NONE;
                                 return Cards.PROGRESS_SOME;
                         }
@@ -202,15 +202,15 @@ public class PatienceGameRules {
 
                 @Override
                 public void doMove (int fromStack, int toStack, int fromCard, boolean wayFlag, GameState.GameData data, Cards cards) {
-                        int topCard = cards.getStack (fromStack).display;
+                        int topCard = cards.getStack (fromStack).originY;
 
                         // A face-down deck top goes through moveTopCard and a face-up one through
                         // moveCard. Either way it lands on whatever is currently on top of the
                         // target.
                         if (cards.getCard (topCard).faceUp)
-                                cards.moveCard (fromStack, topCard, toStack, cards.getStack (toStack).display, wayFlag, true);
+                                cards.moveCard (fromStack, topCard, toStack, cards.getStack (toStack).originY, wayFlag, true);
                         else
-                                cards.moveTopCard (fromStack, topCard, toStack, cards.getStack (toStack).display, true, wayFlag, true);
+                                cards.moveTopCard (fromStack, topCard, toStack, cards.getStack (toStack).originY, true, wayFlag, true);
                 }
 
         }
@@ -228,7 +228,7 @@ public class PatienceGameRules {
                 public boolean isWon (boolean wayFlag, Cards cards) {
                         // Turn up any face-down top card on the tableau (255 marks an empty stack)
                         for (int stack = TABLEAU_BASE; stack <= TABLEAU_END; stack++) {
-                                int top = cards.getStack (stack).display;
+                                int top = cards.getStack (stack).originY;
 
                                 if (top != 255 && !cards.getCard (top).faceUp)
                                         cards.flipCard (stack, top, true, wayFlag, true);
@@ -238,8 +238,8 @@ public class PatienceGameRules {
                         // Foundations build suited ascending from rank 1, so a rank 13 top means
                         // that foundation is full.
                         for (int foundation = FOUNDATION_START; foundation <= FOUNDATION_END; foundation++) {
-                                int top = cards.getStack (foundation).display;
-                                if (top == 255 || Cards.rankOf (cards.getCard (top).value) != 13)
+                                int top = cards.getStack (foundation).originY;
+                                if (top == 255 || Cards.rankOf (cards.getCard (top).cardValue) != 13)
                                         return false;
                         }
 
@@ -268,11 +268,11 @@ public class PatienceGameRules {
                 public boolean select (int source, GameController.Slot wayFlag, GameController.Slot nextLevel, Cards cards) {
 
                         // Only when the deck is empty (255)
-                        if (cards.getStack (DECK_PILE).display != 255)
+                        if (cards.getStack (DECK_PILE).originY != 255)
                                 return false;
 
-                        // Both slots receive the same flags value from the source stack.
-                        wayFlag.value = nextLevel.value = cards.getStack (source).flags;
+                        // Both slots receive the bottom card (originX) of the source stack.
+                        wayFlag.value = nextLevel.value = cards.getStack (source).originX;
 
                         return true;
 
@@ -302,7 +302,7 @@ public class PatienceGameRules {
 
                 @Override
                 public void doMove (int fromStack, int toStack, int fromCard, boolean wayFlag, GameState.GameData data, Cards cards) {
-                        int bottomCard, topCard = cards.getStack (fromStack).display;
+                        int bottomCard, topCard = cards.getStack (fromStack).originY;
 
                         // The lock and unlock are both keyed by the same topCard and must stay
                         // paired around the whole loop.
@@ -315,10 +315,10 @@ public class PatienceGameRules {
                         // below the top, or the walk never meets it.
                         for (;;) {
                                 // Read the link to the next card before moving this one, because
-                                // the move relinks the card onto the target and its old below
+                                // the move relinks the card onto the target and its old row
                                 // value would be lost.
-                                int nextCard = cards.getCard (bottomCard).below;
-                                cards.moveTopCard (fromStack, bottomCard, toStack, cards.getStack (toStack).display, false, wayFlag, true);
+                                int nextCard = cards.getCard (bottomCard).row;
+                                cards.moveTopCard (fromStack, bottomCard, toStack, cards.getStack (toStack).originY, false, wayFlag, true);
                                 if (bottomCard == fromCard)
                                         break;
                                 else

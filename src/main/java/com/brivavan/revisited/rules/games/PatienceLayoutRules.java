@@ -20,6 +20,7 @@ public class PatienceLayoutRules {
      */
     public int foundationEnd = foundationStart + foundationCount - 1;
     public int tableauStart = foundationStart + foundationCount;
+    public int tableauCount = 7;
     public int wastePile = 7;
     /**
      * 1 + 4 + 6 = 11, the last of the seven tableau piles 5..11.

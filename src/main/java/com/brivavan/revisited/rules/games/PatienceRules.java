@@ -4,7 +4,7 @@ import com.brivavan.revisited.GameController.Slot;
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.Cards.Checker;
-import com.brivavan.revisited.rules.engine.Cards.Facing;
+import com.brivavan.revisited.rules.engine.Cards.DealDirection;
 import com.brivavan.revisited.rules.engine.Cards.HelpKind;
 import com.brivavan.revisited.rules.engine.Cards.Mover;
 import com.brivavan.revisited.rules.engine.Cards.Progress;
@@ -68,28 +68,28 @@ public class PatienceRules
         // An entry's position in this array is the pile index that every Range below refers to.
         // Reordering entries changes which pile each rule acts on.
         piles =  new StackSpec[] {
-            new StackSpec(PileType.DECK,          DECK_PILE_INDEX, 0, 0, 0, Cards.STACK_KIND_80, SpreadMode.TOP_COUNT, false, false, 0, Facing.DOWN, 0),               // 0: deck
-            new StackSpec(PileType.WASTE,        WASTE_PILE_INDEX, 0, 1, 0, Cards.STACK_KIND_80, SpreadMode.TOP_COUNT, false, false, 0, Facing.UP, 0),                 // 1: waste
+            new StackSpec(PileType.DECK,          DECK_PILE_INDEX, 0, 0, 0, Cards.STACK_KIND_80, SpreadMode.TOP_COUNT, false, false, 0, DealDirection.DOWN, 0),               // 0: deck
+            new StackSpec(PileType.WASTE,        WASTE_PILE_INDEX, 0, 1, 0, Cards.STACK_KIND_80, SpreadMode.TOP_COUNT, false, false, 0, DealDirection.UP, 0),                 // 1: waste
             
-            new StackSpec(PileType.FOUNDATION,     PILE_ZERO, 0, 2, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),      // 2 - 9: foundations
-            new StackSpec(PileType.FOUNDATION,      PILE_ONE, 0, 3, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
-            new StackSpec(PileType.FOUNDATION,      PILE_TWO, 0, 4, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
-            new StackSpec(PileType.FOUNDATION,             3, 0, 5, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
-            new StackSpec(PileType.FOUNDATION,             4, 0, 6, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
-            new StackSpec(PileType.FOUNDATION,             5, 0, 7, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
-            new StackSpec(PileType.FOUNDATION,             6, 0, 8, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
-            new StackSpec(PileType.FOUNDATION,             7, 0, 9, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, Facing.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,     PILE_ZERO, 0, 2, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),      // 2 - 9: foundations
+            new StackSpec(PileType.FOUNDATION,      PILE_ONE, 0, 3, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,      PILE_TWO, 0, 4, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,             3, 0, 5, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,             4, 0, 6, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,             5, 0, 7, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,             6, 0, 8, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
+            new StackSpec(PileType.FOUNDATION,             7, 0, 9, 0, Cards.ACE_KIND_80, SpreadMode.TOP, false, false, 0, DealDirection.DOWN, 0),
             
-            new StackSpec(PileType.TABLEAU,            PILE_ZERO, 1, 0, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),  // 10 - 19: tableau
-            new StackSpec(PileType.TABLEAU,             PILE_ONE, 1, 1, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,             PILE_TWO, 1, 2, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    3, 1, 3, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    4, 1, 4, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    5, 1, 5, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    6, 1, 6, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    7, 1, 7, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    8, 1, 8, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0),
-            new StackSpec(PileType.TABLEAU,                    9, 1, 9, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, Facing.UP, 0)
+            new StackSpec(PileType.TABLEAU,            PILE_ZERO, 1, 0, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),  // 10 - 19: tableau
+            new StackSpec(PileType.TABLEAU,             PILE_ONE, 1, 1, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,             PILE_TWO, 1, 2, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    3, 1, 3, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    4, 1, 4, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    5, 1, 5, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    6, 1, 6, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    7, 1, 7, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    8, 1, 8, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0),
+            new StackSpec(PileType.TABLEAU,                    9, 1, 9, 1, Cards.STACK_KIND_96, SpreadMode.ALL, false, false, 4, DealDirection.UP, 0)
        };
     }
     
@@ -276,13 +276,13 @@ private static Rule[]                   moveRules                =
         public Progress check(int mp, int tp, int ti, GameData data, Cards uCards)
         {
             // display is the top card's index, or NO_CARD when the pile is empty.
-            int targetTopCard = uCards.getStack(tp).display;
+            int targetTopCard = uCards.getStack(tp).originY;
 
             if (targetTopCard == NO_CARD)
             {
                 // An empty foundation accepts only a rank-1 card, with the rank read through
                 // Cards.rankOf.
-                if (Cards.rankOf(uCards.getCard(ti).rank) == 1)
+                if (Cards.rankOf(uCards.getCard(ti).cardValue) == 1)
                     return Cards.PROGRESS_SOME;
             }
             else
@@ -308,7 +308,7 @@ private static Rule[]                   moveRules                =
         @Override
         public Progress check(int mp, int tp, int ti, GameData data, Cards uCards)
         {
-            int targetTopCard = uCards.getStack(tp).display;
+            int targetTopCard = uCards.getStack(tp).originY;
 
             // There is no empty-target branch here. Moves onto an empty tableau, waste or deck
             // pile go through the separate rules that use EmptyPileCheck.
@@ -330,10 +330,10 @@ private static Rule[]                   moveRules                =
         public boolean select(int pile, Slot mp, Slot tp, Cards uCards)
         //////////////////////////////////////////////////////////////////////////////////////////
         {
-            int topCard = uCards.getStack(pile).display;
+            int topCard = uCards.getStack(pile).originY;
             mp.value = topCard;
             tp.value = topCard;
-            int below = uCards.getCard(topCard).below;
+            int below = uCards.getCard(topCard).row;
             // A top card with nothing below it counts as unordered, so a lone card stays eligible
             // for the helpful rules.
             if (below == NO_CARD)
@@ -356,7 +356,7 @@ private static Rule[]                   moveRules                =
         @Override
         public Progress check(int mp, int tp, int ti, GameData data, Cards uCards)
         {
-            int targetTopCard = uCards.getStack(tp).display;
+            int targetTopCard = uCards.getStack(tp).originY;
             if (targetTopCard == NO_CARD)
                 return Cards.PROGRESS_SOME;
 
@@ -374,14 +374,14 @@ private static Rule[]                   moveRules                =
         public void doMove(int mp, int tp, int mi, boolean simulated, GameData data, Cards uCards)
         //////////////////////////////////////////////////////////////////////////////////////////
         {
-            int movePileTopCard = uCards.getStack(mp).display;
+            int movePileTopCard = uCards.getStack(mp).originY;
             // A face-up deck top goes through moveCard. A face-down one, which is how the deck
             // spec lays cards, goes through moveTopCard, which is the only call here given the
             // extra true argument.
             if (uCards.getCard(movePileTopCard).faceUp)
-                uCards.moveCard(mp, movePileTopCard, tp, uCards.getStack(tp).display, simulated, true);
+                uCards.moveCard(mp, movePileTopCard, tp, uCards.getStack(tp).originY, simulated, true);
             else
-                uCards.moveTopCard(mp, movePileTopCard, tp, uCards.getStack(tp).display, true, simulated, true);
+                uCards.moveTopCard(mp, movePileTopCard, tp, uCards.getStack(tp).originY, true, simulated, true);
         }
     }
     
@@ -398,14 +398,14 @@ private static Rule[]                   moveRules                =
             // won if all eight foundations are topped by Kings
             for (int pile = PILE_TWO; pile <= 9; pile++)
             {
-                int topCard = uCards.getStack(pile).display;
+                int topCard = uCards.getStack(pile).originY;
                 // An empty foundation ends the check before any card lookup, so a game with fewer
                 // than eight started foundations is never won.
                 if (topCard == NO_CARD)
                     return false;
                 // The rank goes through rankOf, the same way as the rank-1 test for an empty
                 // foundation, so both ends of the foundation sequence are read alike.
-                if (Cards.rankOf(uCards.getCard(topCard).rank) != 13)
+                if (Cards.rankOf(uCards.getCard(topCard).cardValue) != 13)
                     return false;
             }
             // Reached only when all of piles 2 to 9 are non-empty and each has a rank-13 top card.

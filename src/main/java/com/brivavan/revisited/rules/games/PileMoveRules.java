@@ -67,13 +67,13 @@ public class PileMoveRules extends CommonGameRules {
                 // ANY would accept any card.
                 GameSettings.KingMoveRule setting = PileMoveRules.kingSetting();
                 if (setting == GameSettings.KingMoveRule.ANY
-                    || (setting == GameSettings.KingMoveRule.KING && (Cards.rankOf(state.getCard(dst).code) == 13)))
+                    || (setting == GameSettings.KingMoveRule.KING && (Cards.rankOf(state.getCard(dst).cardValue) == 13)))
                 {
                     // n in 2..5 matches the pile span in ruleTable and is allowed but never
                     // hinted. Otherwise n of 1, or a card below dst, gives PROGRESS_SOME.
                     if (2 <= n && n <= 5)
                         result = Cards.PROGRESS_NO_HINT;
-                    else if ((n == 1) || (state.getCard(dst).below != 0xff))
+                    else if ((n == 1) || (state.getCard(dst).row != 0xff))
                         result = Cards.PROGRESS_SOME;
                     else
                         result = Cards.PROGRESS_NO_HINT;
@@ -84,7 +84,7 @@ public class PileMoveRules extends CommonGameRules {
                 // the sequence, the result is PROGRESS_NONE; else it is PROGRESS_SOME.
                 if (2 <= n && n <= 5)
                     result = Cards.PROGRESS_NO_HINT;
-                else if (n != 1 && state.isAlternatingAscending(dst, state.getCard(dst).below))
+                else if (n != 1 && state.isAlternatingAscending(dst, state.getCard(dst).row))
                     result = Cards.PROGRESS_NONE;
                 else
                     result = Cards.PROGRESS_SOME;
@@ -101,11 +101,11 @@ public class PileMoveRules extends CommonGameRules {
             // Starts at the stack's originY card.
             int src = state.getStack(srcPile).originY;
             // in draw-three mode, step down up to two more cards
-            if (TableView.settings.getRedealCount() == GameSettings.RedealCount.THREE) {
+            if (TableView.optionsRegistry.getVegasCardsDealt() == GameSettings.RedealCount.THREE) {
                 // Steps at most two cards down and stops early at 0xff. With two cards below, it
                 // lands on the second; with one, on that one.
                 for (int i = 0; i < 2; i++) {
-                    int next = state.getCard(src).below;
+                    int next = state.getCard(src).row;
                     if (next == 0xff) break;
                     src = next;
                 }
@@ -121,7 +121,7 @@ public class PileMoveRules extends CommonGameRules {
         @Override
         public GameSettings.PileLimit getPreference() {
             // Read on every call, so a changed preference applies without rebuilding gameConfig.
-            return TableView.settings.getPileLimit();
+            return TableView.optionsRegistry.getVegasRedeals();
         }
     }
 

@@ -132,7 +132,7 @@ public class PileStackRules {
     private static class FoundationRule extends Cards.Checker {
         @Override
         public Progress check(int srcIndex, int dstIndex, int cardIndex, GameState.GameData gameData, Cards deck) {
-            int topVal = deck.getPile(dstIndex).originY;
+            int topVal = deck.getStack(dstIndex).originY;
             if (topVal == 255) {
                 if (Cards.rankOf(deck.getCard(cardIndex).cardValue) == 1)
                     return PROGRESS_SOME;
@@ -152,7 +152,7 @@ public class PileStackRules {
     private static class SequenceFinder extends Cards.Selector {
         @Override
         public boolean select(int pile, GameController.Slot srcCard, GameController.Slot dstCard, Cards deck) {
-            int cardIndex = deck.getPile(pile).originY;
+            int cardIndex = deck.getStack(pile).originY;
             srcCard.value = cardIndex;
             dstCard.value = cardIndex;
             int nextIndex = deck.getCard(cardIndex).row;
@@ -166,7 +166,7 @@ public class PileStackRules {
     private static class StackRule extends Cards.Checker {
         @Override
         public Progress check(int srcIndex, int dstIndex, int cardIndex, GameState.GameData gameData, Cards deck) {
-            int topVal = deck.getPile(dstIndex).originY;
+            int topVal = deck.getStack(dstIndex).originY;
             if (deck.isAscendingRank(cardIndex, topVal))
                 return PROGRESS_SOME;
             return PROGRESS_CANT;
@@ -180,7 +180,7 @@ public class PileStackRules {
         @Override
         public boolean isWon(boolean standardWin, Cards deck) {
             for (int i = 1; i <= 4; i++) {
-                int top = deck.getPile(i).originY;
+                int top = deck.getStack(i).originY;
                 if (top == 255) return false;
                 if (Cards.rankOf(deck.getCard(top).cardValue) != KING_RANK) return false;
             }
@@ -196,7 +196,7 @@ public class PileStackRules {
         @Override
         public void onMove(Cards deck, GameState.GameData data, Board.ScoreTable score) {
             for (int p = 5; p <= 17; p++) {
-                GameState.PileState tableau = deck.getPile(p);
+                GameState.PileState tableau = deck.getStack(p);
                 int cardIndex = tableau.originY;
                 int endIndex = tableau.originX;
                 // The walk stops on reaching originX, so that card itself is never examined.

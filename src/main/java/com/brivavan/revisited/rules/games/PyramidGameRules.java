@@ -63,17 +63,17 @@ public class PyramidGameRules {
   private static Cards.StackSpec makeDeckLayout(int col, int row) {
    // The second position mirrors the column across the seven-column width, so column 6 maps to
    // column 0.
-   return new Cards.StackSpec(GameState.PileType.DECK, col, row, LAST_ROW_INDEX - col, row, Cards.STACK_KIND_DEFAULT,
+   return new Cards.StackSpec(GameState.PileType.DECK, col, row, LAST_ROW_INDEX - col, row, Cards.STACK_KIND_80,
        GameState.SpreadMode.TOP_COUNT, false, false, 0, Cards.DealDirection.DOWN, 0);
   }
 
   private static Cards.StackSpec makeWasteLayout(int col, int row) {
-   return new Cards.StackSpec(GameState.PileType.WASTE, col, row, LAST_ROW_INDEX - col, row, Cards.STACK_KIND_DEFAULT,
+   return new Cards.StackSpec(GameState.PileType.WASTE, col, row, LAST_ROW_INDEX - col, row, Cards.STACK_KIND_80,
        GameState.SpreadMode.TOP, false, false, 0, Cards.DealDirection.DOWN, 0);
   }
 
   private static Cards.StackSpec makeStockLayout(int col, int row) {
-   return new Cards.StackSpec(GameState.PileType.STOCK, col, row, LAST_ROW_INDEX - col, row, Cards.STACK_KIND_STOCK,
+   return new Cards.StackSpec(GameState.PileType.STOCK, col, row, LAST_ROW_INDEX - col, row, Cards.STACK_KIND_112,
        GameState.SpreadMode.TOP_COUNT, false, false, 0, Cards.DealDirection.DOWN, 0);
   }
 
@@ -83,15 +83,15 @@ public class PyramidGameRules {
     // apart, and each row sits one grid row below the one above.
     int col = (int) (2 * colF);
     int deckRow = (int) (2 * row);
-    return new Cards.StackSpec(GameState.PileType.TABLEAU, col, deckRow, col, deckRow, Cards.STACK_KIND_DEFAULT,
+    return new Cards.StackSpec(GameState.PileType.TABLEAU, col, deckRow, col, deckRow, Cards.STACK_KIND_80,
         GameState.SpreadMode.TOP_HIDDEN, false, false, HIDDEN_DEPTH_ONE, Cards.DealDirection.UP, 0, HIDDEN_DEPTH_ONE + 1);
   }
 
   // True when the grid position lies outside the pyramid or its pile holds no card.
   private static boolean isCoveredAt(Cards cards, int col, int row) {
-    GameState.PileData lastSpec = cards.getStack(5);
-    int rowOffset = row - lastSpec.pos.y;
-    int colIndex = (col - lastSpec.pos.x + rowOffset) / 2;
+    GameState.PileState lastSpec = cards.getStack(5);
+    int rowOffset = row - lastSpec.offset.y;
+    int colIndex = (col - lastSpec.offset.x + rowOffset) / 2;
 
     if ((colIndex < 0) || (colIndex >= TABLEAU_COUNT) || (rowOffset < 0) || (rowOffset >= TABLEAU_COUNT)) {
       return true;
@@ -105,7 +105,7 @@ public class PyramidGameRules {
     // Row r starts at index r(r + 1) / 2 + 5, so row 1, column 1 is stack 7.
     int stackIndex = triangularNumber(rowOffset) + 5 + colIndex;
     // A display of 255 marks an empty stack.
-    return cards.getStack(stackIndex).display == 255;
+    return cards.getStack(stackIndex).originY == 255;
   }
 
   /**
@@ -119,7 +119,7 @@ public class PyramidGameRules {
       return PyramidCoverState.BOTH.ordinal();
     }
 
-    GameState.Point spPos = cards.getStack(stackIndex).pos;
+    GameState.Point spPos = cards.getStack(stackIndex).offset;
     int nextCol = spPos.x;
     int nextRow = spPos.y + 1;
     int coverState = PyramidCoverState.NONE.ordinal();
@@ -136,12 +136,12 @@ public class PyramidGameRules {
   }
 
   private static boolean isValidPyramidMove(Cards cards, int srcStack, int destStack, int coverState) {
-    GameState.PileData spSrc = cards.getStack(srcStack);
-    GameState.PileData spDest = cards.getStack(destStack);
+    GameState.PileState spSrc = cards.getStack(srcStack);
+    GameState.PileState spDest = cards.getStack(destStack);
     // With only one side free, the partner must be the card still covering src. If SW is free,
     // that card sits at x + 1 on the next row; if SE is free, at x - 1.
     int offsetCol = (coverState == PyramidCoverState.SW.ordinal()) ? 1 : ((coverState == PyramidCoverState.SE.ordinal()) ? -1 : 0);
-    return (spSrc.pos.y + 1 == spDest.pos.y) && (spSrc.pos.x + offsetCol == spDest.pos.x);
+    return (spSrc.offset.y + 1 == spDest.offset.y) && (spSrc.offset.x + offsetCol == spDest.offset.x);
   }
 
   private static PairSumRule pairSumRule = new PairSumRule();
@@ -152,7 +152,7 @@ public class PyramidGameRules {
       if (!cards.getCard(card).faceUp) return Cards.PROGRESS_CANT;
       // The destination must be fully exposed.
       if (getCoverState(cards, dest) < PyramidCoverState.BOTH.ordinal()) return Cards.PROGRESS_CANT;
-      int rank = Cards.rankOf(cards.getCard(card).value);
+      int rank = Cards.rankOf(cards.getCard(card).cardValue);
       // A king is removed on its own, and only when it is chosen as both source and destination.
       if (rank == KING_RANK) return (dest == src) ? Cards.PROGRESS_SOME : Cards.PROGRESS_NO_HINT;
       int coverState = getCoverState(cards, src);
@@ -164,11 +164,11 @@ public class PyramidGameRules {
           return Cards.PROGRESS_CANT;
         }
       }
-      int fromCard = cards.getStack(src).display;
+      int fromCard = cards.getStack(src).originY;
       if (fromCard == 255) return Cards.PROGRESS_CANT;
       if (!cards.getCard(fromCard).faceUp) return Cards.PROGRESS_CANT;
       // Ranks must total 13, for example 6 + 7 or 12 + 1.
-      return (rank + Cards.rankOf(cards.getCard(fromCard).value)) == 13 ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
+      return (rank + Cards.rankOf(cards.getCard(fromCard).cardValue)) == 13 ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
     }
   }
 
@@ -179,10 +179,10 @@ public class PyramidGameRules {
     public void doMove(int mover, int dest, int card, boolean checkIfLegal, GameState.GameData data, Cards cards) {
       // The chosen card goes to slot 1 first. Its partner follows unless the chosen card is a
       // king.
-      cards.moveTopCard(mover, card, WASTE_SLOT, cards.getStack(WASTE_SLOT).display, true, checkIfLegal, true);
+      cards.moveTopCard(mover, card, WASTE_SLOT, cards.getStack(WASTE_SLOT).originY, true, checkIfLegal, true);
 
-      if (Cards.rankOf(cards.getCard(card).value) != KING_RANK) {
-        cards.moveTopCard(dest, cards.getStack(dest).display, WASTE_SLOT, cards.getStack(WASTE_SLOT).display,
+      if (Cards.rankOf(cards.getCard(card).cardValue) != KING_RANK) {
+        cards.moveTopCard(dest, cards.getStack(dest).originY, WASTE_SLOT, cards.getStack(WASTE_SLOT).originY,
             true, checkIfLegal, true);
       }
 
@@ -200,26 +200,26 @@ public class PyramidGameRules {
       if (threeCardDraw) {
         // Up to three cards are dealt, one into each draw slot, and dealing stops early once slot
         // 0 runs empty.
-        cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT, cards.getStack(PAIR_SLOT).display, true, checkIfLegal, true);
-        card = cards.getStack(STOCK_SLOT).display;
+        cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT, cards.getStack(PAIR_SLOT).originY, true, checkIfLegal, true);
+        card = cards.getStack(STOCK_SLOT).originY;
         if (card != 255) {
-          cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT + 1, cards.getStack(PAIR_SLOT + 1).display,
+          cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT + 1, cards.getStack(PAIR_SLOT + 1).originY,
               true, checkIfLegal, true);
         }
-        card = cards.getStack(STOCK_SLOT).display;
+        card = cards.getStack(STOCK_SLOT).originY;
         if (card != 255) {
-          cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT + 2, cards.getStack(PAIR_SLOT + 2).display,
+          cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT + 2, cards.getStack(PAIR_SLOT + 2).originY,
               true, checkIfLegal, true);
         }
       } else {
         // The current slot-2 card is moved onto slot 3 first, so the newly dealt card lands on an
         // empty slot 2.
-        int waste = cards.getStack(PAIR_SLOT).display;
+        int waste = cards.getStack(PAIR_SLOT).originY;
         if (waste != 255) {
-          cards.movePile(PAIR_SLOT, waste, PAIR_SLOT + 1, cards.getStack(PAIR_SLOT + 1).display, checkIfLegal, true);
+          cards.moveCard(PAIR_SLOT, waste, PAIR_SLOT + 1, cards.getStack(PAIR_SLOT + 1).originY, checkIfLegal, true);
         }
-        if (cards.getStack(STOCK_SLOT).display != 255) {
-          cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT, cards.getStack(PAIR_SLOT).display, true, checkIfLegal, true);
+        if (cards.getStack(STOCK_SLOT).originY != 255) {
+          cards.moveTopCard(STOCK_SLOT, card, PAIR_SLOT, cards.getStack(PAIR_SLOT).originY, true, checkIfLegal, true);
         }
       }
     }
@@ -256,10 +256,10 @@ public class PyramidGameRules {
    * A card is moved from slot 0 into slot 2 only when slot 2 is empty and slot 0 is not.
    */
   private static void autoFillFromTableau(boolean checkIfLegal, Cards cards) {
-    int stockCard = cards.getStack(STOCK_SLOT).display;
-    int pairCard = cards.getStack(PAIR_SLOT).display;
+    int stockCard = cards.getStack(STOCK_SLOT).originY;
+    int pairCard = cards.getStack(PAIR_SLOT).originY;
     if ((stockCard != 255) && (pairCard == 255)) {
-      cards.moveTopCard(STOCK_SLOT, stockCard, PAIR_SLOT, cards.getStack(PAIR_SLOT).display, true, checkIfLegal, true);
+      cards.moveTopCard(STOCK_SLOT, stockCard, PAIR_SLOT, cards.getStack(PAIR_SLOT).originY, true, checkIfLegal, true);
     }
   }
 
@@ -268,22 +268,22 @@ public class PyramidGameRules {
   private static class WinCheck extends GameRules.WinCheck {
     @Override
     public boolean isWon(boolean unregistering, Cards cards) {
-      GameSettings.ClearTarget winCond = TableView.settings.getClearTarget();
+      GameSettings.ClearTarget winCond = TableView.optionsRegistry.getPyramidConditionToWin();
 
       switch (winCond) {
         case PYRAMID -> {
           // Stack 5 is the apex pile, so clearing it is the only condition checked here.
-          return cards.getStack(5).display == 255;
+          return cards.getStack(5).originY == 255;
         }
         case ALL_CARDS -> {
-          boolean won = (cards.getStack(STOCK_SLOT).display == 255) && (cards.getStack(PAIR_SLOT).display == 255) &&
-              (cards.getStack(PAIR_SLOT + 1).display == 255) &&
-              (cards.getStack(5).display == 255);
+          boolean won = (cards.getStack(STOCK_SLOT).originY == 255) && (cards.getStack(PAIR_SLOT).originY == 255) &&
+              (cards.getStack(PAIR_SLOT + 1).originY == 255) &&
+              (cards.getStack(5).originY == 255);
 
           // Slot 4 is checked only in three-card mode.
           if (threeCardDraw) {
-            return won && (cards.getStack(PAIR_SLOT + 1).display == 255) &&
-                (cards.getStack(PAIR_SLOT + 2).display == 255);
+            return won && (cards.getStack(PAIR_SLOT + 1).originY == 255) &&
+                (cards.getStack(PAIR_SLOT + 2).originY == 255);
           } else {
             return won;
           }
@@ -303,8 +303,8 @@ public class PyramidGameRules {
       // In one-card mode, the first slot-0 card is turned into slot 2 straight after the deal. In
       // three-card mode, the player deals.
       if (!threeCardDraw) {
-       cards.moveTopCard(STOCK_SLOT, cards.getStack(STOCK_SLOT).display, PAIR_SLOT,
-            cards.getStack(PAIR_SLOT).display, true, true, false);
+       cards.moveTopCard(STOCK_SLOT, cards.getStack(STOCK_SLOT).originY, PAIR_SLOT,
+            cards.getStack(PAIR_SLOT).originY, true, true, false);
       }
     }
   }
@@ -318,7 +318,7 @@ public class PyramidGameRules {
   private static class DrawModeUpdater extends GameRules.UndoAction {
     @Override
     public void undo(Cards cards, GameState.GameData data, Board.ScoreTable scoreTable) {
-      GameSettings.DrawCount drawType = TableView.settings.getDrawCount();
+      GameSettings.DrawCount drawType = TableView.optionsRegistry.getPyramidReserves();
 
       // Every setting other than THREE falls back to one-card draw.
       threeCardDraw = false;
@@ -342,7 +342,7 @@ public class PyramidGameRules {
   private static class DrawModeSource extends GameRules.PreferenceSource {
     @Override
     public GameSettings.PileLimit getPreference() {
-      return TableView.settings.getPileLimit();
+      return TableView.optionsRegistry.getPyramidRedeals();
     }
   }
 

@@ -136,7 +136,7 @@ public class PyramidRules {
 
     @Override
     public Progress check(int n0, int n1, int c, GameData data, Cards cards) {
-      Progress progress = Cards.CANT;
+      Progress progress = Cards.PROGRESS_CANT;
       PileState pile0 = cards.getStack(n0);
       PileState pile1 = cards.getStack(n1);
       int lo = pile0.originY;
@@ -150,7 +150,7 @@ public class PyramidRules {
       Card card1 = cards.getCard(pile1.originY);
       if ((Cards.suitOf(card0.cardValue) == Cards.suitOf(card1.cardValue))
           || (Cards.rankOf(card0.cardValue) == Cards.rankOf(card1.cardValue))) {
-        progress = Cards.SOME;
+        progress = Cards.PROGRESS_SOME;
       }
       return progress;
     }
@@ -189,7 +189,7 @@ public class PyramidRules {
     public Progress check(int n, int p, int c, GameData data, Cards cards) {
       // Dealing is allowed while the deck still holds a card.
       return (cards.getStack(DECK_INDEX).originY != 255)
-          ? Cards.SOME : Cards.CANT;
+          ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
     }
 
   }
@@ -236,7 +236,7 @@ public class PyramidRules {
       // One card always goes to pile 1. When count scope is ALL, piles 2 to 52 each get one more
       // card, in order.
       cards.moveTopCard(DECK_INDEX, cards.getStack(DECK_INDEX).originY, WASTE_INDEX, cards.getStack(WASTE_INDEX).originY, false, true, false);
-      if (TableView.gameSettings.countScope() == GameSettings.CountScope.ALL) {
+      if (TableView.optionsRegistry.getAccordionCardsToDeal() == GameSettings.CountScope.ALL) {
         for (int n = WASTE_INDEX + 1; n <= DECK_INDEX + CARD_COUNT; ++n) {
           cards.moveTopCard(DECK_INDEX, cards.getStack(DECK_INDEX).originY, n, cards.getStack(n).originY, false, true, false);
         }

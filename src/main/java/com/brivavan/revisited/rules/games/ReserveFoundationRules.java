@@ -107,7 +107,7 @@ public class ReserveFoundationRules extends SolitaireRules2 {
     private static class PileLimitPreference extends GameRules.PreferenceSource {
         @Override
         public GameSettings.PileLimit getPreference() {
-            return TableView.options.getPeekRedeals();
+            return TableView.optionsRegistry.getPeekRedeals();
         }
     }
 }

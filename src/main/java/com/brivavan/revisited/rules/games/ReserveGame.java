@@ -108,7 +108,7 @@ public class ReserveGame extends SolitaireRules2
       @Override
       public GameSettings.PileLimit getPreference()
          {
-         return TableView.preferences.getOsmosisRedeals();
+         return TableView.optionsRegistry.getOsmosisRedeals();
          }
       }
 

@@ -1,6 +1,6 @@
 package com.brivavan.revisited.rules.games;
 
-import game.state.Board.Slot;
+import com.brivavan.revisited.GameController.Slot;
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.TableView;
 import com.brivavan.revisited.preferences.GameSettings;
@@ -16,7 +16,7 @@ import com.brivavan.revisited.rules.engine.GameRules.MoveCallback;
 import com.brivavan.revisited.rules.engine.GameRules.PreferenceSource;
 
 import game.state.GameState;
-import game.Scoring;
+import game.state.Board;
 
 public class ReserveGameRules extends AbstractGameRules {
 	/**
@@ -222,14 +222,14 @@ public class ReserveGameRules extends AbstractGameRules {
 		@Override
 		public boolean select(int cardIndex, Slot primaryCard, Slot secondaryCard, Cards cards) {
 			// Both slots are filled with the pile's display even when the pick is refused.
-			primaryCard.value = secondaryCard.value = cards.getStack(cardIndex).display;
+			primaryCard.value = secondaryCard.value = cards.getStack(cardIndex).originY;
 			// The 2 is tableauStart and the 5 is half of rowCount, so the rows are 2..6 and 7..11;
 			// for cardIndex 8, (8 - 2) % 5 = 1 gives rowStart 7.
 			int rowStart = cardIndex - (cardIndex - 2) % 5;
 			int lastOccupied = -1;
 			// Scans the row from its far end; a display of 255 marks an empty pile.
 			for (int i = rowStart + 4; i >= rowStart; i--) {
-				if (cards.getStack(i).display != 255) {
+				if (cards.getStack(i).originY != 255) {
 					lastOccupied = i;
 					break;
 				}
@@ -250,12 +250,12 @@ public class ReserveGameRules extends AbstractGameRules {
 		// With rowCount 10, i runs 5..1, so the check order is 6, 11, 5, 10, 4, 9, 3, 8, 2, 7.
 		for (int i = rowCount / 2; i > 0; i--) {
 			int leftIndex = tableauStart + i - 1;
-			if (cards.getStack(leftIndex).display != 255) {
+			if (cards.getStack(leftIndex).originY != 255) {
 				return leftIndex;
 			}
 			// The matching pile in the second row sits rowCount / 2 = 5 indices further on.
 			int rightIndex = leftIndex + rowCount / 2;
-			if (cards.getStack(rightIndex).display != 255) {
+			if (cards.getStack(rightIndex).originY != 255) {
 				return rightIndex;
 			}
 		}
@@ -269,13 +269,13 @@ public class ReserveGameRules extends AbstractGameRules {
 	 */
 	protected class EmptyActionHandler extends MoveCallback {
 		@Override
-		public void onMove(Cards cards, GameState.GameData data, Scoring.ScoreTable scoreTable) {}
+		public void onMove(Cards cards, GameState.GameData data, Board.ScoreTable scoreTable) {}
 	}
 
 	private class SettingsProvider extends PreferenceSource {
 		@Override
 		public GameSettings.PileLimit getPreference() {
-			return TableView.settings.getPileLimit();
+			return TableView.optionsRegistry.getGateRedeals();
 		}
 	}
 }

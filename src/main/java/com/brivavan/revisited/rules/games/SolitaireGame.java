@@ -129,13 +129,13 @@ public class SolitaireGame extends CardGame {
     private class KingEmptyRule extends Cards.Checker {
         @Override
         public Cards.Progress check(int fromPile, int toPile, int fromCardIndex, GameState.GameData data, Cards state) {
-            GameState.Pile targetStack = state.getStack(toPile);
-            GameState.Pile source = state.getStack(fromPile);
+            GameState.PileState targetStack = state.getStack(toPile);
+            GameState.PileState source = state.getStack(fromPile);
             // Targets that still hold cards are left to the other tableau rules.
             if (targetStack.originY != 255) return Cards.PROGRESS_CANT;
             // A king moved when it equals the source pile's originX is allowed without a hint. A
             // king in any other position is hinted.
-            return Cards.rankOf(state.getCard(fromCardIndex).code) == 13
+            return Cards.rankOf(state.getCard(fromCardIndex).cardValue) == 13
                     ? (source.originX == fromCardIndex ? Cards.PROGRESS_NO_HINT : Cards.PROGRESS_SOME)
                     : Cards.PROGRESS_CANT;
         }

@@ -1,7 +1,7 @@
 package com.brivavan.revisited.rules.games;
 
 import com.brivavan.revisited.R;
-import com.brivavan.revisited.Slot;
+import com.brivavan.revisited.GameController.Slot;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.Cards.DealDirection;
@@ -282,7 +282,7 @@ public class SolitaireRules extends AbstractSolitaire {
 
       // Both slots are written before the check, so they hold the cell's display even when select
       // returns false.
-      start.value = cards.getStack(pileId).display;
+      start.value = cards.getStack(pileId).originY;
       position.value = start.value;
 
       // A cell may only be used once the half of the reserve on its side is empty.
@@ -291,7 +291,7 @@ public class SolitaireRules extends AbstractSolitaire {
       for (int i = firstPile; i <= lastPile; ++i) {
         // A reserve pile counts as cleared only when its display equals 255, the same value set as
         // topRank. Any other value blocks the cell.
-        if (cards.getStack(i).display != 255)
+        if (cards.getStack(i).originY != 255)
           return false;
       }
       return true;

@@ -6,8 +6,8 @@ import com.brivavan.revisited.preferences.GameOptionsRegistry;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import com.brivavan.revisited.rules.games.GameModel.Board;
-import com.brivavan.revisited.rules.games.GameModel.GameState;
+import game.state.Board;
+import game.state.GameState;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -307,7 +307,7 @@ public class SolitaireRules2 {
             // With the THREE setting the start steps up to two cards below the top and stops early
             // at 255. A pile of 5 deals 3 cards; a pile of 2 deals both. Otherwise only the top
             // card is picked.
-            if (TableView.options.getOptionCardCount(this.option) == GameSettings.RedealCount.THREE) {
+            if (TableView.optionsRegistry.getOptionCardCount(this.option) == GameSettings.RedealCount.THREE) {
                 int j = 0;
                 while (j < 2) {
                     int next = cards.getCard(i).row;

@@ -113,7 +113,7 @@ public class StockRules {
 
 	private static class PileFitChecker extends Cards.Checker {
 		@Override
-		public Cards.Progress check(int c,int o,int d,GameState.MoveTracker done,Cards b) {
+		public Cards.Progress check(int c,int o,int d,GameState.GameData done,Cards b) {
 			// An originY of 255 is treated throughout as "pile has no top card".
 			GameState.PileState dr = b.getStack(o);
 			// On an empty pile, card d fits only if its rank matches the pile's seed rank.
@@ -139,7 +139,7 @@ public class StockRules {
 	
 	private static class EmptyBoardChecker extends Cards.Checker {
 		@Override
-		public Cards.Progress check(int c,int o,int d,GameState.MoveTracker done,Cards b) {
+		public Cards.Progress check(int c,int o,int d,GameState.GameData done,Cards b) {
 			GameState.PileState dr = b.getStack(o);
 			// The deck (stack 0) and pile o must both be empty before a card may go there.
 			if (b.getStack(0).originY==255 && dr.originY==255) {
@@ -153,7 +153,7 @@ public class StockRules {
 
 	private static class TableauMover extends Cards.Mover {
 		@Override
-		public void doMove(int c,int o,int d,boolean show,GameState.MoveTracker done,Cards b) {
+		public void doMove(int c,int o,int d,boolean show,GameState.GameData done,Cards b) {
 			b.moveCardsToStack(c,d,o,show,true);
 			// Every tableau pile left empty by the move is refilled, in index order, from the
 			// waste, or from the deck when the waste is empty.
@@ -189,7 +189,7 @@ public class StockRules {
 
 	private static class WasteMover extends Cards.Mover {
 		@Override
-		public void doMove(int c,int o,int d,boolean show,GameState.MoveTracker done,Cards b) {
+		public void doMove(int c,int o,int d,boolean show,GameState.GameData done,Cards b) {
 			b.moveCardsToStack(c,d,o,show,true);
 			// This keeps the waste from staying empty while the deck still has cards.
 			if(b.getStack(WASTE_INDEX).originY==255) { dealMover.doMove(DECK_INDEX, WASTE_INDEX, 0, show, done, b); }
@@ -200,7 +200,7 @@ public class StockRules {
 
 	private static class DealMover extends Cards.Mover {
 		@Override
-		public void doMove(int c,int o,int d,boolean show,GameState.MoveTracker done,Cards b) {
+		public void doMove(int c,int o,int d,boolean show,GameState.GameData done,Cards b) {
 			int g = b.getStack(c).originY;
 			// An empty source pile makes the deal do nothing.
 			if (g!=255) { b.moveTopCard(c,g,o,b.getStack(o).originY,true,show,true); }
@@ -236,7 +236,7 @@ public class StockRules {
 
 	private static class DifficultyPreference extends GameRules.PreferenceSource {
 		@Override
-		public GameSettings.PileLimit getPreference() { return TableView.settings.getPileLimit(); }
+		public GameSettings.PileLimit getPreference() { return TableView.optionsRegistry.getAcesAndKingsRedeals(); }
 	}
 	
 	private static DifficultyPreference difficultyPreference = new DifficultyPreference(); 
@@ -256,7 +256,7 @@ public class StockRules {
 	
 	private static class HintChecker extends Cards.Checker {
 		@Override
-		public Cards.Progress check(int c,int o,int d,GameState.MoveTracker done,Cards b) {
+		public Cards.Progress check(int c,int o,int d,GameState.GameData done,Cards b) {
 			// Reset is offered only when hints are available.
 			if (b.hasHints()) { return Cards.PROGRESS_SOME; }
 			return Cards.PROGRESS_CANT;
@@ -267,7 +267,7 @@ public class StockRules {
 
 	private static class ResetMover extends Cards.Mover {
 		@Override
-		public void doMove(int c,int o,int d,boolean show,GameState.MoveTracker done,Cards b) {
+		public void doMove(int c,int o,int d,boolean show,GameState.GameData done,Cards b) {
 			int first = b.getStack(c).originY;
 			// The pile stays locked until every card down to d has moved, and is unlocked before
 			// the level advances.
@@ -293,19 +293,19 @@ public class StockRules {
 	// Valid moves
 	private static Cards.Rule[] moveRules = {
 		new Cards.Rule("stock to pile",new Cards.Range(STOCK_START,STOCK_END),new Cards.Range(STOCK_START,STOCK_END),
-			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.MoveMode.HELPFUL,null,pileFitChecker,null),
+			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.HelpKind.HELPFUL,null,pileFitChecker,null),
 		new Cards.Rule("table to pile",new Cards.Range(TABLEAU_START,TABLEAU_END),new Cards.Range(TABLEAU_START,TABLEAU_END),
-			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.MoveMode.AUTO,null,pileFitChecker,tableauMover),
+			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.HelpKind.AUTO,null,pileFitChecker,tableauMover),
 		new Cards.Rule("discard to pile",new Cards.Range(WASTE_INDEX,WASTE_INDEX),new Cards.Range(WASTE_INDEX,WASTE_INDEX),
-			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.MoveMode.AUTO,null,pileFitChecker,wasteMover),
+			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.HelpKind.AUTO,null,pileFitChecker,wasteMover),
 		new Cards.Rule("pile to pile",new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),
-			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.MoveMode.HELPFUL,null,pileFitChecker,null),
+			new Cards.Range(FOUNDATION_BASE,FOUNDATION_LAST),Cards.HelpKind.HELPFUL,null,pileFitChecker,null),
 		new Cards.Rule("deal",new Cards.Range(DECK_INDEX,DECK_INDEX),new Cards.Range(DECK_INDEX,DECK_INDEX),
-			new Cards.Range(WASTE_INDEX,WASTE_INDEX),Cards.MoveMode.HELPFUL,null,null,dealMover),
+			new Cards.Range(WASTE_INDEX,WASTE_INDEX),Cards.HelpKind.HELPFUL,null,null,dealMover),
 		new Cards.Rule("anywhere to table",new Cards.Range(WASTE_INDEX,TABLEAU_END),new Cards.Range(WASTE_INDEX,TABLEAU_END),
-			new Cards.Range(TABLEAU_START,TABLEAU_END),Cards.MoveMode.HELPFUL,null,emptyBoardChecker,null),
+			new Cards.Range(TABLEAU_START,TABLEAU_END),Cards.HelpKind.HELPFUL,null,emptyBoardChecker,null),
 		new Cards.Rule("reset",new Cards.Range(DECK_INDEX,DECK_INDEX),new Cards.Range(WASTE_INDEX,WASTE_INDEX),
-			new Cards.Range(DECK_INDEX,DECK_INDEX),Cards.MoveMode.HELPFUL,pileSelector,hintChecker,resetMover)
+			new Cards.Range(DECK_INDEX,DECK_INDEX),Cards.HelpKind.HELPFUL,pileSelector,hintChecker,resetMover)
 
 	};
 	

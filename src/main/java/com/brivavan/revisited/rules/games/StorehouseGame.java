@@ -8,7 +8,7 @@ import com.brivavan.revisited.rules.engine.GameRules;
 import game.state.GameState;
 import game.state.GameState.PileType;
 import game.state.GameState.SpreadMode;
-import game.state.Scoring;
+import game.state.Board;
 
 /**
  * Rules for Storehouse. The constructor fixes the pile indices: 0 is the deck, 1 the waste, 2–5
@@ -189,8 +189,8 @@ public class StorehouseGame extends AbstractGameRules {
         moveRuleCount = moveRules.length;
 
         gameRules = new GameRules(2131689663,
-                Cards.packRange(0, 0, 1),
-                Cards.packRange(0, 48, 13),
+                Cards.makeCard(0, 0, 1),
+                Cards.makeCard(0, 48, 13),
                 1,
                 instance.columnCount,
                 stockDealer,
@@ -211,9 +211,9 @@ public class StorehouseGame extends AbstractGameRules {
                 GameRules.Difficulty.EASY,
                 false,
                 2131689824,
-                new Cards.SetupOptions(4, 1, 1, 1, storehouseCounter),
-                GameRules.DEFAULT_VALUES,
-                GameRules.DEFAULT_VARIANT);
+                new Cards.Snapshot(4, 1, 1, 1, storehouseCounter),
+                GameRules.NO_INTS,
+                GameRules.NO_VARIANT);
     }
 
     /**
@@ -348,17 +348,17 @@ public class StorehouseGame extends AbstractGameRules {
         public GameSettings.PileLimit getPreference() {
             // This is read from the current view on every call, so it reflects the setting in
             // effect at that moment.
-            return TableView.current.getPileLimit();
+            return TableView.optionsRegistry.getStorehouseRedeals();
         }
     }
 
     protected class AutoMover extends GameRules.MoveCallback {
         // Moves the 2s from the deck to the foundations, then deals the tableau and the stock pile.
         @Override
-        public void onMove(Cards cards, GameState.GameData state, Scoring.ScoreTable score) {
-            // The deck's flags field is used here as the index of the first card in its chain.
-            // Each card's next field gives the following card.
-            int cardStockIndex = cards.getStack(stockIndex).flags;
+        public void onMove(Cards cards, GameState.GameData state, Board.ScoreTable score) {
+            // The deck's originX field is used here as the index of the first card in its chain.
+            // Each card's column field gives the following card.
+            int cardStockIndex = cards.getStack(stockIndex).originX;
             int cardIndex;
             // The header has no increment. destinationIndex advances only after a matching card is
             // placed, so each foundation gets exactly one and non-matching cards are skipped.
@@ -373,7 +373,7 @@ public class StorehouseGame extends AbstractGameRules {
                 cardIndex = cardStockIndex;
                 // The successor is taken before the move, so the walk can go on even after this
                 // card leaves the deck.
-                cardStockIndex = card.next;
+                cardStockIndex = card.column;
                 if (Cards.rankOf(card.cardValue) != Cards.rankOf(emptyValue)) {
                     continue;
                 }
@@ -381,7 +381,7 @@ public class StorehouseGame extends AbstractGameRules {
                         stockIndex,
                         cardIndex,
                         destinationIndex,
-                        cards.getStack(destinationIndex).display,
+                        cards.getStack(destinationIndex).originY,
                         true,
                         true,
                         false
@@ -394,9 +394,9 @@ public class StorehouseGame extends AbstractGameRules {
             for (int wasteIndex = wasteStart; wasteIndex <= wasteEnd; wasteIndex++) {
                 cards.moveTopCard(
                         stockIndex,
-                        cards.getStack(stockIndex).display,
+                        cards.getStack(stockIndex).originY,
                         wasteIndex,
-                        cards.getStack(wasteIndex).display,
+                        cards.getStack(wasteIndex).originY,
                         true,
                         true,
                         false
@@ -407,9 +407,9 @@ public class StorehouseGame extends AbstractGameRules {
             for (int tableauIndex = 0; tableauIndex < rankCount; tableauIndex++) {
                 cards.moveTopCard(
                         stockIndex,
-                        cards.getStack(stockIndex).display,
+                        cards.getStack(stockIndex).originY,
                         tableauStart,
-                        cards.getStack(tableauStart).display,
+                        cards.getStack(tableauStart).originY,
                         true,
                         true,
                         false

@@ -1,6 +1,6 @@
 package com.brivavan.revisited.rules.games;
 
-import com.brivavan.revisited.Selection;
+import com.brivavan.revisited.GameController;
 import com.brivavan.revisited.TableView;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
@@ -80,15 +80,15 @@ public class TableauFoundationRules {
 	 * foundation building; the tableau rules use TableauMoveCheck.
 	 */
 	private static Cards.Rule[] rules = {
-		new Cards.Rule("tableau to foundation", new Cards.StackRange(6, 10), new Cards.StackRange(6, 10), new Cards.StackRange(2, 5), Cards.HintMode.AUTO, null, emptyTableauCheck, null),
-		new Cards.Rule("waste to foundation", new Cards.StackRange(1, 1), new Cards.StackRange(1, 1), new Cards.StackRange(2, 5), Cards.HintMode.AUTO, null, emptyTableauCheck, null),
+		new Cards.Rule("tableau to foundation", new Cards.Range(6, 10), new Cards.Range(6, 10), new Cards.Range(2, 5), Cards.HelpKind.AUTO, null, emptyTableauCheck, null),
+		new Cards.Rule("waste to foundation", new Cards.Range(1, 1), new Cards.Range(1, 1), new Cards.Range(2, 5), Cards.HelpKind.AUTO, null, emptyTableauCheck, null),
 
-		new Cards.Rule("tableau to tableau", new Cards.StackRange(6, 10), new Cards.StackRange(6, 10), new Cards.StackRange(6, 10), Cards.HintMode.HELPFUL, null, tableauMoveCheck, null),
+		new Cards.Rule("tableau to tableau", new Cards.Range(6, 10), new Cards.Range(6, 10), new Cards.Range(6, 10), Cards.HelpKind.HELPFUL, null, tableauMoveCheck, null),
 
-		new Cards.Rule("waste to tableau", new Cards.StackRange(1, 1), new Cards.StackRange(1, 1), new Cards.StackRange(6, 10), Cards.HintMode.HELPFUL, null, tableauMoveCheck, null),
+		new Cards.Rule("waste to tableau", new Cards.Range(1, 1), new Cards.Range(1, 1), new Cards.Range(6, 10), Cards.HelpKind.HELPFUL, null, tableauMoveCheck, null),
 
-		new Cards.Rule("deal", new Cards.StackRange(0, 0), new Cards.StackRange(0, 0), new Cards.StackRange(1, 1), Cards.HintMode.HELPFUL, dealAction, null, moveRunAction),
-		new Cards.Rule("reset", new Cards.StackRange(0, 0), new Cards.StackRange(1, 1), new Cards.StackRange(0, 0), Cards.HintMode.HELPFUL, resetCheck, stockCheck, moveRunUndoAction)
+		new Cards.Rule("deal", new Cards.Range(0, 0), new Cards.Range(0, 0), new Cards.Range(1, 1), Cards.HelpKind.HELPFUL, dealAction, null, moveRunAction),
+		new Cards.Rule("reset", new Cards.Range(0, 0), new Cards.Range(1, 1), new Cards.Range(0, 0), Cards.HelpKind.HELPFUL, resetCheck, stockCheck, moveRunUndoAction)
 	};
 
 	private static final int ruleCount = rules.length;
@@ -124,15 +124,15 @@ public class TableauFoundationRules {
 
 	private static Cards.StackSpec makeFoundation(int column, int row, int score) {
 		return new Cards.StackSpec(
-			GameState.StackType.FOUNDATION,
+			GameState.PileType.FOUNDATION,
 			column, row,
 			column + 2, row,
 			STACK_KIND_80,
-			GameState.ShowMode.TOP_COUNT,
+			GameState.SpreadMode.TOP_COUNT,
 			false,
 			false,
 			score,
-			Cards.DealFacing.UP,
+			Cards.DealDirection.UP,
 			0,
 			2
 		);
@@ -140,15 +140,15 @@ public class TableauFoundationRules {
 
 	private static Cards.StackSpec makeDeck(int x, int y) {
 		return new Cards.StackSpec(
-			GameState.StackType.DECK,
+			GameState.PileType.DECK,
 			x, y,
 			8 - x, y,
 			STACK_KIND_80,
-			GameState.ShowMode.TOP_COUNT,
+			GameState.SpreadMode.TOP_COUNT,
 			false,
 			false,
 			0,
-			Cards.DealFacing.DOWN,
+			Cards.DealDirection.DOWN,
 			0,
 			2
 		);
@@ -156,15 +156,15 @@ public class TableauFoundationRules {
 
 	private static Cards.StackSpec makeTableau(int column, int row) {
 		return new Cards.StackSpec(
-			GameState.StackType.TABLEAU,
+			GameState.PileType.TABLEAU,
 			column, row,
 			column + 2, row,
 			STACK_KIND_96,
-			GameState.ShowMode.TOP,
+			GameState.SpreadMode.TOP,
 			false,
 			false,
 			1,
-			Cards.DealFacing.UP,
+			Cards.DealDirection.UP,
 			0,
 			2
 		);
@@ -172,15 +172,15 @@ public class TableauFoundationRules {
 
 	private static Cards.StackSpec makeWaste(int x, int y) {
 		return new Cards.StackSpec(
-			GameState.StackType.WASTE,
+			GameState.PileType.WASTE,
 			x, y,
 			8 - x, y,
 			STACK_KIND_80,
-			GameState.ShowMode.TOP,
+			GameState.SpreadMode.TOP,
 			false,
 			false,
 			0,
-			Cards.DealFacing.UP,
+			Cards.DealDirection.UP,
 			0,
 			2
 		);
@@ -292,7 +292,7 @@ public class TableauFoundationRules {
 	 */
 	private static class DealAction extends Cards.Selector {
 		@Override
-		public boolean select(int fromStack, Selection.Slot card, Selection.Slot pile, Cards engine) {
+		public boolean select(int fromStack, GameController.Slot card, GameController.Slot pile, Cards engine) {
 			// dealing always deals the top card
 			card.value = engine.getStack(fromStack).originY;
 
@@ -328,7 +328,7 @@ public class TableauFoundationRules {
 	 */
 	private static class ResetCheck extends Cards.Selector {
 		@Override
-		public boolean select(int fromStack, Selection.Slot card, Selection.Slot pile, Cards engine) {
+		public boolean select(int fromStack, GameController.Slot card, GameController.Slot pile, Cards engine) {
 			// if the deck is not empty, cannot reset
 			if(engine.getStack(0).originY != 255)
 				return false;
@@ -438,7 +438,7 @@ public class TableauFoundationRules {
 	private static class PreferencesSource extends GameRules.PreferenceSource {
 		@Override
 		public GameSettings.PileLimit getPreference() {
-			return TableView.settings.getPileLimit();
+			return TableView.optionsRegistry.getFourSeasonsRedeals();
 		}
 	}
 }

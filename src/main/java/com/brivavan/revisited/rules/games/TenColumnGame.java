@@ -182,7 +182,7 @@ public class TenColumnGame
 			if (card == 255)
 			{
 				// Only an ace (rank 1) may start an empty foundation.
-				if (rankOf(cards.getCard(bottomCardIndex).rank) == 1)
+				if (rankOf(cards.getCard(bottomCardIndex).cardValue) == 1)
 				{
 					return PROGRESS_SOME;
 				}
@@ -234,7 +234,7 @@ public class TenColumnGame
 				next = card;
 				// The link is read before the move so that the walk continues through the source
 				// pile.
-				card = cards.getCard(next).next;
+				card = cards.getCard(next).row;
 				// Re-read on every pass, because each move changes the target's top card.
 				int at = cards.getStack(targetPile).originY;
 				cards.moveTopCard(sourcePile, next, targetPile, at, true, faceUp, true);
@@ -292,7 +292,7 @@ public class TenColumnGame
 					return false;
 				// The game is won only when all four foundations are non-empty and each is topped
 				// by a king (rank 13).
-				if (rankOf(cards.getCard(count).rank) != 13)
+				if (rankOf(cards.getCard(count).cardValue) != 13)
 					return false;
 			}
 			return true;

@@ -312,5 +312,5 @@ public class TwelvePileGame {
             PILE_SPECS,
             MOVE_RULE_COUNT, MOVE_RULES, 0, 0, true, R.string.service_k_12_game,
             GameRules.Difficulty.MEDIUM, GameRules.Difficulty.EASY, false, -1,
-            Cards.Appearance.STANDARD, GameRules.DEFAULT_OPTIONS, GameRules.DEFAULT_FEATURES);
+            Cards.Snapshot.EMPTY, GameRules.NO_INTS, GameRules.NO_VARIANT);
 }

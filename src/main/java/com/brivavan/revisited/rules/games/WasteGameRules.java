@@ -119,8 +119,8 @@ public class WasteGameRules {
 
 				// 255 stands for "no card": the pile is empty
 				if (discardPile.originY != 255 &&
-						Cards.suitOf(cards.getCard(discardPile.originY).altPos) == Cards.suitOf(cards.getCard(sourcePile.originY).altPos) &&
-						Cards.rankOf(cards.getCard(discardPile.originY).altPos) > Cards.rankOf(cards.getCard(sourcePile.originY).altPos))
+						Cards.suitOf(cards.getCard(discardPile.originY).cardValue) == Cards.suitOf(cards.getCard(sourcePile.originY).cardValue) &&
+						Cards.rankOf(cards.getCard(discardPile.originY).cardValue) > Cards.rankOf(cards.getCard(sourcePile.originY).cardValue))
 					return Cards.PROGRESS_SOME;
 			}
 			// No pile shows a higher card of the same suit.
@@ -194,7 +194,7 @@ public class WasteGameRules {
 				// Checked before the card lookup, so getCard is never passed 255.
 				if (pile.originY == 255) return false;
 				if (pile.originY != pile.originX) return false;
-				if (Cards.rankOf(cards.getCard(pile.originY).altPos) != 14) return false;
+				if (Cards.rankOf(cards.getCard(pile.originY).cardValue) != 14) return false;
 			}
 			return cards.getStack(DECK_INDEX).originY == 255;
 		}

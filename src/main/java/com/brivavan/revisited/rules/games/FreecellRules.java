@@ -3,7 +3,7 @@ package com.brivavan.revisited.rules.games;
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.rules.engine.GameRules;
-import com.brivavan.revisited.Slot;
+import com.brivavan.revisited.GameController.Slot;
 import game.state.GameState;
 
 public class FreecellRules {
@@ -204,8 +204,8 @@ public class FreecellRules {
 			GameState.PileState sourceState = cards.getStack(srcIndex);
 			// 255 stands for "no card": the pile is empty
 			if (destState.originY != 255) return Cards.PROGRESS_CANT;
-			if (Cards.rankOf(cards.getCard(cardIndex).altPos) != 13) return Cards.PROGRESS_CANT;
-			if (Cards.rankOf(cards.getCard(sourceState.originY).altPos) != 1) return Cards.PROGRESS_CANT;
+			if (Cards.rankOf(cards.getCard(cardIndex).cardValue) != 13) return Cards.PROGRESS_CANT;
+			if (Cards.rankOf(cards.getCard(sourceState.originY).cardValue) != 1) return Cards.PROGRESS_CANT;
 			return Cards.PROGRESS_SOME;
 		}
 	}
@@ -251,7 +251,7 @@ public class FreecellRules {
 			if (cards.getStack(dstIndex).originY != 255) return Cards.PROGRESS_CANT;
 			// This runs after the destination check, so an occupied destination is CANT whatever
 			// the card's pos.
-			if (cards.getCard(cardIndex).pos == 255) return Cards.PROGRESS_NONE;
+			if (cards.getCard(cardIndex).row == 255) return Cards.PROGRESS_NONE;
 			return Cards.PROGRESS_SOME;
 		}
 	}
