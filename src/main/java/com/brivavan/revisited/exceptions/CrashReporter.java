@@ -212,7 +212,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         boolean retVal = false;
         try {
             RequestBody body = formBody.build();
-            Request request = new Request.Builder().url(REPORT_URL)
+            // The system property patience_revisited.report_url points the report at another server.
+            Request request = new Request.Builder()
+                              .url(System.getProperty("patience_revisited.report_url", REPORT_URL))
                               .post(body)
                               .build();
             Response response = client.newCall(request)
