@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.brivavan.revisited.menus.EditMenuActivity;
+import com.brivavan.revisited.menus.MenuHelper;
 import com.brivavan.revisited.preferences.GameOptionsActivity;
 import com.brivavan.revisited.preferences.GameSettings;
 import com.brivavan.revisited.rules.engine.Cards;
@@ -558,6 +559,16 @@ public class GameController {
 
                 case EDIT_MENUS:
                     activity.startActivity(new Intent(activity, EditMenuActivity.class));
+                    break;
+
+                case ADD_FAVOURITE:
+                    MenuHelper.addFavourite(ACTION_OFFSET + gameState.currentPile, games[gameState.currentPile].titleRes);
+                    TableView.currentView.requestOptionsMenu();
+                    break;
+
+                case REMOVE_FAVOURITE:
+                    MenuHelper.removeFavourite(ACTION_OFFSET + gameState.currentPile);
+                    TableView.currentView.requestOptionsMenu();
                     break;
 
                 case REBUILD_STACKS:

@@ -200,8 +200,11 @@ public class PatienceRevisited extends Activity {
         final GameRules[] games = TableView.gameManager.getGames();
         String[] titles = new String[games.length];
         StringResolver resolver = new StringResolver(this);
-        for (int i = 0; i < games.length; i++)
+        for (int i = 0; i < games.length; i++) {
             titles[i] = games[i].getTitle(resolver);
+            if (MenuHelper.isFavourite(GameController.ACTION_OFFSET + i))
+                titles[i] = getString(R.string.favourite_game, titles[i]);
+        }
         new AlertDialog.Builder(this).setTitle(R.string.choose_game)
                 .setItems(titles, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -58,16 +58,16 @@ public class MenuConfig
 		}
 
 		/**
-		 * Every int is written as a short, so values outside -32768..32767 do not survive a round
-		 * trip. The field order must match read().
+		 * The resource ids are written as ints, the other ints as shorts. The field order must
+		 * match read().
 		 */
 		public void write(ObjectOutputStream out) throws IOException
 		{
 			out.writeShort(id);
 			out.writeShort(order);
 			out.writeBoolean(checked);
-			out.writeShort(labelResId);
-			out.writeShort(iconResId);
+			out.writeInt(labelResId);
+			out.writeInt(iconResId);
 			out.writeBoolean(showAsAction);
 			out.writeBoolean(disabled);
 		}
@@ -82,8 +82,8 @@ public class MenuConfig
 				entry.id = in.readShort();
 				entry.order = in.readShort();
 				entry.checked = in.readBoolean();
-				entry.labelResId = in.readShort();
-				entry.iconResId = in.readShort();
+				entry.labelResId = in.readInt();
+				entry.iconResId = in.readInt();
 				entry.showAsAction = in.readBoolean();
 				entry.disabled = in.readBoolean();
 			}

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import androidx.core.view.MenuItemCompat;
 
 import com.brivavan.revisited.Application;
+import com.brivavan.revisited.GameController;
 import com.brivavan.revisited.PatienceRevisited;
 import com.brivavan.revisited.R;
 
@@ -127,6 +128,36 @@ public class MenuHelper
 		return Application.getMenuManager().isChanged();
 	}
 
+	/**
+	 * A favourite is a menu entry whose id selects a game (GameController.ACTION_OFFSET + index),
+	 * labelled with the game's title. It is saved with the menus.
+	 */
+	public static boolean isFavourite(int id)
+	{
+		for (MenuConfig.MenuEntry entry : Application.getMenuManager().getItems())
+			if (entry.id == id)
+				return true;
+		return false;
+	}
+
+	public static void addFavourite(int id, int titleResId)
+	{
+		if (!isFavourite(id))
+			Application.getMenuManager().addItem(id, titleResId, MenuConfig.NO_ID, false);
+	}
+
+	public static void removeFavourite(int id)
+	{
+		final MenuConfig config = Application.getMenuManager();
+		for (MenuConfig.MenuEntry entry : config.getItems())
+			if (entry.id == id)
+			{
+				config.getItems().remove(entry);
+				config.markChanged();
+				return;
+			}
+	}
+
 	public static void mergeMenus(MenuConfig newMenus)
 	{
 		/* Renumber both the current menus and the new ones starting with 1.
@@ -143,7 +174,7 @@ public class MenuHelper
 		for (MenuConfig.MenuEntry item : newItems)
 			item.order = order++;
 		// The first saved entry with the same id wins. A current entry with no match keeps its own
-		// number, and saved entries whose id is not current are dropped.
+		// number, and saved entries whose id is not current are dropped, except favourites.
 		for (MenuConfig.MenuEntry defaultItem : defaultItems)
 		{
 			for (MenuConfig.MenuEntry newItem : newItems)
@@ -156,6 +187,10 @@ public class MenuHelper
 				}
 			}
 		}
+		// Saved favourites are not among the defaults: they are taken over as saved.
+		for (MenuConfig.MenuEntry newItem : newItems)
+			if (newItem.id >= GameController.ACTION_OFFSET && !isFavourite(newItem.id))
+				defaultItems.add(newItem);
 		// Collections.sort is stable, so ties keep their current order. Current [A,B,C] and saved
 		// [C,A] give A=2, B=2, C=1, which sorts to C,A,B and is renumbered 1,2,3.
 		Collections.sort(defaultItems);
