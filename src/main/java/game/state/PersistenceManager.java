@@ -388,15 +388,21 @@ public class PersistenceManager {
 		// is left as it was and false is returned.
 		if ( fileVersion <= PersistenceManager.MAX_VERSION ) {
 			// The read order must mirror writeStateToStream: score table, game data, menus, undo
-			// history, flags. Each reader gets fileVersion so it can parse older layouts.
-			TableView.gameManager.setScores( new Board.ScoreTable() );
-			Board.ScoreTable.read( TableView.gameManager.getScores(), in, fileVersion );
+			// history, flags. Each reader gets fileVersion so it can parse older layouts. All are
+			// read before any is applied, so a file that ends early leaves the current game as it was.
+			final Board.ScoreTable scores = new Board.ScoreTable();
+			Board.ScoreTable.read( scores, in, fileVersion );
+			final GameState.GameData gameData = GameState.GameData.read( in, fileVersion );
+			final MenuConfig menus = MenuConfig.read( in, fileVersion );
+			final UndoHistory undoHistory = UndoHistory.read( in, fileVersion );
+			final FlagSet flags = FlagSet.read( in, fileVersion );
+			TableView.gameManager.setScores( scores );
 			success = true;
 			stateLoaded = true;
-			TableView.gameManager.setGameState( GameState.GameData.read( in, fileVersion ) );
-			MenuHelper.mergeMenus( MenuConfig.read( in, fileVersion ) );
-			TableView.gameManager.setUndoHistory( UndoHistory.read( in, fileVersion ) );
-			TableView.gameManager.setSettings( FlagSet.read( in, fileVersion ) );
+			TableView.gameManager.setGameState( gameData );
+			MenuHelper.mergeMenus( menus );
+			TableView.gameManager.setUndoHistory( undoHistory );
+			TableView.gameManager.setSettings( flags );
 		}
 		if ( PatienceRevisited.debugBuild ) {
 			endTimeMillis = System.currentTimeMillis();

@@ -303,6 +303,8 @@ public class PatienceRevisited extends Activity {
             case PersistenceManager.OPEN_STATE_REQUEST:
                 if (PersistenceManager.loadStateFromIntent(this, data))
                     tableView.refreshGame();
+                else
+                    Toast.makeText(this, R.string.not_a_saved_game, Toast.LENGTH_SHORT).show();
                 break;
             case PersistenceManager.SAVE_PREFS_REQUEST:
                 PersistenceManager.savePrefsToUri(this, data);
