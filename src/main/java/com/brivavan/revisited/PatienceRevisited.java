@@ -290,8 +290,15 @@ public class PatienceRevisited extends Activity {
             case REQUEST_STATISTICS:
                 if (resultCode == RESULT_FIRST_USER)
                     TableView.gameManager.getScores().resetAll();
-                else if (resultCode == RESULT_FIRST_USER + 1)
-                    runCommand(GameController.ACTION_OFFSET + data.getIntExtra(ViewStatisticsActivity.EXTRA_GAME_ID, 0));
+                else if (resultCode == RESULT_FIRST_USER + 1) {
+                    int game = data.getIntExtra(ViewStatisticsActivity.EXTRA_GAME_ID, 0);
+                    // Only Klondike has variations: its chance to win, stored as its option value.
+                    if (TableView.gameManager.getGames()[game].variantRef != null)
+                        TableView.optionsRegistry.setValueForKey(getString(R.string.pref_key_klondike_chance_to_win),
+                                getResources().getStringArray(R.array.pref_klondike_chance_to_win)
+                                        [data.getIntExtra(ViewStatisticsActivity.EXTRA_VARIATION_ID, 0)]);
+                    runCommand(GameController.ACTION_OFFSET + game);
+                }
                 return;
         }
         if (resultCode != RESULT_OK || data == null)
