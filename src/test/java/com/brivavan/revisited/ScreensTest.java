@@ -33,6 +33,7 @@ import com.brivavan.revisited.preferences.PreferencesActivity;
 import com.brivavan.revisited.rules.engine.GameRules;
 import com.brivavan.revisited.statistics.StatisticsEntry;
 import com.brivavan.revisited.statistics.ViewStatisticsActivity;
+import com.brivavan.revisited.util.StringResolver;
 import com.brivavan.revisited.web.ViewWebActivity;
 
 import java.time.Duration;
@@ -126,6 +127,20 @@ public class ScreensTest {
         assertEquals(seed, TableView.gameManager.getSeed());
         assertTrue(options.isFinishing());
         assertEquals(GameOptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gameWithoutOptionsShowsNoOtherGamesOptions() {
+        PatienceRevisited activity = StartTest.start().get();
+        GameRules[] games = TableView.gameManager.getGames();
+        int game = 0;
+        while (games[game].getSubtitle(new StringResolver(activity)) != null)
+            game++;
+        shadowOf(activity).clickMenuItem(GameController.ACTION_OFFSET + game);
+        idle(500);
+
+        assertEquals(game, TableView.gameManager.getGameState().currentPile);
+        assertNull(openGameOptions(activity).getPreferenceScreen());
     }
 
     private static int[] menuIds(Menu menu, int count) {

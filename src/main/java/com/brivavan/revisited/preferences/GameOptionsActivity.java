@@ -95,7 +95,8 @@ public class GameOptionsActivity extends PreferenceActivity implements SharedPre
 		String selectedPreferenceScreenKey = TableView.gameManager.getCurrentGame().getSubtitle(new StringResolver(this));
 		// Narrows the screen to the nested screen for the current game. If no preference has that
 		// key the screen may be null, which onPause and onResume check for.
-		setPreferenceScreen((PreferenceScreen) getPreferenceScreen().findPreference(selectedPreferenceScreenKey));
+		// A game without options has no key; the root screen would match that null key.
+		setPreferenceScreen(selectedPreferenceScreenKey == null ? null : (PreferenceScreen) getPreferenceScreen().findPreference(selectedPreferenceScreenKey));
 	}
 
 	@Override
