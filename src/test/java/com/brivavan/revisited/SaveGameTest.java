@@ -38,13 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SaveGameTest {
 
-    /** Each test starts as a new process would: the shared game objects are created again. */
     @Before
     public void newProcess() {
-        TableView.gameManager = null;
-        TableView.rulesEngine = null;
-        TableView.settings = null;
-        TableView.optionsRegistry = null;
+        StartTest.newProcess();
     }
 
     /** The move count and the cards of every pile, face up (u) or down (d), in pile order. */

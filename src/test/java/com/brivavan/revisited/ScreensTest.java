@@ -52,13 +52,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** Each test is a fresh start of the program: the launcher keeps these across activities. */
     @Before
     public void freshProcess() {
-        TableView.gameManager = null;
-        TableView.rulesEngine = null;
-        TableView.settings = null;
-        TableView.optionsRegistry = null;
+        StartTest.newProcess();
     }
 
     private static void idle(long ms) {

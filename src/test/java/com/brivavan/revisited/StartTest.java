@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.brivavan.revisited.rules.engine.Cards;
@@ -47,9 +46,21 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (!TableView.game.hasPendingAnimation() && !table.pendingTitleUpdate)
                 return;
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20); // the animations run on the real clock
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("the table never settled");
+    }
+
+    /** A fresh start of the program: the launcher keeps these across activities. */
+    static void newProcess() {
+        TableView.gameManager = null;
+        TableView.rulesEngine = null;
+        TableView.settings = null;
+        TableView.optionsRegistry = null;
     }
 
     static ActivityController<PatienceRevisited> start() {
