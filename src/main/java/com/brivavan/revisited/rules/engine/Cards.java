@@ -650,6 +650,8 @@ public class Cards {
         // score holds the number of cards. addCard takes the next free card index from it, and
         // validateState rejects values below 1.
         TableView.gameManager.getGameState().score = cardsInDeck;
+        // The view takes the new piles before a game's own deal moves cards onto them.
+        TableView.drawPrep.resetLayout();
         if (gameRules.dealAction != null) {
             // Game specific shuffle.
             gameRules.dealAction.deal(this, TableView.gameManager.getGameState(), TableView.gameManager.getScores());
