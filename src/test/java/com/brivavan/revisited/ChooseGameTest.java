@@ -97,6 +97,15 @@ public class ChooseGameTest {
         assertNull(TableView.rulesEngine.validateState());
     }
 
+    /** A hint still blinking when another game is chosen must not hold back the new title. */
+    @Test
+    public void aGameChosenDuringAHintShowsItsTitle() {
+        choose(8);
+        shadowOf(activity).clickMenuItem(PatienceRevisited.MenuCommand.GIVE_HINT.ordinal());
+        GameRules montana = choose(2);
+        assertEquals(montana.getTitle(new StringResolver(activity)), text(R.id.TopTitle, activity));
+    }
+
     /** Gives the pile's top card this suit and rank, face up; returns the card. */
     private static int top(int pile, int suit, int rank) {
         int card = TableView.rulesEngine.getStack(pile).originY;

@@ -1423,8 +1423,11 @@ public class TableRenderer {
     }
 
     public void resetLayout() {
-        // A full reset also unlocks input.
+        // A full reset also unlocks input, and ends what both tables still animate: a hint left
+        // on the table that is no longer drawn would otherwise never finish.
         inputLocked = false;
+        TableView.game.getBackStack().clearAnimations();
+        TableView.game.getFrontStack().clearAnimations();
         computeLayout();
         relayout();
     }
