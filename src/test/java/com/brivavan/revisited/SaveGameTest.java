@@ -43,18 +43,10 @@ public class SaveGameTest {
         StartTest.newProcess();
     }
 
-    /** The move count and the cards of every pile, face up (u) or down (d), in pile order. */
+    /** The game, the move count and the cards of every pile, in pile order. */
     static String table() {
         GameState.GameData data = TableView.gameManager.getGameState();
-        StringBuilder text = new StringBuilder("game " + data.currentPile + " moves " + data.moves);
-        for (int p = 0; p < data.pileCount; p++) {
-            text.append('\n').append(p).append(':');
-            for (int c = TableView.rulesEngine.getStack(p).originX; c != Cards.NULL_INDEX;
-                 c = TableView.rulesEngine.getCard(c).column)
-                text.append(' ').append(TableView.rulesEngine.getCard(c).cardValue)
-                        .append(TableView.rulesEngine.getCard(c).faceUp ? 'u' : 'd');
-        }
-        return text.toString();
+        return "game " + data.currentPile + " moves " + data.moves + MenuCommandsTest.piles();
     }
 
     /** Taps the table left to right, top to bottom, until a tap makes a move. */
