@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
-import com.brivavan.revisited.rules.engine.Cards;
 import com.brivavan.revisited.util.StringResolver;
 
 import game.state.GameState;
