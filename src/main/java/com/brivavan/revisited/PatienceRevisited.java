@@ -287,7 +287,8 @@ public class PatienceRevisited extends Activity {
                 tableView.resumeGame();
                 tableView.refreshGame();
                 tableView.setSoundEnabled(TableView.settings.isAutoFlip());
-                runCommand(MenuCommand.SET_LEFT_HANDED.ordinal());
+                if (TableView.gameManager.getGameState().finished)
+                    runCommand(MenuCommand.SET_LEFT_HANDED.ordinal());
                 runCommand(MenuCommand.SET_ALWAYS_AUTO_PLAY.ordinal());
                 return;
             case REQUEST_STATISTICS:

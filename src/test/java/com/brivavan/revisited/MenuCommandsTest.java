@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,6 +118,16 @@ public class MenuCommandsTest {
             assertEquals(command.name(), toast(R.string.TellUserCantDoThatAsNoGameInProgress), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(dealt, piles());
+    }
+
+    @Test
+    public void closingSettingsWithNoHandInProgressTellsTheUserNothing() {
+        PatienceRevisited activity = StartTest.start().get();
+        TableView.gameManager.getGameState().finished = false;   // as after a win
+        perform(activity, MenuCommand.EDIT_PREFERENCES);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     static void goToGameNumber(PatienceRevisited activity, String number) {
