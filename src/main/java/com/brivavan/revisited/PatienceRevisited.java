@@ -27,6 +27,7 @@ import com.brivavan.revisited.util.StringResolver;
 import com.brivavan.revisited.web.ViewWebActivity;
 
 import game.state.PersistenceManager;
+import game.state.Score;
 
 /**
  * The main Activity. It sets the table layout, attaches the TableView (which creates the game
@@ -275,6 +276,17 @@ public class PatienceRevisited extends Activity {
                         .setPositiveButton(android.R.string.ok, null).create();
             default:
                 return null;
+        }
+    }
+
+    /** Dialog 5 is cached: its statistics, as the table's status line shows them, are set each time it opens. */
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 5) {
+            Score score = TableView.gameManager.getScores().current();
+            ((AlertDialog) dialog).setMessage(getString(R.string.status_line_format, Integer.toString(score.getWon()),
+                    Integer.toString(score.getTotal()), score.getWinPercentage()) + "\n" + getString(R.string.confirm_new_hand));
         }
     }
 

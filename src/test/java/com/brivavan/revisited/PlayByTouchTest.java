@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import game.state.GameState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,5 +153,15 @@ public class PlayByTouchTest {
         assertTrue(celebration.isShowing());
         View view = ((ViewGroup) celebration.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof FireworksView || view instanceof StarSplatterView);
+
+        // A tap closes the celebration; the statistics dialog follows with this game's figures.
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        game.state.Score score = TableView.gameManager.getScores().current();
+        AlertDialog stats = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(stats.isShowing());
+        assertEquals(activity.getString(R.string.status_line_format, Integer.toString(won + 1),
+                Integer.toString(score.getTotal()), score.getWinPercentage()) + "\n" + activity.getString(R.string.confirm_new_hand),
+                shadowOf(stats).getMessage().toString());
     }
 }
