@@ -38,7 +38,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     private static final String CRASH_DETECTED_FILE = "patience_revisited.crash_detected";
     private static final String STACKTRACE_FILE = "patience_revisited.stacktrace";
-    private static final String REPORT_URL = "http://www.crashreports.example/main/upload_problemreport.php";
+    private static final String REPORT_URL = "https://www.crashreports.example/main/upload_problemreport.php";
     private static final int TIMEOUT_SECONDS = 90;
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
         "yyyy-MM-dd HH:mm:ssSS");
