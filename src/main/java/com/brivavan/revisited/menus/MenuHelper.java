@@ -149,10 +149,10 @@ public class MenuHelper
 	public static void removeFavourite(int id)
 	{
 		final MenuConfig config = Application.getMenuManager();
-		for (MenuConfig.MenuEntry entry : config.getItems())
-			if (entry.id == id)
+		for (int i = 0; i < config.getItems().size(); i++)
+			if (config.getItems().get(i).id == id)
 			{
-				config.getItems().remove(entry);
+				config.getItems().remove(i);
 				config.markChanged();
 				return;
 			}
