@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import java.util.Locale;
+
 import com.brivavan.revisited.PatienceRevisited;
 import com.brivavan.revisited.R;
 import com.brivavan.revisited.TableView;
@@ -127,7 +129,7 @@ public class GameOptionsRegistry {
 			// Stored text is turned into an enum name by upper-casing and replacing spaces with
 			// underscores. For example, "no limit" becomes "NO_LIMIT". The entries and default
 			// resources must therefore normalize to exactly the constant names of values.
-			value = value.toUpperCase().replace(' ', '_');
+			value = value.toUpperCase(Locale.ROOT).replace(' ', '_');
 
 			for (int i = 0; i < values.length; i++) {
 				if (value.equals(values[i].name())) {
