@@ -408,7 +408,7 @@ public class BitmapCache {
         } else {
             Bitmap cardFace = dimFaceCache[suitIndex][rankIndex].get();
             if (cardFace == null) {
-                cardFace = renderCardFace(suitIndex, rankIndex, true, spacing, lowBrightness);
+                cardFace = renderCardFace(suitIndex, rankIndex, faceUp, spacing, lowBrightness);
                 dimFaceCache[suitIndex][rankIndex] = new SoftReference<>(cardFace);
             }
             return cardFace;
@@ -533,7 +533,7 @@ public class BitmapCache {
                     // getCardFace already stores the rendered face in cardFaceCache; this
                     // assignment wraps the same bitmap in a new reference.
                     cardFaceCache[suitIndex][rankIndex] = new SoftReference<>(getCardFace(suit, rank, true, spacing, false));
-                    highlightFaceCache[suitIndex][rankIndex] = new SoftReference<>(getCardFace(suit, rank, true, spacing, false));
+                    highlightFaceCache[suitIndex][rankIndex] = new SoftReference<>(getCardFace(suit, rank, false, spacing, false));
                 }
             }
             faceCachePrecached = true;
