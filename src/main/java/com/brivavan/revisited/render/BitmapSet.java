@@ -37,15 +37,14 @@ public class BitmapSet {
 
     /** Selects the best fit set for the given size constraints. */
     public static BitmapSet selectBestFit(int maxWidth, int maxHeight, int minWidth, int minHeight, BitmapSet[] choices) {
-        // With positive minimums, an index of 0 is read as no acceptable set, and the largest set
-        // is returned instead.
+        // With positive minimums and no acceptable set, the largest set is returned instead.
         int bestFit = selectBetweenMaxAndMinLimits(maxWidth, maxHeight, minWidth, minHeight, choices);
         if ((minWidth > 0) && (minHeight > 0)) {
-            if (bestFit == 0) {
+            if (bestFit == -1) {
                 return choices[choices.length - 1];
             }
         }
-        return choices[bestFit];
+        return choices[Math.max(bestFit, 0)];
     }
 
     /** Returns the index of the largest set within the maximum that meets the minimum. */
@@ -54,11 +53,11 @@ public class BitmapSet {
         // if it exceeds the maximum; after that, the loop stops at the first set that is too
         // large. With the rank sets, a 42 by 42 limit stops at 48 and returns 40x40, and a 10 by
         // 10 limit returns the 12x12 set.
-        int bestFit = 0;
+        int bestFit = -1;
         for (int i = 0, choicesLength = choices.length; i < choicesLength; i++) {
             BitmapSet bitmapSet = choices[i];
             if ((bitmapSet.getWidth() >= minWidth) && (bitmapSet.getHeight() >= minHeight)) {
-                if (bestFit == 0) {
+                if (bestFit == -1) {
                     bestFit = i;
                 }
                 if ((bitmapSet.getWidth() > maxWidth) || (bitmapSet.getHeight() > maxHeight)) {
