@@ -226,7 +226,7 @@ public class TableRenderController implements CardFrameListener {
             Drawable background = TableView.settings.getTableBackground(this.viewWidth, this.viewHeight, context);
             Drawable cardFrontDrawable = TableView.settings.getCardBackDrawable(context);
             GamePreferences.CardStyle cardStyle = TableView.settings.getCardStyle();
-            this.renderHelper = new BitmapCache(context.getResources(), background, cardFrontDrawable, this.cachedWidth, this.cachedHeight - 1, this.tableView.getWidth(), this.tableView.getHeight(), screenDensity, cardStyle);
+            this.renderHelper = new BitmapCache(context.getResources(), background, cardFrontDrawable, this.cachedWidth, this.cachedHeight, this.tableView.getWidth(), this.tableView.getHeight(), screenDensity, cardStyle);
             this.glRenderer = new CardRenderer2(this.renderHelper);
         }
 
