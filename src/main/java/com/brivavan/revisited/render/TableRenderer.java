@@ -132,10 +132,12 @@ public class TableRenderer {
         short   cardCount;
         boolean[] occupied;
         int[]     gapOffsets;
+        int[]     strides;
 
         ColumnSlot() {
             occupied   = new boolean[29];
             gapOffsets = new int[29];
+            strides    = new int[29];
         }
     }
 
@@ -541,6 +543,7 @@ public class TableRenderer {
                     if (!stack.canPlay) {
                         columnSlots[col].hasCards            = true;
                         columnSlots[col].occupied[stack.offset.y] = true;
+                        columnSlots[col].strides[stack.offset.y]  = stack.stride;
                         ++columnSlots[col].cardCount;
                     }
                     break;
@@ -555,12 +558,13 @@ public class TableRenderer {
                 int next = row + 1;
                 while (next < columnSlots.length
                         && !columnSlots[col].occupied[next]) ++next;
-                // The gap ends where the next occupied row starts. Example: next row 3, cardHeight
-                // 80 and originY 3 give 243. With no later row it ends at the table height.
+                // The gap ends where the next occupied row is drawn, using that pile's stride.
+                // With no later row it ends at the table height.
                 if (next == columnSlots.length)
                     columnSlots[col].gapOffsets[row] = tableHeight;
                 else
-                    columnSlots[col].gapOffsets[row] = next * cardHeight + originY;
+                    columnSlots[col].gapOffsets[row] =
+                            scaleY(next, columnSlots[col].strides[next]);
             }
         }
     }
