@@ -23,7 +23,7 @@ public class CachedBitmapElement extends RenderElement{
 	public void draw(Canvas canvas, BitmapCache cache, Resources resources) {
 		int w = bounds.right - bounds.left, h = bounds.bottom - bounds.top;
 		// Shrunk by inset on every side: 100x80 bounds with inset 10 give an 80x60 area.
-		Rect dest = new Rect(inset, inset, w - inset, h - inset);
+		Rect dest = new Rect(bounds.left + inset, bounds.top + inset, bounds.left + w - inset, bounds.top + h - inset);
 
 		// crop the source once to the destination size and reuse it
 		if(cachedBitmap == null){
