@@ -1528,6 +1528,8 @@ public class Cards {
         GameState.Card newCard = getCard(cardIndex);
         if (theStack.originX != NULL_INDEX) {
             getCard(theStack.originX).row = cardIndex;
+        } else {
+            theStack.originY = cardIndex;
         }
         newCard.row = NULL_INDEX;
         newCard.column = theStack.originX;
