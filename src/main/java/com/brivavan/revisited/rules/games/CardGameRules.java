@@ -192,6 +192,8 @@ public class CardGameRules {
                     return Cards.PROGRESS_CANT;
             } else {
                 // Swapped so that src_loc always names the gap, whichever side the player picked.
+                if (allCards.getStack(dst_loc).originY != 255)
+                    return Cards.PROGRESS_CANT;
                 int n = dst_loc;
                 dst_loc = src_loc;
                 src_loc = n;
