@@ -38,7 +38,7 @@ public class ClassicGame extends CardGame {
                         new Cards.Range(firstTableauIndex, lastTableauIndex), new Cards.Range(firstTableauIndex, lastTableauIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
                         Cards.HelpKind.HELPFUL, cardCopier, tableauRule, null),
                 new Cards.Rule("foundation to tableau",
-                        new Cards.Range(firstFoundationIndex, firstFoundationIndex), new Cards.Range(firstFoundationIndex, firstFoundationIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
+                        new Cards.Range(firstFoundationIndex, lastFoundationIndex), new Cards.Range(firstFoundationIndex, lastFoundationIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
                         Cards.HelpKind.NO_HELP,null, placeRule, null),
                 new Cards.Rule("deal",
                         new Cards.Range(stockIndex, stockIndex), new Cards.Range(stockIndex, stockIndex), new Cards.Range(firstTableauIndex, lastTableauIndex),
