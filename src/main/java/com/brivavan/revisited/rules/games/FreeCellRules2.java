@@ -298,13 +298,13 @@ public class FreeCellRules2 {
     }
 
     /**
-     * Accepts a run from firstCard to lastCard only when it is alternating ascending.
-     * SequenceFinder's own walk tests suited ascending links instead.
+     * Accepts firstCard lying on lastCard only when they are suited ascending, the same test
+     * SequenceFinder's own walk uses.
      */
     protected static class AdjacencyRule extends GameRules.MoveValidator {
         @Override
         public boolean isValid(int firstCard, int lastCard, Cards deck) {
-            return deck.isAlternatingAscending(firstCard, lastCard);
+            return deck.isSuitedAscending(firstCard, lastCard);
         }
     }
 }
