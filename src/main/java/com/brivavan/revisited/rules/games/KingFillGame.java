@@ -134,9 +134,9 @@ public class KingFillGame {
                 if(destTop > 13){
                     destTop -= 13;
                 }
-                // When the foundation isn't empty, the rank compared is that of the source pile's
-                // top card.
-                if(rankOf(cards.getCard(sourcePile.originY).cardValue) == destTop){
+                // When the foundation isn't empty, the rank compared is that of the card being
+                // moved.
+                if(rankOf(cards.getCard(cardIndex).cardValue) == destTop){
                     return PROGRESS_SOME;
                 }
             }
