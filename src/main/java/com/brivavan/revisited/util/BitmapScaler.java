@@ -171,7 +171,7 @@ public class BitmapScaler
         	FileUtils.closeQuietly(input);
         }
         
-        Log.d("PatienceRevisited","Bitmap after downsampling: Width="+ret.getWidth()+", height="+ret.getHeight());
+        if (ret != null) Log.d("PatienceRevisited","Bitmap after downsampling: Width="+ret.getWidth()+", height="+ret.getHeight());
         return ret;
 
     }
