@@ -36,21 +36,21 @@ public class FastMath
         // Integer.MIN_VALUE comes back negative, because negating it overflows.
         return (a < 0 ? -a : a);
     }
-    // Non-negative values are always stepped up by one, whole numbers included.
+    // Values with a positive fractional part are stepped up by one; whole numbers stay.
     public static float ceil(float fnum){
 
-        // The long cast truncates toward zero. So ceil(2.0f) = 3.0f, ceil(2.3f) = 3.0f,
+        // The long cast truncates toward zero. So ceil(2.0f) = 2.0f, ceil(2.3f) = 3.0f,
         // ceil(-1.5f) = -1.0f.
         final float iceil = (long)fnum;
-        return (fnum >= 0 ? iceil + 1.0f : iceil);
+        return (fnum > iceil ? iceil + 1.0f : iceil);
     }
-    // Negative values are always stepped down by one, whole numbers included.
+    // Negative values with a fractional part are stepped down by one; whole numbers stay.
     public static float floor(float fnum){
 
         // The long cast truncates toward zero. So floor(1.7f) = 1.0f, floor(-1.5f) = -2.0f,
-        // floor(-2.0f) = -3.0f.
+        // floor(-2.0f) = -2.0f.
         final float ifloor = (long)fnum;
-        return (fnum < 0 ? ifloor - 1.0f : ifloor);
+        return (fnum < ifloor ? ifloor - 1.0f : ifloor);
     }
 
     // Fast approximation of the two-parameter arc tangent of 'y' and 'x'.
