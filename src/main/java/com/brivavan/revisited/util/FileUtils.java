@@ -138,8 +138,7 @@ public class FileUtils
         else
         {
             File file = new File(SD_CARD_ROOT + fileName);
-            file.delete();
-            return false;
+            return file.delete();
         }
     }
 
