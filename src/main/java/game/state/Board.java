@@ -91,7 +91,7 @@ public class Board
 		{
 			final GameState.GameData gd = TableView.gameManager.getGameState();
 			final int players = TableView.gameManager.getCurrentGame().getPlayers();
-			return this.tallies[gd.currentPile][players];
+			return this.tallies[gd.currentPile][gd.currentCard];
 		}
 
 		public Score get(final int pile, final int player)
