@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -117,12 +118,11 @@ public class PersistenceManager {
 	 * @param redealName Redeal name
 	 * @return Seed file name including the SEED_DIR prefix and SEED_SUFFIX
 	 */
-	@SuppressLint( "DefaultLocale" )
 	public static String seedFileName( final String gameName, final String shuffleName, final String redealName ) {
 		// Only the game name has spaces replaced; enum names cannot contain any. Example:
 		// "Klondike Deal", "ABC", "XY" gives seed_files/klondike_deal_abc_xy_seeds.dat. This
 		// relative path serves both as an asset path and after an external directory prefix.
-		return SEED_DIR + gameName.toLowerCase().replace( " ", "_" ) + '_' + shuffleName.toLowerCase() + '_' + redealName.toLowerCase() + SEED_SUFFIX;
+		return SEED_DIR + gameName.toLowerCase( Locale.ROOT ).replace( " ", "_" ) + '_' + shuffleName.toLowerCase( Locale.ROOT ) + '_' + redealName.toLowerCase( Locale.ROOT ) + SEED_SUFFIX;
 	}
 
 	/**
