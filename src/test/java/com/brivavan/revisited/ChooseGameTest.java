@@ -18,6 +18,7 @@ import com.brivavan.revisited.util.StringResolver;
 import game.state.GameState;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +164,20 @@ public class ChooseGameTest {
         // Both nines go to the deck pile, which the deal left empty.
         assertEquals(nine, cards.getStack(0).originX);
         assertEquals(cards.getStack(0).originY, cards.getCard(nine).column);
+    }
+
+    /** The options are read back on a Turkish device too: by default a king fills an empty Klondike pile. */
+    @Test
+    public void optionsHoldInATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            choose(0);
+            TableView.rulesEngine.emptyStack(6, false, false);
+            assertTrue(TableView.rulesEngine.canMoveTo(TableView.gameManager.getGameState(), 7, 6, top(7, Cards.SUIT_SPADES, 13)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Touches the stock until it refuses; returns how often it was turned over. */
