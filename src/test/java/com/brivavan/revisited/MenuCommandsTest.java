@@ -217,6 +217,14 @@ public class MenuCommandsTest {
         StartTest.settle(activity);
         assertEquals(favourite, TableView.gameManager.getGameState().currentPile);
 
+        // A favourite added after the restart is the one its removal takes away.
+        chooseGame(activity, 5);
+        perform(activity, MenuCommand.ADD_FAVOURITE);
+        perform(activity, MenuCommand.REMOVE_FAVOURITE);
+        assertNull(menu(activity).findItem(GameController.ACTION_OFFSET + 5));
+        assertEquals(title, menu(activity).findItem(GameController.ACTION_OFFSET + favourite).getTitle().toString());
+
+        chooseGame(activity, favourite);
         perform(activity, MenuCommand.REMOVE_FAVOURITE);
         assertNull(menu(activity).findItem(GameController.ACTION_OFFSET + favourite));
     }
