@@ -22,8 +22,7 @@ public class Board
 		private Score currentTally()
 		{
 			final GameState.GameData gd = TableView.gameManager.getGameState();
-			final int auxiliary = gd.currentCard;
-			return this.tallies[gd.currentPile][auxiliary];
+			return this.tallies[gd.currentPile][gd.currentCard];
 		}
 
 		/**
@@ -90,7 +89,6 @@ public class Board
 		public Score current()
 		{
 			final GameState.GameData gd = TableView.gameManager.getGameState();
-			final int players = TableView.gameManager.getCurrentGame().getPlayers();
 			return this.tallies[gd.currentPile][gd.currentCard];
 		}
 

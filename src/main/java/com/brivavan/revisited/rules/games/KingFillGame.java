@@ -108,7 +108,6 @@ public class KingFillGame {
     private static class SequenceRule extends Checker {
         @Override
         public Progress check(int from, int dest, int cardIndex, GameData gameData, Cards cards) {
-            PileState sourcePile = cards.getStack(from);
             PileState destPile = cards.getStack(dest);
             if(!cards.getCard(cardIndex).faceUp){
                 return PROGRESS_CANT;
