@@ -135,40 +135,40 @@ public class PyramidGameRules {
     return coverState;
   }
 
-  private static boolean isValidPyramidMove(Cards cards, int srcStack, int destStack, int coverState) {
-    GameState.PileState spSrc = cards.getStack(srcStack);
-    GameState.PileState spDest = cards.getStack(destStack);
-    // With only one side free, the partner must be the card still covering src. If SW is free,
-    // that card sits at x + 1 on the next row; if SE is free, at x - 1.
+  private static boolean isValidPyramidMove(Cards cards, int coveredStack, int coveringStack, int coverState) {
+    GameState.PileState spCovered = cards.getStack(coveredStack);
+    GameState.PileState spCovering = cards.getStack(coveringStack);
+    // With only one side free, the other card must be the one still covering coveredStack. If SW
+    // is free, that card sits at x + 1 on the next row; if SE is free, at x - 1.
     int offsetCol = (coverState == PyramidCoverState.SW.ordinal()) ? 1 : ((coverState == PyramidCoverState.SE.ordinal()) ? -1 : 0);
-    return (spSrc.offset.y + 1 == spDest.offset.y) && (spSrc.offset.x + offsetCol == spDest.offset.x);
+    return (spCovered.offset.y + 1 == spCovering.offset.y) && (spCovered.offset.x + offsetCol == spCovering.offset.x);
   }
 
   private static PairSumRule pairSumRule = new PairSumRule();
 
   private static class PairSumRule extends Cards.Checker {
     @Override
-    public Cards.Progress check(int dest, int src, int card, GameState.GameData data, Cards cards) {
+    public Cards.Progress check(int src, int dest, int card, GameState.GameData data, Cards cards) {
       if (!cards.getCard(card).faceUp) return Cards.PROGRESS_CANT;
-      // The destination must be fully exposed.
-      if (getCoverState(cards, dest) < PyramidCoverState.BOTH.ordinal()) return Cards.PROGRESS_CANT;
+      // The source must be fully exposed.
+      if (getCoverState(cards, src) < PyramidCoverState.BOTH.ordinal()) return Cards.PROGRESS_CANT;
       int rank = Cards.rankOf(cards.getCard(card).cardValue);
       // A king is removed on its own, and only when it is chosen as both source and destination.
-      if (rank == KING_RANK) return (dest == src) ? Cards.PROGRESS_SOME : Cards.PROGRESS_NO_HINT;
-      int coverState = getCoverState(cards, src);
-      // When both lower neighbours are present, the source cannot pair with anything.
+      if (rank == KING_RANK) return (src == dest) ? Cards.PROGRESS_SOME : Cards.PROGRESS_NO_HINT;
+      int coverState = getCoverState(cards, dest);
+      // When both lower neighbours are present, the destination cannot pair with anything.
       if (coverState == PyramidCoverState.NONE.ordinal()) {
         return Cards.PROGRESS_CANT;
       } else if ((coverState == PyramidCoverState.SW.ordinal()) || (coverState == PyramidCoverState.SE.ordinal())) {
-        if (!isValidPyramidMove(cards, src, dest, coverState)) {
+        if (!isValidPyramidMove(cards, dest, src, coverState)) {
           return Cards.PROGRESS_CANT;
         }
       }
-      int fromCard = cards.getStack(src).originY;
-      if (fromCard == 255) return Cards.PROGRESS_CANT;
-      if (!cards.getCard(fromCard).faceUp) return Cards.PROGRESS_CANT;
+      int partnerCard = cards.getStack(dest).originY;
+      if (partnerCard == 255) return Cards.PROGRESS_CANT;
+      if (!cards.getCard(partnerCard).faceUp) return Cards.PROGRESS_CANT;
       // Ranks must total 13, for example 6 + 7 or 12 + 1.
-      return (rank + Cards.rankOf(cards.getCard(fromCard).cardValue)) == 13 ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
+      return (rank + Cards.rankOf(cards.getCard(partnerCard).cardValue)) == 13 ? Cards.PROGRESS_SOME : Cards.PROGRESS_CANT;
     }
   }
 
