@@ -253,9 +253,9 @@ public class PatienceGameRules {
         private static class CanStackCheck extends GameRules.MoveValidator {
 
                 @Override
-                public boolean isValid (int below, int above, Cards cards) {
-                        // The lower card is passed first and the upper card second.
-                        return cards.isAlternatingAscending (below, above);
+                public boolean isValid (int above, int below, Cards cards) {
+                        // The card lying on top is passed first and the card under it second.
+                        return cards.isAlternatingAscending (above, below);
                 }
 
         }
