@@ -59,7 +59,7 @@ public class AnimationSpec {
     /**
      * While the lock is held, the back table hides every other card it moves until unlockDrag.
      */
-    public void setSelectedPile(int card) {
+    public void setSelectedCard(int card) {
         selectedCard = card;
         TableView.game.getBackStack().lockDrag(card);
     }

@@ -68,7 +68,7 @@ public class CardTable {
 	public boolean hasPendingMove = false;
 	
 	private boolean dragLocked = false;
-	private int dragLockPile = 0xFF;
+	private int dragLockCard = 0xFF;
 	private long hideEndTime = System.currentTimeMillis();
 	
 	private MoveChecker idleAnimations = new MoveChecker();
@@ -92,12 +92,12 @@ public class CardTable {
 		this.pendingMove = new Cards.Snapshot();
 	}
 	
-	private void scheduleMove(int cardStackIndex, CardViewState cardState, CardAnimation animation, int delay) {
+	private void scheduleMove(int cardIndex, CardViewState cardState, CardAnimation animation, int delay) {
 		com.brivavan.revisited.render.CardAnimation control = cardState.getAnimation();
 		
-		// Every card outside the locked pile gets an open-ended hide rather than a move. It keeps
-		// this until unlockDrag assigns an end time.
-		if (dragLocked && dragLockPile != cardStackIndex) {
+		// Every card but the locked one gets an open-ended hide rather than a move. It keeps this
+		// until unlockDrag assigns an end time.
+		if (dragLocked && dragLockCard != cardIndex) {
 			// While a drag lock is held, other cards are hidden instead of moved.
 			applyHideAnimation(cardState, control);
 			return;
@@ -192,9 +192,9 @@ public class CardTable {
 		control.endTime = Long.MAX_VALUE;
 	}
 	
-	private void moveCard(int stackIndex, int delay) {
-		CardViewState cardState = cards[stackIndex];
-		scheduleMove(stackIndex, cardState, CardAnimation.MOVE_CARD, delay);
+	private void moveCard(int cardIndex, int delay) {
+		CardViewState cardState = cards[cardIndex];
+		scheduleMove(cardIndex, cardState, CardAnimation.MOVE_CARD, delay);
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class CardTable {
 		target.pendingMove.copyFrom(source.pendingMove);
 		
 		target.dragLocked = source.dragLocked;
-		target.dragLockPile = source.dragLockPile;
+		target.dragLockCard = source.dragLockCard;
 		target.hideEndTime = source.hideEndTime;
 	}
 	
@@ -481,14 +481,14 @@ public class CardTable {
 		}
 	}
 	
-	public void lockDrag(int stackIndex) {
+	public void lockDrag(int cardIndex) {
 		dragLocked = true;
-		dragLockPile = stackIndex;
+		dragLockCard = cardIndex;
 	}
 	
 	public void unlockDrag() {
 		dragLocked = false;
-		dragLockPile = 0xFF;
+		dragLockCard = 0xFF;
 		
 		for (int i = 0; i < cardCount; ++i) {
 			CardSnapshot card = cards[i].animation;

@@ -771,7 +771,7 @@ public class TableRenderer {
     public int getCardWidth()      { return cardWidth;  }
     public int getTableHeight()    { return tableHeight; }
     public int getTableWidth()     { return tableWidth;  }
-    public void lockView(int pileIndex) { selectionState.setSelectedPile(pileIndex); }
+    public void lockView(int cardIndex) { selectionState.setSelectedCard(cardIndex); }
     public void unlockView()       { selectionState.clearSelection(); }
 
     public boolean hasPendingMove() {

@@ -1415,13 +1415,13 @@ public class Cards {
     }
 
     /**
-     * Locks the view of a stack.
+     * Locks the view on a card, the first of those about to move.
      */
-    public void lockStack(int stackIndex, boolean recordUndo) {
+    public void lockStack(int cardIndex, boolean recordUndo) {
         if (recordUndo) {
-            TableView.gameManager.getUndoHistory().recordAnimationsBegin(stackIndex, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordAnimationsBegin(cardIndex, TableView.gameManager.getGameState().moves);
         }
-        TableView.drawPrep.lockView(stackIndex);
+        TableView.drawPrep.lockView(cardIndex);
     }
 
     /**
@@ -1433,9 +1433,9 @@ public class Cards {
         return randomBelow(0);
     }
 
-    public void unlockStack(int stackIndex, boolean recordUndo) {
+    public void unlockStack(int cardIndex, boolean recordUndo) {
         if (recordUndo) {
-            TableView.gameManager.getUndoHistory().recordAnimationsEnd(stackIndex, TableView.gameManager.getGameState().moves);
+            TableView.gameManager.getUndoHistory().recordAnimationsEnd(cardIndex, TableView.gameManager.getGameState().moves);
         }
         TableView.drawPrep.unlockView();
     }
