@@ -211,7 +211,7 @@ public class GameState
 		public short moves;
 		public boolean finished;
 		public long seed;
-		public int score;
+		public int cardCount;
 		public int elapsed;
 		public int tally;
 		public boolean autoPlay;
@@ -239,7 +239,7 @@ public class GameState
 			data.finished = in.readBoolean();
 			data.currentPile = in.readShort();
 			data.seed = in.readLong();
-			data.score = in.readShort();
+			data.cardCount = in.readShort();
 			data.elapsed = in.readShort();
 			// Fields missing from older versions stay 0 or false.
 			if (version >= 2)
@@ -321,7 +321,7 @@ public class GameState
 			out.writeBoolean(this.finished);
 			out.writeShort(this.currentPile);
 			out.writeLong(this.seed);
-			out.writeShort(this.score);
+			out.writeShort(this.cardCount);
 			out.writeShort(this.elapsed);
 			out.writeShort(this.tally);
 			out.writeBoolean(this.autoPlay);

@@ -81,7 +81,7 @@ public class ChooseGameTest {
             String title = rules.getTitle(new StringResolver(activity));
             assertEquals(title, text(R.id.TopTitle, activity));
             assertTrue(title, data.finished);
-            assertEquals(title, data.score, StartTest.cardsOnPiles());
+            assertEquals(title, data.cardCount, StartTest.cardsOnPiles());
             assertNull(title, TableView.rulesEngine.validateState());
             assertTrue(title + " has a legal move", aMoveIsLegal(rules, data));
         }
@@ -94,7 +94,7 @@ public class ChooseGameTest {
         choose(0);
         TableView.gameManager.setNextSeed(1);
         choose(54);
-        assertEquals(TableView.gameManager.getGameState().score, StartTest.cardsOnPiles());
+        assertEquals(TableView.gameManager.getGameState().cardCount, StartTest.cardsOnPiles());
         assertNull(TableView.rulesEngine.validateState());
     }
 
@@ -152,7 +152,7 @@ public class ChooseGameTest {
         assertEquals(Cards.NULL_INDEX, cards.getStack(26).originY);
         assertEquals(Cards.NULL_INDEX, cards.getStack(27).originY);
         assertTrue(cards.cardPlay(pyramid, data, false, 20, 28, covered, false));
-        assertEquals(data.score, StartTest.cardsOnPiles());
+        assertEquals(data.cardCount, StartTest.cardsOnPiles());
 
         GameRules pairs = choose(1);
         data = TableView.gameManager.getGameState();

@@ -76,8 +76,8 @@ public class StartTest {
         GameState.GameData data = TableView.gameManager.getGameState();
         assertTrue("a hand is in progress", data.finished);
         assertEquals(0, data.currentPile);
-        assertEquals(52, data.score);
-        assertEquals(data.score, cardsOnPiles());
+        assertEquals(52, data.cardCount);
+        assertEquals(data.cardCount, cardsOnPiles());
         assertNull(TableView.rulesEngine.validateState());
         String title = TableView.gameManager.getCurrentGame().getTitle(new StringResolver(activity));
         assertEquals(title, ((TextView) activity.findViewById(R.id.TopTitle)).getText().toString());

@@ -655,7 +655,7 @@ public class TableRenderer {
         if (TableView.gameManager.getGameState().finished) {
             selectionState.reset();
             TableView.game.resetBackStack(TableView.gameManager.getGameState().pileCount);
-            int cards = TableView.gameManager.getGameState().score;
+            int cards = TableView.gameManager.getGameState().cardCount;
             TableView.game.setBackCards(TableView.gameManager.getGameState().cards, cards);
 
             for (int i = 0; i < TableView.gameManager.getGameState().pileCount; ++i) {

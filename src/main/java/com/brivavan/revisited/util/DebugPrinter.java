@@ -237,7 +237,7 @@ public class DebugPrinter
         CardViewState[] cards = buildRenderCards(cardTable, game.cards);
         CardSprite[] piles = buildRenderPiles(cardTable, game.piles);
         int pileCount = game.pileCount;
-        int cardCount = game.score;
+        int cardCount = game.cardCount;
         System.gc();
         DebugPrinter.printFullState(note+":", cards, piles, pileCount, cardCount,true,true,false);
     }
@@ -245,7 +245,7 @@ public class DebugPrinter
         CardViewState[] cards = buildRenderCards(cardTable, game.cards);
         CardSprite[] piles = buildRenderPiles(cardTable, game.piles);
         int pileCount = game.pileCount;
-        int cardCount = game.score;
+        int cardCount = game.cardCount;
         System.gc();
         DebugPrinter.printTableaus(cards, piles, pileCount, cardCount,true,true,false);
     }

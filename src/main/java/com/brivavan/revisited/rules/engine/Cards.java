@@ -647,9 +647,9 @@ public class Cards {
             gameRules.undoAction.undo(this, TableView.gameManager.getGameState(), TableView.gameManager.getScores());
         }
         int cardsInDeck = buildDeck(gameRules.firstPileCode, gameRules.secondPileCode, gameRules.cardsPerDeal);
-        // score holds the number of cards. addCard takes the next free card index from it, and
-        // validateState rejects values below 1.
-        TableView.gameManager.getGameState().score = cardsInDeck;
+        // cardCount holds the number of cards. addCard takes the next free card index from it,
+        // and validateState rejects values below 1.
+        TableView.gameManager.getGameState().cardCount = cardsInDeck;
         // The view takes the new piles before a game's own deal moves cards onto them.
         TableView.drawPrep.resetLayout();
         if (gameRules.dealAction != null) {
@@ -808,9 +808,9 @@ public class Cards {
                     }
                 }
             }
-            int score = game.score;
-            if (score < 1) {
-                return "numCards is " + score;
+            int cardCount = game.cardCount;
+            if (cardCount < 1) {
+                return "numCards is " + cardCount;
             }
             errorMessage = null;
         } catch (Throwable err) {
@@ -1353,9 +1353,9 @@ public class Cards {
      * @return card index
      */
     public int addCard(int cardValue, GameState.GameData game) {
-        // Takes the next free card index from score. The card is face down and unlinked until the
+        // Takes the next free card index from cardCount. The card is face down and unlinked until the
         // caller links it, for example with pushCard.
-        int cardIndex = game.score++;
+        int cardIndex = game.cardCount++;
         GameState.Card theCard = getCard(cardIndex);
         theCard.cardValue = cardValue;
         theCard.faceUp = false;
