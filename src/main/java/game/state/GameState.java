@@ -209,7 +209,7 @@ public class GameState
 		public PileState[] piles;
 		public int pileCount;
 		public short moves;
-		public boolean finished;
+		public boolean inProgress;
 		public long seed;
 		public int cardCount;
 		public int elapsed;
@@ -236,7 +236,7 @@ public class GameState
 			final GameData data = new GameData();
 			data.pileCount = in.readShort();
 			data.moves = in.readShort();
-			data.finished = in.readBoolean();
+			data.inProgress = in.readBoolean();
 			data.currentPile = in.readShort();
 			data.seed = in.readLong();
 			data.cardCount = in.readShort();
@@ -318,7 +318,7 @@ public class GameState
 		{
 			out.writeShort(this.pileCount);
 			out.writeShort(this.moves);
-			out.writeBoolean(this.finished);
+			out.writeBoolean(this.inProgress);
 			out.writeShort(this.currentPile);
 			out.writeLong(this.seed);
 			out.writeShort(this.cardCount);

@@ -77,8 +77,8 @@ import java.util.Random;
 
 /**
  * Owns the per-hand state, the table of registered games and the score and undo objects, and
- * routes menu commands. Throughout, gameState.finished being true is treated as "a hand is in
- * progress": every action that needs a hand checks it and otherwise shows the no-game message.
+ * routes menu commands. Throughout, gameState.inProgress tells whether a hand is in progress: every
+ * action that needs a hand checks it and otherwise shows the no-game message.
  */
 public class GameController {
     /**
@@ -128,7 +128,7 @@ public class GameController {
     private void applyLeftHanded(boolean leftHanded) {
 
         GameState.GameData storage = gameState;
-        if (storage.finished) {
+        if (storage.inProgress) {
             GameRules rules = games[gameState.currentPile];
             TableView.rulesEngine.setStackPositions(rules, leftHanded);
             TableView.drawPrep.resetLayout();
@@ -248,7 +248,7 @@ public class GameController {
     private void reseedAndRestart() {
 
         GameState.GameData storage = gameState;
-        if (storage.finished) {
+        if (storage.inProgress) {
             GameState.GameData state = TableView.gameManager.getGameState();
             setDrawCount(state.currentPile);
             seedPending = false;
@@ -366,8 +366,8 @@ public class GameController {
 
         Log.d("PatienceRevisited", "Patience.StartApplication");
         boolean recalled = restoreSavedGame();
-        boolean finished = gameState.finished;
-        if (finished) {
+        boolean inProgress = gameState.inProgress;
+        if (inProgress) {
             if (!recalled) {
                 layoutTable();
             }
@@ -384,7 +384,7 @@ public class GameController {
 
         awaitingStart = false;
         GameState.GameData storage = gameState;
-        if ((storage.currentPile < GAME_COUNT) && storage.finished && storage.autoPlay) {
+        if ((storage.currentPile < GAME_COUNT) && storage.inProgress && storage.autoPlay) {
             scoreKeeper.recordPlayed();
             TableView.drawPrep.updateStatusText();
         }
@@ -403,7 +403,7 @@ public class GameController {
         }
         storage = gameState;
         // Must be set before layoutTable, which deals only when a hand is in progress.
-        storage.finished = true;
+        storage.inProgress = true;
         layoutTable();
     }
 
@@ -448,7 +448,7 @@ public class GameController {
         @Override
         public void run() {
 
-            if (gameState.finished) {
+            if (gameState.inProgress) {
                 layoutTable();
             } else {
                 TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
@@ -460,7 +460,7 @@ public class GameController {
         @Override
         public void run() {
 
-            if (gameState.finished) {
+            if (gameState.inProgress) {
                 reseedAndRestart();
             } else {
                 TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
@@ -494,12 +494,12 @@ public class GameController {
 
             PatienceRevisited.MenuCommand which = PatienceRevisited.MenuCommand.values()[itemId];
             boolean doAutoPlay = TableView.settings.isAlwaysAutoPlay();
-            autoPlay = gameState.finished;
+            autoPlay = gameState.inProgress;
 
             switch (which) {
 
                 case UNDO_LAST_MOVE:
-                    if (gameState.finished) {
+                    if (gameState.inProgress) {
                         if (!undoHistory.undo()) {
                             TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_UNDO_LEFT);
                         }
@@ -509,7 +509,7 @@ public class GameController {
                     break;
 
                 case GIVE_HINT:
-                    if (gameState.finished) {
+                    if (gameState.inProgress) {
                         GameRules rules = games[gameState.currentPile];
                         if (!TableView.rulesEngine.findHelpMove(rules, gameState)) {
                             TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_HINTS_AVAILABLE);
@@ -520,7 +520,7 @@ public class GameController {
                     break;
 
                 case AUTO_PLAY:
-                    if (gameState.finished) {
+                    if (gameState.inProgress) {
                         GameRules rules = games[gameState.currentPile];
                         if (!TableView.rulesEngine.autoMoveAll(rules, gameState)) {
                             TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_AUTO_MOVES_AVAILABLE);
@@ -596,7 +596,7 @@ public class GameController {
                     break;
 
                 case TOGGLE_EXAMINE_CARD :
-                    if (!gameState.finished) {
+                    if (!gameState.inProgress) {
                         TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
                     }
                     break;
@@ -657,7 +657,7 @@ public class GameController {
         undoHistory = new UndoHistory();
         undoHistory.clear();
 
-        gameState.finished = false;
+        gameState.inProgress = false;
         gameState.currentPile = 0;
     }
 
@@ -671,7 +671,7 @@ public class GameController {
      */
     public void layoutTable() {
 
-        if (gameState.finished) {
+        if (gameState.inProgress) {
             boolean leftHanded = TableView.settings.isAutoSaveEnabled();
             boolean alwaysAutoFinish = TableView.settings.isAlwaysAutoPlay();
             TableView.rulesEngine.deal(games[gameState.currentPile], gameState, leftHanded, alwaysAutoFinish);
@@ -685,7 +685,7 @@ public class GameController {
      */
     public void restartWithPrompt() {
 
-        if (gameState.finished) {
+        if (gameState.inProgress) {
             if (TableView.settings.shouldPromptQuit()) {
                 TableView.currentView.showQuitDialog();
             } else {

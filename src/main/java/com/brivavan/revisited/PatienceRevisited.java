@@ -299,7 +299,7 @@ public class PatienceRevisited extends Activity {
                 tableView.resumeGame();
                 tableView.refreshGame();
                 tableView.setSoundEnabled(TableView.settings.isAutoFlip());
-                if (TableView.gameManager.getGameState().finished)
+                if (TableView.gameManager.getGameState().inProgress)
                     runCommand(MenuCommand.SET_LEFT_HANDED.ordinal());
                 runCommand(MenuCommand.SET_ALWAYS_AUTO_PLAY.ordinal());
                 return;

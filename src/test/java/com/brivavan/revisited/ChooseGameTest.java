@@ -80,7 +80,7 @@ public class ChooseGameTest {
             GameState.GameData data = TableView.gameManager.getGameState();
             String title = rules.getTitle(new StringResolver(activity));
             assertEquals(title, text(R.id.TopTitle, activity));
-            assertTrue(title, data.finished);
+            assertTrue(title, data.inProgress);
             assertEquals(title, data.cardCount, StartTest.cardsOnPiles());
             assertNull(title, TableView.rulesEngine.validateState());
             assertTrue(title + " has a legal move", aMoveIsLegal(rules, data));

@@ -108,7 +108,7 @@ public class MenuCommandsTest {
     @Test
     public void withNoHandInProgressTheHandCommandsAreRefused() {
         PatienceRevisited activity = StartTest.start().get();
-        TableView.gameManager.getGameState().finished = false;   // as after a win
+        TableView.gameManager.getGameState().inProgress = false;   // as after a win
         String dealt = piles();
         MenuCommand[] needAHand = {MenuCommand.UNDO_LAST_MOVE, MenuCommand.GIVE_HINT, MenuCommand.AUTO_PLAY,
                 MenuCommand.RESTART_HAND_WITH_CONFIRMATION};
@@ -123,7 +123,7 @@ public class MenuCommandsTest {
     @Test
     public void closingSettingsWithNoHandInProgressTellsTheUserNothing() {
         PatienceRevisited activity = StartTest.start().get();
-        TableView.gameManager.getGameState().finished = false;   // as after a win
+        TableView.gameManager.getGameState().inProgress = false;   // as after a win
         perform(activity, MenuCommand.EDIT_PREFERENCES);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);

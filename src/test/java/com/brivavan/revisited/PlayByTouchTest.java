@@ -147,7 +147,7 @@ public class PlayByTouchTest {
 
         tap(activity, king);
         assertEquals(king, top(2 + Cards.suitOf(engine.getCard(king).cardValue) / 16));
-        assertFalse("the hand is over", TableView.gameManager.getGameState().finished);
+        assertFalse("the hand is over", TableView.gameManager.getGameState().inProgress);
         assertEquals("counted as won", won + 1, TableView.gameManager.getScores().current().getWon());
         Dialog celebration = ShadowDialog.getLatestDialog();
         assertTrue(celebration.isShowing());

@@ -74,7 +74,7 @@ public class StartTest {
     public void startDealsTheDefaultGame() {
         PatienceRevisited activity = start().get();
         GameState.GameData data = TableView.gameManager.getGameState();
-        assertTrue("a hand is in progress", data.finished);
+        assertTrue("a hand is in progress", data.inProgress);
         assertEquals(0, data.currentPile);
         assertEquals(52, data.cardCount);
         assertEquals(data.cardCount, cardsOnPiles());

@@ -651,8 +651,8 @@ public class TableRenderer {
         boolean                    faceUp;
         int                        points;
 
-        // Nothing is rebuilt unless the state's finished flag is set.
-        if (TableView.gameManager.getGameState().finished) {
+        // Nothing is rebuilt unless the state's in-progress flag is set.
+        if (TableView.gameManager.getGameState().inProgress) {
             selectionState.reset();
             TableView.game.resetBackStack(TableView.gameManager.getGameState().pileCount);
             int cards = TableView.gameManager.getGameState().cardCount;
@@ -857,7 +857,7 @@ public class TableRenderer {
 
         // The flag is read before the event is handled. deferRefresh then sets pendingRedraw only
         // if handling cleared it.
-        boolean wasActive = TableView.gameManager.getGameState().finished;
+        boolean wasActive = TableView.gameManager.getGameState().inProgress;
         try {
             // onDrawDone(true) is always paired with onDrawDone(false) in the finally block, even
             // when handling throws.
@@ -886,7 +886,7 @@ public class TableRenderer {
                 dragState  = DragState.NONE;
                 boolean validMove = false;
 
-                if (TableView.gameManager.getGameState().finished) {
+                if (TableView.gameManager.getGameState().inProgress) {
                     validMove  = findCardAt(touchX, touchY, hitResult);
                     sourcePile = hitResult.getWidth();
                     sourceCard = hitResult.getHeight();
@@ -912,7 +912,7 @@ public class TableRenderer {
 
             } else if (action == MotionEvent.ACTION_MOVE) {
 
-                if (TableView.gameManager.getGameState().finished) {
+                if (TableView.gameManager.getGameState().inProgress) {
 
                     // The move is measured from the touch-down point. The down point is passed as
                     // the offset, which dragTo later subtracts.
@@ -959,7 +959,7 @@ public class TableRenderer {
                         TableView.currentView.invalidate();
                     }
 
-                    if (TableView.gameManager.getGameState().finished) {
+                    if (TableView.gameManager.getGameState().inProgress) {
                         if (dragState == DragState.DRAGGING) {
                             dropDraggedCards(this, touchX, touchY);
                             TableView.currentView.stopFrameTimer();
@@ -1272,7 +1272,7 @@ public class TableRenderer {
     public void deferRefresh(boolean defer) {
         // pendingRedraw is set only when defer is true and the flag is now clear. It is cleared in
         // resumePending.
-        if (defer && !TableView.gameManager.getGameState().finished)
+        if (defer && !TableView.gameManager.getGameState().inProgress)
             pendingRedraw = true;
     }
 
@@ -1417,7 +1417,7 @@ public class TableRenderer {
         // The order matters: sizes are pushed first, then the title, then the table rebuild, and
         // the flush commits anything the rebuild queued.
         updateStatusText();
-        if (TableView.gameManager.getGameState().finished)
+        if (TableView.gameManager.getGameState().inProgress)
             rebuildTable(true, true);
         flushPendingUpdate();
     }

@@ -461,10 +461,10 @@ public class Cards {
             // Use generic card mover to perform the move of the cards.
             moveCardsToStack(srcPile, fromCardIndex, dstPile, animate, true);
         }
-        // A win reported by the variant clears the finished flag. setStackPositions only acts
+        // A win reported by the variant clears the in-progress flag. setStackPositions only acts
         // while that flag is set.
         if (gameKind.variant != null && gameKind.variant.isWon(animate, this)) {
-            TableView.gameManager.getGameState().finished = false;
+            TableView.gameManager.getGameState().inProgress = false;
         }
         TableView.gameManager.getGameState().moves++;
         TableView.gameManager.getGameState().elapsed++;
@@ -1211,7 +1211,7 @@ public class Cards {
         StackSpec stackDef;
         GameState.PileState stack;
 
-        if (TableView.gameManager.getGameState().finished) {
+        if (TableView.gameManager.getGameState().inProgress) {
             int stackDefIndex = 0;
             for (i = 0; i < game.pileTotal; i++) {
                 stackDef = game.piles[stackDefIndex++];
@@ -1717,7 +1717,7 @@ public class Cards {
         }
         GameRules game = TableView.gameManager.getCurrentGame();
         if (game.variant != null && game.variant.isWon(false, this)) {
-            TableView.gameManager.getGameState().finished = false;
+            TableView.gameManager.getGameState().inProgress = false;
         }
     }
 
