@@ -22,7 +22,7 @@ public class Board
 		private Score currentTally()
 		{
 			final GameState.GameData gd = TableView.gameManager.getGameState();
-			return this.tallies[gd.currentPile][gd.currentCard];
+			return this.tallies[gd.currentGame][gd.currentVariation];
 		}
 
 		/**
@@ -89,7 +89,7 @@ public class Board
 		public Score current()
 		{
 			final GameState.GameData gd = TableView.gameManager.getGameState();
-			return this.tallies[gd.currentPile][gd.currentCard];
+			return this.tallies[gd.currentGame][gd.currentVariation];
 		}
 
 		public Score get(final int pile, final int player)

@@ -215,9 +215,9 @@ public class GameState
 		public int elapsed;
 		public int tally;
 		public boolean autoPlay;
-		public int currentPile;
-		public int auxCount;
-		public int currentCard;
+		public int currentGame;
+		public int nextGame;
+		public int currentVariation;
 
 		/**
 		 * Fixed arrays of 105 cards and 56 piles. Only the first pileCount piles are live.
@@ -226,9 +226,9 @@ public class GameState
 		{
 			this.cards = new Card[105];
 			this.piles = new PileState[56];
-			this.currentPile = 0;
-			this.auxCount = 0;
-			this.currentCard = 0;
+			this.currentGame = 0;
+			this.nextGame = 0;
+			this.currentVariation = 0;
 		}
 
 		public static GameData read(final ObjectInputStream in, final int version) throws IOException
@@ -237,7 +237,7 @@ public class GameState
 			data.pileCount = in.readShort();
 			data.moves = in.readShort();
 			data.inProgress = in.readBoolean();
-			data.currentPile = in.readShort();
+			data.currentGame = in.readShort();
 			data.seed = in.readLong();
 			data.cardCount = in.readShort();
 			data.elapsed = in.readShort();
@@ -252,8 +252,8 @@ public class GameState
 			}
 			if (version >= 6)
 			{
-				data.auxCount = in.readShort();
-				data.currentCard = in.readShort();
+				data.nextGame = in.readShort();
+				data.currentVariation = in.readShort();
 			}
 			// saves before version 9 hold one card less
 			int numberOfCards = 104;
@@ -284,7 +284,7 @@ public class GameState
 			// exactly what the matching writer wrote.
 			if (version >= 4)
 			{
-				final GameRules.StateReader stateReader = TableView.gameManager.getGames()[data.currentPile].stateReader;
+				final GameRules.StateReader stateReader = TableView.gameManager.getGames()[data.currentGame].stateReader;
 				if (stateReader != null)
 				{
 					stateReader.read(in);
@@ -319,14 +319,14 @@ public class GameState
 			out.writeShort(this.pileCount);
 			out.writeShort(this.moves);
 			out.writeBoolean(this.inProgress);
-			out.writeShort(this.currentPile);
+			out.writeShort(this.currentGame);
 			out.writeLong(this.seed);
 			out.writeShort(this.cardCount);
 			out.writeShort(this.elapsed);
 			out.writeShort(this.tally);
 			out.writeBoolean(this.autoPlay);
-			out.writeShort(this.auxCount);
-			out.writeShort(this.currentCard);
+			out.writeShort(this.nextGame);
+			out.writeShort(this.currentVariation);
 			int index;
 			for (index = 0; index < 105; index++)
 			{

@@ -129,7 +129,7 @@ public class GameController {
 
         GameState.GameData storage = gameState;
         if (storage.inProgress) {
-            GameRules rules = games[gameState.currentPile];
+            GameRules rules = games[gameState.currentGame];
             TableView.rulesEngine.setStackPositions(rules, leftHanded);
             TableView.drawPrep.resetLayout();
         } else {
@@ -149,7 +149,7 @@ public class GameController {
     }
 
     /**
-     * The order of these calls fixes each game's index, which currentPile, auxCount and menu ids
+     * The order of these calls fixes each game's index, which currentGame, nextGame and menu ids
      * (100 + index) all refer to. Reordering or inserting changes which game an index opens. A
      * 58th call overruns the 57-slot array.
      */
@@ -242,7 +242,7 @@ public class GameController {
     }
 
     /**
-     * auxCount is set to the current index so startNewHand keeps the same game. seedPending is
+     * nextGame is set to the current index so startNewHand keeps the same game. seedPending is
      * cleared so a fresh seed is always picked rather than reusing one queued by setNextSeed.
      */
     private void reseedAndRestart() {
@@ -250,7 +250,7 @@ public class GameController {
         GameState.GameData storage = gameState;
         if (storage.inProgress) {
             GameState.GameData state = TableView.gameManager.getGameState();
-            setDrawCount(state.currentPile);
+            setNextGame(state.currentGame);
             seedPending = false;
             startNewHand();
         }
@@ -290,7 +290,7 @@ public class GameController {
     private void pickSeed() {
         GameSettings.AutoMoveMode mode = GameSettings.AutoMoveMode.NORMAL;
         int cutoff = 100;
-        if (gameState.currentPile == 0) {
+        if (gameState.currentGame == 0) {
             mode = TableView.optionsRegistry.getKlondikeChanceToWin();
             GameSettings.RedealCount count = TableView.optionsRegistry.getKlondikeCardsDealt();
             if (count == GameSettings.RedealCount.ONE) {
@@ -337,7 +337,7 @@ public class GameController {
     private void applyAutoPlay(boolean autoMove) {
         if (autoMove) {
             Cards engine = TableView.rulesEngine;
-            GameRules rules = games[gameState.currentPile];
+            GameRules rules = games[gameState.currentGame];
             engine.autoMoveAll(rules, gameState);
         }
     }
@@ -346,8 +346,8 @@ public class GameController {
         gameState.seed = seed;
     }
 
-    public void setDrawCount(int count) {
-        gameState.auxCount = count;
+    public void setNextGame(int game) {
+        gameState.nextGame = game;
     }
 
     public void setScores(Board.ScoreTable scoreboard) {
@@ -384,16 +384,16 @@ public class GameController {
 
         awaitingStart = false;
         GameState.GameData storage = gameState;
-        if ((storage.currentPile < GAME_COUNT) && storage.inProgress && storage.autoPlay) {
+        if ((storage.currentGame < GAME_COUNT) && storage.inProgress && storage.autoPlay) {
             scoreKeeper.recordPlayed();
             TableView.drawPrep.updateStatusText();
         }
 
-        // auxCount carries the chosen game index into currentPile. Callers set it through
-        // setDrawCount first.
-        setCurrentGame(gameState.auxCount);
+        // nextGame carries the chosen game index into currentGame. Callers set it through
+        // setNextGame first.
+        setCurrentGame(gameState.nextGame);
         storage = gameState;
-        storage.currentCard = games[storage.currentPile].getPlayers();
+        storage.currentVariation = games[storage.currentGame].getPlayers();
 
         // A seed queued by setNextSeed is used once, for this hand only, instead of picking one.
         if (seedPending) {
@@ -417,8 +417,8 @@ public class GameController {
             return;
         }
         GameController controller = TableView.gameManager;
-        // Passes the current index through auxCount so the new hand uses the same game.
-        controller.setDrawCount(controller.getGameState().currentPile);
+        // Passes the current index through nextGame so the new hand uses the same game.
+        controller.setNextGame(controller.getGameState().currentGame);
         startNewHand();
     }
 
@@ -488,7 +488,7 @@ public class GameController {
         if (itemId >= ACTION_OFFSET) {
 
             // For example, id 103 selects game index 3, and the hand starts 100 ms later.
-            setDrawCount(itemId - ACTION_OFFSET);
+            setNextGame(itemId - ACTION_OFFSET);
             handler.postDelayed(startHandAction, 100);
         } else {
 
@@ -510,7 +510,7 @@ public class GameController {
 
                 case GIVE_HINT:
                     if (gameState.inProgress) {
-                        GameRules rules = games[gameState.currentPile];
+                        GameRules rules = games[gameState.currentGame];
                         if (!TableView.rulesEngine.findHelpMove(rules, gameState)) {
                             TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_HINTS_AVAILABLE);
                         }
@@ -521,7 +521,7 @@ public class GameController {
 
                 case AUTO_PLAY:
                     if (gameState.inProgress) {
-                        GameRules rules = games[gameState.currentPile];
+                        GameRules rules = games[gameState.currentGame];
                         if (!TableView.rulesEngine.autoMoveAll(rules, gameState)) {
                             TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_NO_AUTO_MOVES_AVAILABLE);
                         }
@@ -546,7 +546,7 @@ public class GameController {
                     // Always deals from stack 0, using that stack's x origin. There is no
                     // in-progress check here.
                     GameState.PileState pile = TableView.rulesEngine.getStack(0);
-                    TableView.rulesEngine.cardPlay(games[gameState.currentPile], gameState, doAutoPlay, 0, 0, pile.originX, true);
+                    TableView.rulesEngine.cardPlay(games[gameState.currentGame], gameState, doAutoPlay, 0, 0, pile.originX, true);
                     break;
 
                 case RESTART_HAND:
@@ -562,12 +562,12 @@ public class GameController {
                     break;
 
                 case ADD_FAVOURITE:
-                    MenuHelper.addFavourite(ACTION_OFFSET + gameState.currentPile, games[gameState.currentPile].titleRes);
+                    MenuHelper.addFavourite(ACTION_OFFSET + gameState.currentGame, games[gameState.currentGame].titleRes);
                     TableView.currentView.requestOptionsMenu();
                     break;
 
                 case REMOVE_FAVOURITE:
-                    MenuHelper.removeFavourite(ACTION_OFFSET + gameState.currentPile);
+                    MenuHelper.removeFavourite(ACTION_OFFSET + gameState.currentGame);
                     TableView.currentView.requestOptionsMenu();
                     break;
 
@@ -632,7 +632,7 @@ public class GameController {
     }
 
     public GameRules getCurrentGame() {
-        return games[getGameState().currentPile];
+        return games[getGameState().currentGame];
     }
 
     public UndoHistory getUndoHistory() {
@@ -658,7 +658,7 @@ public class GameController {
         undoHistory.clear();
 
         gameState.inProgress = false;
-        gameState.currentPile = 0;
+        gameState.currentGame = 0;
     }
 
     public boolean isAwaitingStart() {
@@ -674,7 +674,7 @@ public class GameController {
         if (gameState.inProgress) {
             boolean leftHanded = TableView.settings.isAutoSaveEnabled();
             boolean alwaysAutoFinish = TableView.settings.isAlwaysAutoPlay();
-            TableView.rulesEngine.deal(games[gameState.currentPile], gameState, leftHanded, alwaysAutoFinish);
+            TableView.rulesEngine.deal(games[gameState.currentGame], gameState, leftHanded, alwaysAutoFinish);
         } else {
             TableView.currentView.showUserMessage(TableView.UserMessage.TELL_USER_CANT_DO_THAT_AS_NO_GAME_IN_PROGRESS);
         }
@@ -708,7 +708,7 @@ public class GameController {
      * The index must be below GAME_COUNT, since it is used directly to index games.
      */
     public void setCurrentGame(int pileId) {
-        this.gameState.currentPile = pileId;
+        this.gameState.currentGame = pileId;
     }
 
     /**

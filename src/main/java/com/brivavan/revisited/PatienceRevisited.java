@@ -227,7 +227,7 @@ public class PatienceRevisited extends Activity {
                             Toast.makeText(PatienceRevisited.this, R.string.not_a_game_number, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        gm.setDrawCount(gm.getGameState().currentPile);
+                        gm.setNextGame(gm.getGameState().currentGame);
                         gm.startNewHand();
                     }
                 }).setNegativeButton(android.R.string.cancel, null).show();
@@ -252,7 +252,7 @@ public class PatienceRevisited extends Activity {
                 return builder.setMessage(R.string.confirm_new_hand)
                         .setPositiveButton(R.string.General_btn_yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                gm.setDrawCount(gm.getGameState().currentPile);
+                                gm.setNextGame(gm.getGameState().currentGame);
                                 gm.startNewHand();
                             }
                         }).setNegativeButton(R.string.General_btn_no, null).create();

@@ -459,7 +459,7 @@ public class TableView extends View
         // Checked again after layout. A new hand starts with the stored game index.
         if (gameManager.isAwaitingStart()) {
             // Deal a new hand of the current game.
-            gameManager.setDrawCount(gameManager.getGameState().currentPile);
+            gameManager.setNextGame(gameManager.getGameState().currentGame);
             gameManager.startNewHand();
         } else {
             // A game is in progress; lay out its cards again.
@@ -673,27 +673,27 @@ public class TableView extends View
                 } else if (keyCode == KeyEvent.KEYCODE_N) {
                     // Game indices run from 0 to 56. N wraps from 56 to 0, and P wraps from 0 to
                     // 56.
-                    int gameIndex = gameManager.getGameState().currentPile + 1;
+                    int gameIndex = gameManager.getGameState().currentGame + 1;
                     if (gameIndex >= 57) {
                         gameIndex = 0;
                     }
-                    gameManager.setDrawCount(gameIndex);
+                    gameManager.setNextGame(gameIndex);
                     gameManager.startNewHand();
                     drawPrep.captureState();
                     Toast.makeText(getContext(), "Next game started", Toast.LENGTH_SHORT).show();
                 } else if (keyCode == KeyEvent.KEYCODE_P) {
-                    int gameIndex = gameManager.getGameState().currentPile - 1;
+                    int gameIndex = gameManager.getGameState().currentGame - 1;
                     if (gameIndex < 0) {
                         gameIndex = 56;
                     }
-                    gameManager.setDrawCount(gameIndex);
+                    gameManager.setNextGame(gameIndex);
                     gameManager.startNewHand();
                     drawPrep.captureState();
                     Toast.makeText(getContext(), "Previous game started", Toast.LENGTH_SHORT).show();
                 } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
                     drawPrep.captureState();
                 } else if (keyCode == KeyEvent.KEYCODE_K) {
-                    gameManager.setDrawCount(0);
+                    gameManager.setNextGame(0);
                     gameManager.startNewHand();
                     drawPrep.captureState();
                     Toast.makeText(getContext(), "New Klondike game started", Toast.LENGTH_SHORT).show();
@@ -710,7 +710,7 @@ public class TableView extends View
                     gameManager.layoutTable();
                     Toast.makeText(getContext(), "Hand restarted", Toast.LENGTH_SHORT).show();
                 } else if (keyCode == KeyEvent.KEYCODE_S) {
-                    gameManager.setDrawCount(gameManager.getGameState().currentPile);
+                    gameManager.setNextGame(gameManager.getGameState().currentGame);
                     gameManager.startNewHand();
                     Toast.makeText(getContext(), "New game started", Toast.LENGTH_SHORT).show();
                 } else {

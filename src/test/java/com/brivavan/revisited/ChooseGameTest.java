@@ -49,7 +49,7 @@ public class ChooseGameTest {
         shadowOf(list).clickOnItem(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StartTest.settle(activity);
-        assertEquals(game, TableView.gameManager.getGameState().currentPile);
+        assertEquals(game, TableView.gameManager.getGameState().currentGame);
         GameRules rules = TableView.gameManager.getCurrentGame();
         assertEquals(rules.getTitle(new StringResolver(activity)), shadowOf(list).getItems()[game].toString());
         return rules;

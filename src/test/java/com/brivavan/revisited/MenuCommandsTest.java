@@ -191,7 +191,7 @@ public class MenuCommandsTest {
         perform(activity, MenuCommand.CHOOSE_GAME);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(game);
         StartTest.settle(activity);
-        assertEquals(game, TableView.gameManager.getGameState().currentPile);
+        assertEquals(game, TableView.gameManager.getGameState().currentGame);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class MenuCommandsTest {
         assertEquals(title, item.getTitle().toString());
         activity.onOptionsItemSelected(item);
         StartTest.settle(activity);
-        assertEquals(favourite, TableView.gameManager.getGameState().currentPile);
+        assertEquals(favourite, TableView.gameManager.getGameState().currentGame);
 
         // A favourite added after the restart is the one its removal takes away.
         chooseGame(activity, 5);

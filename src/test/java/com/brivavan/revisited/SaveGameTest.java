@@ -45,7 +45,7 @@ public class SaveGameTest {
     /** The game, the move count and the cards of every pile, in pile order. */
     static String table() {
         GameState.GameData data = TableView.gameManager.getGameState();
-        return "game " + data.currentPile + " moves " + data.moves + MenuCommandsTest.piles();
+        return "game " + data.currentGame + " moves " + data.moves + MenuCommandsTest.piles();
     }
 
     /** Taps the table left to right, top to bottom, until a tap makes a move. */

@@ -135,7 +135,7 @@ public class ScreensTest {
         shadowOf(activity).clickMenuItem(GameController.ACTION_OFFSET + game);
         idle(500);
 
-        assertEquals(game, TableView.gameManager.getGameState().currentPile);
+        assertEquals(game, TableView.gameManager.getGameState().currentGame);
         assertNull(openGameOptions(activity).getPreferenceScreen());
     }
 
@@ -220,9 +220,9 @@ public class ScreensTest {
         idle(500);
         StartTest.settle(activity);
 
-        assertEquals(0, TableView.gameManager.getGameState().currentPile);
+        assertEquals(0, TableView.gameManager.getGameState().currentGame);
         assertEquals(GameSettings.AutoMoveMode.ALWAYS, TableView.optionsRegistry.getKlondikeChanceToWin());
-        assertEquals(1, TableView.gameManager.getGameState().currentCard);
+        assertEquals(1, TableView.gameManager.getGameState().currentVariation);
     }
 
     /** Opens the web screen the launcher started and returns the page its WebView loaded. */

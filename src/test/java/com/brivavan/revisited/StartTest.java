@@ -75,7 +75,7 @@ public class StartTest {
         PatienceRevisited activity = start().get();
         GameState.GameData data = TableView.gameManager.getGameState();
         assertTrue("a hand is in progress", data.inProgress);
-        assertEquals(0, data.currentPile);
+        assertEquals(0, data.currentGame);
         assertEquals(52, data.cardCount);
         assertEquals(data.cardCount, cardsOnPiles());
         assertNull(TableView.rulesEngine.validateState());

@@ -115,10 +115,10 @@ public class Cards {
         stack.offset.x = column;
         stack.offset.y = row;
         if (column < 0) {
-            throw new ReportException("Stack column is less than zero! x= " + column + ", gameKindId= " + TableView.gameManager.getGameState().currentPile);
+            throw new ReportException("Stack column is less than zero! x= " + column + ", gameKindId= " + TableView.gameManager.getGameState().currentGame);
         }
         if (row < 0) {
-            throw new ReportException("Stack row is less than zero! y= " + row + ", gameKindId= " + TableView.gameManager.getGameState().currentPile);
+            throw new ReportException("Stack row is less than zero! y= " + row + ", gameKindId= " + TableView.gameManager.getGameState().currentGame);
         }
         stack.stride = cardCount;
         stack.originX = NULL_INDEX;
