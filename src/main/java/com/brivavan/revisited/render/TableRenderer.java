@@ -338,9 +338,9 @@ public class TableRenderer {
         // 1.
         CardSprite      disp     = TableView.game.getBackStack().piles[pileIndex];
         CardViewState[] dispcArr = TableView.game.getBackStack().cards;
-        int short0 = 0;
-        int short1 = 0;
-        int short2 = 0;
+        int faceCount = 0;
+        int packCount = 0;
+        int backCount = 0;
         int cIdx   = disp.headIndex;
         if (cIdx != 255) {
             CardViewState cs;
@@ -362,14 +362,14 @@ public class TableRenderer {
                             if (moveFn.isValid(cs.targetX, cIdx, TableView.rulesEngine)
                                     && moveFn.isValid(cIdx, belowIdx, TableView.rulesEngine)) {
                                 cs.showState = GameState.CardVisibility.SHOW_PACK;
-                                if (pack != 0) { ++short1; short1 = (short) short1; }
+                                if (pack != 0) { ++packCount; }
                             } else {
                                 cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
-                                if (pack != 0) { ++short0; short0 = (short) short0; }
+                                if (pack != 0) { ++faceCount; }
                             }
                         } else {
                             cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
-                            if (pack != 0) { ++short2; short2 = (short) short2; }
+                            if (pack != 0) { ++backCount; }
                         }
                         ++pack;
                         cIdx = cs.targetY;
@@ -386,9 +386,9 @@ public class TableRenderer {
                         if (cs.showState != GameState.CardVisibility.SHOW_NO_CARD) {
                             if (show != 0) {
                                 switch (cs.showState) {
-                                    case SHOW_CARD_BACK: ++short2; short2 = (short) short2; break;
-                                    case SHOW_PACK:      ++short1; short1 = (short) short1; break;
-                                    case SHOW_CARD_FACE: ++short0; short0 = (short) short0; break;
+                                    case SHOW_CARD_BACK: ++backCount; break;
+                                    case SHOW_PACK:      ++packCount; break;
+                                    case SHOW_CARD_FACE: ++faceCount; break;
                                     default: break;
                                 }
                             }
@@ -396,9 +396,9 @@ public class TableRenderer {
                         }
                         cIdx = cs.targetY;
                     }
-                    disp.width  = (short0);
-                    disp.height = (short2);
-                    disp.shift  = (short1);
+                    disp.width  = faceCount;
+                    disp.height = backCount;
+                    disp.shift  = packCount;
                     return;
 
                 case NONE:
@@ -417,10 +417,10 @@ public class TableRenderer {
                         cs = dispcArr[cIdx];
                         if (cs.faceUp) {
                             cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
-                            if (show != 0) { ++short0; short0 = (short) short0; }
+                            if (show != 0) { ++faceCount; }
                         } else {
                             cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
-                            if (show != 0) { ++short2; short2 = (short) short2; }
+                            if (show != 0) { ++backCount; }
                         }
                         ++show;
                         cIdx = cs.targetY;
@@ -468,10 +468,10 @@ public class TableRenderer {
                         if (show <= 1) {
                             if (cs.faceUp) {
                                 cs.showState = GameState.CardVisibility.SHOW_CARD_FACE;
-                                if (show != 0) { ++short0; short0 = (short) short0; }
+                                if (show != 0) { ++faceCount; }
                             } else {
                                 cs.showState = GameState.CardVisibility.SHOW_CARD_BACK;
-                                if (show != 0) { ++short2; short2 = (short) short2; }
+                                if (show != 0) { ++backCount; }
                             }
                         } else {
                             cs.showState = GameState.CardVisibility.SHOW_NO_CARD;
@@ -485,9 +485,9 @@ public class TableRenderer {
                     break;
             }
         }
-        disp.width  = (short0);
-        disp.height = (short2);
-        disp.shift  = (short1);
+        disp.width  = faceCount;
+        disp.height = backCount;
+        disp.shift  = packCount;
     }
 
     private void computeCardBounds(int pileIndex, Rect out) {
