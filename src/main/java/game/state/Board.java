@@ -88,8 +88,7 @@ public class Board
 
 		public Score current()
 		{
-			final GameState.GameData gd = TableView.gameManager.getGameState();
-			return this.tallies[gd.currentGame][gd.currentVariation];
+			return currentTally();
 		}
 
 		public Score get(final int pile, final int player)
