@@ -298,7 +298,7 @@ public class PatienceRevisited extends Activity {
                 tableView.pauseGame();
                 tableView.resumeGame();
                 tableView.refreshGame();
-                tableView.setSoundEnabled(TableView.settings.isAutoFlip());
+                tableView.setSoundEnabled(TableView.settings.isSoundEnabled());
                 if (TableView.gameManager.getGameState().inProgress)
                     runCommand(MenuCommand.SET_LEFT_HANDED.ordinal());
                 runCommand(MenuCommand.SET_ALWAYS_AUTO_PLAY.ordinal());

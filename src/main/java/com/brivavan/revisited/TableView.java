@@ -321,7 +321,7 @@ public class TableView extends View
         setFocusableInTouchMode(true);
         requestFocus();
         initSounds();
-        setSoundEnabled(settings.isAutoFlip());
+        setSoundEnabled(settings.isSoundEnabled());
 
         game.setListener(this);
         setOnTouchListener(this);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
 import android.view.Menu;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each screen opened from the launcher's options menu, changed there, and seen back on the table. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +70,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void cardBackPickedInPreferencesIsDrawnOnTheTable() {
+    public void cardBackAndSoundSetInPreferencesReachTheTable() {
         PatienceRevisited activity = StartTest.start().get();
         shadowOf(activity).clickMenuItem(MenuCommand.EDIT_PREFERENCES.ordinal());
         ShadowActivity.IntentForResult prefsIntent = shadowOf(activity).getNextStartedActivityForResult();
         PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class, prefsIntent.intent).setup().get();
         PreferenceScreen screen = prefs.getPreferenceScreen();
+        ((CheckBoxPreference) screen.findPreference(prefs.getString(R.string.prefs_sound_key))).setChecked(false);
         prefs.onPreferenceTreeClick(screen, screen.findPreference(prefs.getString(R.string.prefs_card_back_key)));
 
         ShadowActivity.IntentForResult pickIntent = shadowOf(prefs).getNextStartedActivityForResult();
@@ -84,6 +87,7 @@ public class ScreensTest {
 
         assertTrue(TableView.game.getRenderHelper().emptyPileBitmap
                 .sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.back3)));
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity.findViewById(R.id.table_view), "soundEnabled"));
     }
 
     private static GameOptionsActivity openGameOptions(PatienceRevisited activity) {
